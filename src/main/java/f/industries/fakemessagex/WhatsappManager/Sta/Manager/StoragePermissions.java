@@ -1,0 +1,50 @@
+/*
+ * Gates the image picker of StaFriendEditActivity behind the read and write external storage
+ * permissions. requestStoragePermission either starts the picker at once or raises a system
+ * request with code 9. handlePermissionResult, fed the outcome of that request, then starts the
+ * picker or calls back into the activity to ask again.
+ */
+package f.industries.fakemessagex.WhatsappManager.Sta.Manager;
+
+import android.Manifest;
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+final class StoragePermissions {
+
+  private static final String[] storagePermissions = {
+    Manifest.permission.READ_EXTERNAL_STORAGE,
+    Manifest.permission.WRITE_EXTERNAL_STORAGE
+  };
+
+  static void requestStoragePermission(StaFriendEditActivity activity) {
+    // The Context cast selects the "has permissions" overload
+    if (b.a.b_2.a((Context) activity, storagePermissions)) {
+      activity.startImagePicker();
+    } else {
+      ActivityCompat.requestPermissions(
+        activity,
+        storagePermissions,
+        9
+      );
+    }
+  }
+
+  static void handlePermissionResult(
+    StaFriendEditActivity activity,
+    int requestCode,
+    int[] grantResults
+  ) {
+    switch (requestCode) {
+      case 9:
+        if (b.a.b_2.a(grantResults)) {
+          activity.startImagePicker();
+        } else if (!b.a.b_2.a(activity, storagePermissions)) {
+          activity.requestStoragePermission();
+        } else {
+          activity.requestStoragePermission();
+        }
+        break;
+    }
+  }
+}
