@@ -20,10 +20,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.MainActivity;
 import f.industries.fakemessagex.R;
@@ -51,7 +52,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
     public ChatListAdapter(Context context, ArrayList<Conversation> chats) {
         super(context, 0, chats);
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         this.context = context;
         this.chats = chats;
         // Read once at construction and passed to getFormattedTime for every row.
@@ -186,24 +187,24 @@ public class ChatListAdapter extends ArrayAdapter {
         if (chat.getUserPictureUrl() != null && !chat.getUserPictureUrl().isEmpty()) {
             File imgFile = new File(chat.getUserPictureUrl());
             if (imgFile.exists() && imgFile.isFile()) {
-                e_2.b(context).a(chat.getUserPictureUrl())
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new g[]{
+                Glide.with(context).load(chat.getUserPictureUrl())
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .bitmapTransform(new Transformation[]{
                         new CircleTransform(context)
                     })
-                    .a(conversationImage);
+                    .into(conversationImage);
                 setFromDisk = true;
             }
         }
         if (!setFromDisk) {
-            e_2.b(context).a(Integer.valueOf(R.drawable.avatar))
-            .b(R.drawable.avatar)
-            .a(R.drawable.avatar)
-            .a(new g[]{
+            Glide.with(context).load(Integer.valueOf(R.drawable.avatar))
+            .placeholder(R.drawable.avatar)
+            .error(R.drawable.avatar)
+            .bitmapTransform(new Transformation[]{
                 new CircleTransform(context)
             })
-            .a(conversationImage);
+            .into(conversationImage);
         }
 
         return convertView;

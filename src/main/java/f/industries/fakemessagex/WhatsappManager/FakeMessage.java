@@ -1,0 +1,145 @@
+package f.industries.fakemessagex.WhatsappManager;
+
+import android.content.Context;
+
+import f.industries.fakemessagex.R;
+
+import java.io.Serializable;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Serializable, so an instance travels with its parent message when serialized.
+ */
+public class FakeMessage implements Serializable {
+    public static enum MessageType {TEXT, IMAGE, AUDIO, VIDEO, OTHER, CUSTOM_AUDIO}
+
+    public String text;
+    public String sender;
+    public int readCount = 0;
+    public int sentCount = 0;
+    public MessageType type = MessageType.TEXT;
+    private int duration;
+    private boolean read = false;
+    private int delay = 0;
+    private FakeMessage parent = null;
+    private String time;
+
+    public FakeMessage(MessageType mType) {
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
+        // Both fields are zero-padded, for example 9:05 becomes "09:05", so the "HH:mm" parse in
+        // getFormattedTime accepts it.
+        time = (hour < 10 ? "0" : "") + hour + ":" + (minute < 10 ? "0" : "") + minute;
+        this.type = mType;
+    }
+
+    public static FakeMessage createPlaceholder(Context context) {
+        FakeMessage m = new FakeMessage(MessageType.TEXT);
+        m.setText(context.getString(R.string.no_messages));
+        m.setSentCount(1);
+        // "--:--" does not parse as "HH:mm", so getFormattedTime always returns it unchanged.
+        m.setTime("--:--");
+        return m;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    /**
+     * When isAmpm is false, the stored 24-hour "HH:mm" is converted to 12-hour with an am/pm
+     * marker and a leading zero is dropped, for example "09:05" gives "9:05" plus the marker. If
+     * parsing fails, the stored string is returned as is.
+     */
+    public String getFormattedTime(boolean isAmpm) {
+        String temp = time;
+        if (!isAmpm) {
+            try {
+                DateFormat f = new SimpleDateFormat("HH:mm");
+                DateFormat f2 = new SimpleDateFormat("hh:mm a");
+                Date d = f.parse(temp);
+                temp = f2.format(d);
+                if (temp.startsWith("0")) {
+                    temp = temp.substring(1);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return temp;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setParent(FakeMessage parent) {
+        this.parent = parent;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setReadCount(int readCount) {
+        this.readCount = readCount;
+    }
+
+    public void setSender(String senderName) {
+        this.sender = senderName;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public void setSentCount(int sentCount) {
+        this.sentCount = sentCount;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public int getReadCount() {
+        return readCount;
+    }
+
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    public int getSentCount() {
+        return sentCount;
+    }
+
+    /**
+     * CUSTOM_AUDIO counts as audio as well as AUDIO.
+     */
+    public boolean isAudio() {
+        return this.type == MessageType.AUDIO || this.type == MessageType.CUSTOM_AUDIO;
+    }
+
+    public boolean isRead() {
+        return this.read;
+    }
+
+    public int getDelay() {
+        return this.delay;
+    }
+
+    public FakeMessage getParent() {
+        return this.parent;
+    }
+}

@@ -1,0 +1,44 @@
+package f.industries.fakemessagex;
+
+
+import java.lang.reflect.Field;
+
+import f.industries.fakemessagex.WhatsappManager.Conversation;
+import f.industries.fakemessagex.WhatsappManager.ConversationDatabase;
+import f.industries.fakemessagex.WhatsappManager.DatabaseHelper;
+import f.industries.fakemessagex.WhatsappManager.EventDatabase;
+import f.industries.fakemessagex.WhatsappManager.FakeMessage;
+import f.industries.fakemessagex.WhatsappManager.GroupDatabase;
+import f.industries.fakemessagex.WhatsappManager.MessageDatabase;
+import f.industries.fakemessagex.WhatsappManager.StatusDatabase;
+
+// Shared set-up: each test gets fresh database helpers bound to its own application.
+public class TestData {
+    public static void reset() throws Exception {
+        for (Class<?> c : new Class<?>[]{ConversationDatabase.class, MessageDatabase.class, GroupDatabase.class,
+                DatabaseHelper.class, EventDatabase.class, StatusDatabase.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        MainActivity.appContext = org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    public static FakeMessage text(String text, int sentCount) {
+        FakeMessage m = new FakeMessage(FakeMessage.MessageType.TEXT);
+        m.setText(text);
+        m.setSentCount(sentCount);
+        return m;
+    }
+
+    /** Saves a chat with the given messages and returns its id. */
+    public static int saveChat(String name, int groupFlag, FakeMessage... messages) {
+        ConversationDatabase cdb = ConversationDatabase.getInstance(MainActivity.appContext);
+        Conversation c = new Conversation();
+        c.setFriendName(name);
+        c.setGroupFlag(groupFlag);
+        c.setMessages(new java.util.ArrayList<>(java.util.Arrays.asList(messages)));
+        cdb.insertConversation(c, MessageDatabase.getInstance(MainActivity.appContext), groupFlag);
+        return cdb.getLastId();
+    }
+}
