@@ -1,0 +1,42 @@
+/*
+ * Stand-in for PermissionsDispatcher's PermissionUtils (permissions.dispatcher), which no registry
+ * serves for this support-library era. Written from the app's callers: the runtime checks behind
+ * the app's hand-written permission dispatchers, done through the support library.
+ */
+package permissions.dispatcher;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+public final class PermissionUtils {
+    private PermissionUtils() {
+    }
+
+    /** True when every result is a grant; an empty result (a cancelled request) is no grant. */
+    public static boolean verifyPermissions(int... grantResults) {
+        if (grantResults.length == 0) return false;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
+    /** True when the app already holds every one of the permissions. */
+    public static boolean hasSelfPermissions(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
+    /** True when the system would show a rationale for at least one of the permissions. */
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String... permissions) {
+        for (String permission : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) return true;
+        }
+        return false;
+    }
+}
