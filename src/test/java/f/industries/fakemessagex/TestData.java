@@ -22,6 +22,10 @@ public class TestData {
             f.set(null, null);
         }
         MainActivity.appContext = org.robolectric.RuntimeEnvironment.getApplication();
+        // A fresh event bus: no subscribers or sticky events left over from an earlier test.
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     public static FakeMessage text(String text, int sentCount) {

@@ -18,8 +18,8 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.PowerManager;
-import android.support.v4.app.v;
-import android.support.v4.content.a_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import f.industries.fakemessagex.ChiamataActivity;
 import f.industries.fakemessagex.MainActivity;
@@ -120,23 +120,23 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
 
         Bitmap iconR = makeCircular(icon);
 
-        v.b_2 mBuilder = new v.b_2(context)
-                .a(iconR)
-                .a(R.drawable.ic_message_white_24dp)
-                .c(a_2.c(context, R.color.colorPrimary))
-                .a(title)
-                .b(event.message);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setLargeIcon(iconR)
+                .setSmallIcon(R.drawable.ic_message_white_24dp)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setContentTitle(title)
+                .setContentText(event.message);
 
-        mBuilder.a(pendingIntent);
-        mBuilder.b(1);
-        mBuilder.a(true);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setPriority(1);
+        mBuilder.setAutoCancel(true);
 
-        mBuilder.a(R.drawable.ic_reply_black_24dp, context.getString(R.string.reply), pendingIntentReply);
+        mBuilder.addAction(R.drawable.ic_reply_black_24dp, context.getString(R.string.reply), pendingIntentReply);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id means each new scheduled message replaces the previous notification instead
         // of stacking.
-        mNotificationManager.notify(123, mBuilder.a());
+        mNotificationManager.notify(123, mBuilder.build());
     }
 
     /**

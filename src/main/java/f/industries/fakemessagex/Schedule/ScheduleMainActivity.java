@@ -14,7 +14,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.vanniktech.emoji.c_2;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.adapter.ChatListAdapter;
@@ -119,13 +120,13 @@ public class ScheduleMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_schedule_main);
         ButterKnife.bind(this);
         // The emoji provider is installed before any emoji view in this screen renders.
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
 
         // Action bar calls are wrapped so a theme without an action bar does not stop the activity
         // from opening.
         try {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception ignored) {
 
         }
@@ -184,16 +185,16 @@ public class ScheduleMainActivity extends AppCompatActivity {
             case R.id.actionAddSchedule:
                     // Picking a conversation creates a new event that is saved first and then
                     // opened for editing.
-                    android.support.v7.app.d.a_2 adb = new android.support.v7.app.d.a_2(this);
-                    adb.c(R.drawable.ic_account_circle_black_24dp);
-                    adb.a(R.string.select_conversation);
-                    adb.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(this);
+                    adb.setIcon(R.drawable.ic_account_circle_black_24dp);
+                    adb.setTitle(R.string.select_conversation);
+                    adb.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    adb.a(conversationAdapter, new DialogInterface.OnClickListener() {
+                    adb.setAdapter(conversationAdapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // New events default to 12:00:00 today, as a CALL triggered by TIME
@@ -224,7 +225,7 @@ public class ScheduleMainActivity extends AppCompatActivity {
                             startActivityForResult(newActivity, 1508);
                         }
                     });
-                    adb.c();
+                    adb.show();
             return super.onOptionsItemSelected(item);
             }
         return super.onOptionsItemSelected(item);

@@ -15,11 +15,12 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import f.industries.fakemessagex.R;
@@ -38,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Edits one scheduled event and hands it back to ScheduleMainActivity by activity result, together
  * with its list position.
  */
-public class ScheduledEventManagerActivity extends AppCompatActivity implements TimePickerDialog.c {
+public class ScheduledEventManagerActivity extends AppCompatActivity implements TimePickerDialog.OnTimeSetListener {
 
     @Bind(R.id.txtUserName) EmojiTextView txtUserName;
     @Bind(R.id.imgConvProfile) ImageView imgProfile;
@@ -67,7 +68,7 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
         // picker.
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         ButterKnife.bind(this);
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
 
         // The event and its conversation are assumed present; a missing "con" extra would fail on
         // the next lines.
@@ -99,8 +100,8 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
             public void onClick(View v) {
                 // The picker starts at the event's current time and returns through the callback
                 // at the end of this class.
-                TimePickerDialog tpd = TimePickerDialog.a(ScheduledEventManagerActivity.this, event.triggerTime.get(Calendar.HOUR_OF_DAY), event.triggerTime.get(Calendar.MINUTE), event.triggerTime.get(Calendar.SECOND), true);
-                tpd.a(true);
+                TimePickerDialog tpd = TimePickerDialog.newInstance(ScheduledEventManagerActivity.this, event.triggerTime.get(Calendar.HOUR_OF_DAY), event.triggerTime.get(Calendar.MINUTE), event.triggerTime.get(Calendar.SECOND), true);
+                tpd.enableSeconds(true);
                 tpd.show(getFragmentManager(), "TriggerTimePicker");
             }
         });
@@ -111,13 +112,13 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
         if (event.conversation.getUserPictureUrl() != null && !event.conversation.getUserPictureUrl().isEmpty()) {
             File f = new File(event.conversation.getUserPictureUrl());
             if (f.exists() && f.isFile()) {
-                e_2.a(this).a(event.conversation.getUserPictureUrl()).b(R.drawable.avatar).a(R.drawable.avatar).a(new g[]{new CircleTransform(this)}).a(imgProfile);
+                Glide.with(this).load(event.conversation.getUserPictureUrl()).placeholder(R.drawable.avatar).error(R.drawable.avatar).bitmapTransform(new Transformation[]{new CircleTransform(this)}).into(imgProfile);
             } else {
                 Toast.makeText(this,"Profile image not found! :(",Toast.LENGTH_LONG).show();
-                e_2.a(this).a(R.drawable.avatar).b(R.drawable.avatar).a(R.drawable.avatar).a(new g[]{new CircleTransform(this)}).a(imgProfile);
+                Glide.with(this).load(R.drawable.avatar).placeholder(R.drawable.avatar).error(R.drawable.avatar).bitmapTransform(new Transformation[]{new CircleTransform(this)}).into(imgProfile);
             }
         } else {
-            e_2.a(this).a(R.drawable.avatar).b(R.drawable.avatar).a(R.drawable.avatar).a(new g[]{new CircleTransform(this)}).a(imgProfile);
+            Glide.with(this).load(R.drawable.avatar).placeholder(R.drawable.avatar).error(R.drawable.avatar).bitmapTransform(new Transformation[]{new CircleTransform(this)}).into(imgProfile);
         }
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +193,7 @@ public class ScheduledEventManagerActivity extends AppCompatActivity implements 
      * is kept.
      */
     @Override
-    public void a(TimePickerDialog timePickerDialog, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog timePickerDialog, int hourOfDay, int minute, int second) {
         event.triggerTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
         event.triggerTime.set(Calendar.MINUTE, minute);
         event.triggerTime.set(Calendar.SECOND, second);

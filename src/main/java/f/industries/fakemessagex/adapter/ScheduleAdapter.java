@@ -8,8 +8,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f_2;
-import com.vanniktech.emoji.c_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.Schedule.ScheduleMainActivity;
@@ -35,7 +38,7 @@ public class ScheduleAdapter extends ArrayAdapter {
         super(context, 0, events);
         // The emoji provider is installed again each time an adapter is built, before any row is
         // drawn.
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         this.context = context;
         this.activity = activity;
         this.events = events;
@@ -89,9 +92,9 @@ public class ScheduleAdapter extends ArrayAdapter {
         }
 
         if (event.actionType == ScheduledEvent.ActionType.CALL) {
-            imgScheduleType.setImageDrawable(android.support.v4.content.a.b_2.a(context.getResources(), R.drawable.ic_phone_24dp, null));
+            imgScheduleType.setImageDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_phone_24dp, null));
         } else {
-            imgScheduleType.setImageDrawable(android.support.v4.content.a.b_2.a(context.getResources(), R.drawable.message_icon, null));
+            imgScheduleType.setImageDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.message_icon, null));
         }
 
         // A recycled row keeps the listener from its previous event, so it must be set again here
@@ -99,20 +102,20 @@ public class ScheduleAdapter extends ArrayAdapter {
         btnDeleteSchedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new com.github.a.a.b_2.a_2(context)
-                        .a(Integer.valueOf(R.drawable.warning_icon))
-                        .a(R.color.warning_color)
-                        .a(context.getResources().getString(R.string.warning))
-                        .b(context.getResources().getString(R.string.sure_to_delete))
-                        .b(context.getResources().getString(android.R.string.no), new f_2.k() {
+                new MaterialStyledDialog.Builder(context)
+                        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                        .setHeaderColor(R.color.warning_color)
+                        .setTitle(context.getResources().getString(R.string.warning))
+                        .setDescription(context.getResources().getString(R.string.sure_to_delete))
+                        .setNegative(context.getResources().getString(android.R.string.no), new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(context.getResources().getString(android.R.string.yes), new f_2.k() {
+                        .setPositive(context.getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The position was captured when this row was bound. The listener
                                 // is replaced on every bind, so it always matches the event the
                                 // row currently shows.
@@ -120,7 +123,7 @@ public class ScheduleAdapter extends ArrayAdapter {
                                 dialog.dismiss();
                             }
                         })
-                        .a().show();
+                        .build().show();
             }
         });
 
