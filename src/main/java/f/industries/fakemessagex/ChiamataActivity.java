@@ -31,8 +31,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiTextView;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.error.CameraErrorCallback;
+import io.fotoapparat.hardware.CameraException;
+import io.fotoapparat.parameter.selector.LensPositionSelectors;
+import io.fotoapparat.parameter.selector.Selectors;
 import io.fotoapparat.view.CameraView;
 
 import java.io.File;
@@ -182,12 +187,12 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
         if (contact.getUserPictureUrl() != null && !contact.getUserPictureUrl().isEmpty()) {
             File avatarFile = new File(contact.getUserPictureUrl());
             if (avatarFile.exists()) {
-                Glide.with(this).load(avatarFile).b(R.drawable.avatar).a(new Transformation[]{new CircleTransform(this)}).a(R.drawable.avatar).into(imgVCallAvatar);
+                Glide.with(this).load(avatarFile).placeholder(R.drawable.avatar).bitmapTransform(new Transformation[]{new CircleTransform(this)}).error(R.drawable.avatar).into(imgVCallAvatar);
             } else {
-                Glide.with(this).load(R.drawable.avatar).a(new Transformation[]{new CircleTransform(this)}).a(R.drawable.avatar).into(imgVCallAvatar);
+                Glide.with(this).load(R.drawable.avatar).bitmapTransform(new Transformation[]{new CircleTransform(this)}).error(R.drawable.avatar).into(imgVCallAvatar);
             }
         } else {
-            Glide.with(this).load(R.drawable.avatar).a(new Transformation[]{new CircleTransform(this)}).a(R.drawable.avatar).into(imgVCallAvatar);
+            Glide.with(this).load(R.drawable.avatar).bitmapTransform(new Transformation[]{new CircleTransform(this)}).error(R.drawable.avatar).into(imgVCallAvatar);
         }
     }
 
@@ -279,7 +284,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_chiamata);
         ButterKnife.bind(this);
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
 
         whatsappManager = DatabaseHelper.getInstance(getApplicationContext());
         dateFormat = new SimpleDateFormat("dd-MM, HH:mm:ss", Locale.getDefault());
@@ -336,7 +341,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
             if (contact.getUserPictureUrl() != null && !contact.getUserPictureUrl().isEmpty()) {
                 File avatarFile = new File(contact.getUserPictureUrl());
                 if (avatarFile.exists()) {
-                    Glide.with(this).load(avatarFile).b(R.drawable.avatar).a(R.drawable.avatar).into(imgCallerImage);
+                    Glide.with(this).load(avatarFile).placeholder(R.drawable.avatar).error(R.drawable.avatar).into(imgCallerImage);
                 }
             }
             // Darkens the full-screen photo so the text on top stays readable.
@@ -370,14 +375,14 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
                 camera = Fotoapparat
                         .with(this)
                         .into(cameraView)
-                        .a(io.fotoapparat.d.c.g.a(io.fotoapparat.d.c.d.a(), io.fotoapparat.d.c.d.b()))
-                        .a(new io.fotoapparat.a.b_2() {
+                        .lensPosition(Selectors.firstAvailable(LensPositionSelectors.front(), LensPositionSelectors.back()))
+                        .cameraErrorCallback(new CameraErrorCallback() {
                             @Override
-                            public void a(io.fotoapparat.b.b_2 e) {
+                            public void onError(CameraException e) {
                                 showCameraError();
                             }
                         })
-                        .a();
+                        .build();
             } catch (Exception ex) {
                 showCameraError();
             }
@@ -525,7 +530,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
         super.onStart();
         // The camera only exists for video calls, so it is started and stopped only then.
         if (this.videoCall) {
-            camera.a();
+            camera.start();
         }
     }
 
@@ -533,7 +538,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     protected void onStop() {
         super.onStop();
         if (this.videoCall) {
-            camera.b();
+            camera.stop();
         }
     }
 
