@@ -206,7 +206,8 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
             @Override
             public void run() {
                 //if the call wasn't recieved for 45seconds, stop the vibration and close the activity
-                if (callConnected == false) {
+                // (a declined call has already been logged and finished)
+                if (callConnected == false && !isFinishing()) {
                     vibrator.cancel();
                     stopRingtone();
                     saveCallLog(true);

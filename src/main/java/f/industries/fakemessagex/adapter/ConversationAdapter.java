@@ -17,10 +17,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.Utils.transform.CircleTransform;
@@ -43,7 +44,7 @@ public class ConversationAdapter extends ArrayAdapter {
 
     public ConversationAdapter(Context context, ArrayList<CallLog> chats) {
         super(context, 0, chats);
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         this.context = context;
         this.conversations = chats;
         // Read once at construction, so a later change to the system clock setting does not reach
@@ -88,10 +89,11 @@ public class ConversationAdapter extends ArrayAdapter {
 
         txtNome.setText(conversation.getFriendName());
 
-        // Drawable and color are set on every bind, so a recycled row does not keep a previous
-        // entry's missed color.
+        // Drawable, color and rotation are set on every bind, so a recycled row does not keep a
+        // previous entry's missed color or incoming arrow.
         iconaArrow.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.call_arrow));
         iconaArrow.setColorFilter(ContextCompat.getColor(context, R.color.call_arrow_normal));
+        iconaArrow.setRotation(0);
         iconaMsg.setVisibility(View.GONE);
         if (callLog.direction == CallLog.CallDirection.INCOMING) {
             // Incoming calls turn the arrow around. Only a missed incoming call gets the missed
@@ -117,25 +119,25 @@ public class ConversationAdapter extends ArrayAdapter {
         if (conversation.getUserPictureUrl() != null && !conversation.getUserPictureUrl().isEmpty()) {
             File imgFile = new File(conversation.getUserPictureUrl());
             if (imgFile.exists() && imgFile.isFile()) {
-                e_2.b(context).a(conversation.getUserPictureUrl())
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new g[]{
+                Glide.with(context).load(conversation.getUserPictureUrl())
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .bitmapTransform(new Transformation[]{
                         new CircleTransform(context)
                     })
-                    .a(conversationImage);
+                    .into(conversationImage);
                 setFromDisk = true;
             }
         }
         // Loading the avatar explicitly also replaces any photo a recycled row was showing.
         if (!setFromDisk) {
-            e_2.b(context).a(Integer.valueOf(R.drawable.avatar))
-            .b(R.drawable.avatar)
-            .a(R.drawable.avatar)
-            .a(new g[]{
+            Glide.with(context).load(Integer.valueOf(R.drawable.avatar))
+            .placeholder(R.drawable.avatar)
+            .error(R.drawable.avatar)
+            .bitmapTransform(new Transformation[]{
                 new CircleTransform(context)
             })
-            .a(conversationImage);
+            .into(conversationImage);
         }
 
         return convertView;
