@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import f.industries.fakemessagex.ChiamataActivity;
 import f.industries.fakemessagex.MainActivity;
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.TestData;
@@ -246,6 +248,21 @@ public class ScheduleTest {
         assertEquals(alice, ((ChatEvent) posted.get(1)).chatId);
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertEquals(1, MessageDatabase.getInstance(app).getMessagesByConversation(alice).first.size());
+    }
+
+    @Test
+    public void callAlarmOpensTheIncomingCallScreenRinging() {
+        saveEvent(ScheduledEvent.ActionType.CALL, "-");
+        fireStoredAlarm();
+
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChiamataActivity.class.getName(), call.getComponent().getClassName());
+        ChiamataActivity screen = Robolectric.buildActivity(ChiamataActivity.class, call).setup().get();
+        assertEquals("Alice", text(screen.getWindow().getDecorView(), R.id.txtCallName));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lytAnswer).getVisibility());
+        assertTrue(shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(1, MessageDatabase.getInstance(app).getMessagesByConversation(alice).first.size());
+        screen.findViewById(R.id.callBtnDecline).performClick();
     }
 
     @Test
