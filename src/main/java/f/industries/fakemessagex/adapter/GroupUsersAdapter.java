@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -14,10 +15,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.thebluealliance.spectrum.SpectrumDialog;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.AnalyticsApplication;
 import f.industries.fakemessagex.Group.GroupLabel;
@@ -37,7 +42,7 @@ import java.util.HashMap;
  */
 public class GroupUsersAdapter extends BaseListAdapter {
     Context context;
-    j fragmentManager;
+    FragmentManager fragmentManager;
     boolean editable;
     SparseArray<GroupLabel> users;
     Activity activity;
@@ -53,9 +58,9 @@ public class GroupUsersAdapter extends BaseListAdapter {
      * relies on that -1 to show the profile name and image. Only non-group conversations are kept
      * as contacts, keyed by conversation id.
      */
-    public GroupUsersAdapter(final Context context, SparseArray<GroupLabel> users, j fragmentManager, boolean editable, boolean adduser, Activity activity, AnalyticsApplication app, int mod, ArrayList<Conversation> conversations, SharedPreferences prefs) {
+    public GroupUsersAdapter(final Context context, SparseArray<GroupLabel> users, FragmentManager fragmentManager, boolean editable, boolean adduser, Activity activity, AnalyticsApplication app, int mod, ArrayList<Conversation> conversations, SharedPreferences prefs) {
 
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         this.setUsers(users);
         this.context = context;
         this.app = app;
@@ -71,7 +76,7 @@ public class GroupUsersAdapter extends BaseListAdapter {
         this.contacts = new HashMap<>();
         for (Conversation conversation : conversations) {
             if (!conversation.isGroup())
-                contacts.put(conversation.id, conversation);
+                contacts.put(conversation.conversationId, conversation);
         }
         this.mode = mod;
         this.preferences = prefs;
@@ -101,7 +106,7 @@ public class GroupUsersAdapter extends BaseListAdapter {
         // Every value and listener is rebound on each call, because convertView may hold a row
         // that showed another member.
         final GroupLabel utente = getUserAt(position);
-        final int color = utente.getColor();
+        final int color = utente.getColorValue();
         final ImageView imgUtenteGruppo = (ImageView) view.findViewById(R.id.imgUtenteGruppo);
         imgUtenteGruppo.setBackgroundColor(color);
         EmojiTextView txtNomeUtenteGruppo = (EmojiTextView) view.findViewById(R.id.txtUtenteGruppoNome);
@@ -112,13 +117,13 @@ public class GroupUsersAdapter extends BaseListAdapter {
         if (mode == 1) {
             txtNomeUtenteGruppo.setText(utente.name);
         } else {
-            if (contacts.containsKey(utente.conversationId)) {
-                txtNomeUtenteGruppo.setText(contacts.get(utente.conversationId).getName());
-                e_2.b(context).a(contacts.get(utente.conversationId).getImagePath()).b(R.drawable.avatar).a().a(0.2f).a(true).a(imgUtenteGruppo);
+            if (contacts.containsKey(utente.order)) {
+                txtNomeUtenteGruppo.setText(contacts.get(utente.order).getFriendName());
+                Glide.with(context).load(contacts.get(utente.order).getUserPictureUrl()).placeholder(R.drawable.avatar).centerCrop().thumbnail(0.2f).skipMemoryCache(true).into(imgUtenteGruppo);
             } else {
-                if (utente.conversationId == -1) {
+                if (utente.order == -1) {
                     txtNomeUtenteGruppo.setText(context.getString(R.string.you));
-                    e_2.b(context).a(preferences.getString("PROFILE_IMAGE", "")).b(R.drawable.avatar).a().a(0.2f).a(true).a(imgUtenteGruppo);
+                    Glide.with(context).load(preferences.getString("PROFILE_IMAGE", "")).placeholder(R.drawable.avatar).centerCrop().thumbnail(0.2f).skipMemoryCache(true).into(imgUtenteGruppo);
                 } else {
                     txtNomeUtenteGruppo.setText("Unknown");
                 }
@@ -136,22 +141,22 @@ public class GroupUsersAdapter extends BaseListAdapter {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
                 }
-                new SpectrumDialog.a_2(context).d(R.array.colori_gruppi_utenti).e(color).a(false).b(R.string.ok)
-                        .c(R.string.cancel).a(R.string.dialog_pick_user_color)
-                        .a(new SpectrumDialog.b_2() {
+                new SpectrumDialog.Builder(context).setColors(R.array.colori_gruppi_utenti).setSelectedColor(color).setDismissOnColorSelected(false).setPositiveButtonText(R.string.ok)
+                        .setNegativeButtonText(R.string.cancel).setTitle(R.string.dialog_pick_user_color)
+                        .setOnColorSelectedListener(new SpectrumDialog.OnColorSelectedListener() {
                             @Override
-                            public void a(boolean accepted, int color) {
+                            public void onColorSelected(boolean accepted, int color) {
                                 if (accepted) {
                                     // The member is read again at click time from the position
                                     // instead of reusing utente from the bind.
                                     GroupLabel member = getUserAt(position);
                                     // drop the alpha channel, keep the RRGGBB part
-                                    member.colorHex = Integer.toHexString(color).substring(2, 8).toUpperCase();
+                                    member.color = Integer.toHexString(color).substring(2, 8).toUpperCase();
                                     groupDatabase.updateGroupMember(member);
                                     notifyDataSetChanged();
                                 }
                             }
-                        }).a().show(fragmentManager, "dialogo_colore_adapter");
+                        }).build().show(fragmentManager, "dialogo_colore_adapter");
             }
         });
         final ImageView imgNomeUtenteGruppo = (ImageView) view.findViewById(R.id.btnRenameUser);
@@ -164,14 +169,14 @@ public class GroupUsersAdapter extends BaseListAdapter {
             imgNomeUtenteGruppo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-                    builder.a(R.string.dialog_pick_user_name);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(R.string.dialog_pick_user_name);
                     final EditText input = new EditText(context);
                     input.setInputType(InputType.TYPE_CLASS_TEXT);
                     input.setText(getUserAt(position).name);
                     input.setSelection(input.getText().length());
-                    builder.b(input);
-                    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setView(input);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String m_Text = input.getText().toString();
@@ -183,14 +188,14 @@ public class GroupUsersAdapter extends BaseListAdapter {
 
                         }
                     });
-                    builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
 
-                    builder.c();
+                    builder.show();
 
                 }
             });
@@ -200,14 +205,14 @@ public class GroupUsersAdapter extends BaseListAdapter {
             @Override
             public void onClick(View v) {
 
-                new com.github.a.a.b_2.a_2(context)
-                        .a(Integer.valueOf(R.drawable.icona_launcher))
-                        .a(R.color.warning_color)
-                        .a(context.getResources().getString(R.string.warning))
-                        .b(context.getResources().getString(R.string.sure_to_delete))
-                        .a(context.getResources().getString(android.R.string.yes), new com.afollestad.materialdialogs.f_2.k() {
+                new MaterialStyledDialog.Builder(context)
+                        .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                        .setHeaderColor(R.color.warning_color)
+                        .setTitle(context.getResources().getString(R.string.warning))
+                        .setDescription(context.getResources().getString(R.string.sure_to_delete))
+                        .setPositive(context.getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Messages are deleted by member id before the member itself. The
                                 // entry is then removed from the in-memory list by position, which
                                 // is the same index used by getUserAt. The id is recorded in
@@ -221,13 +226,13 @@ public class GroupUsersAdapter extends BaseListAdapter {
                                 dialog.dismiss();
                             }
                         })
-                        .b(context.getResources().getString(android.R.string.no), new com.afollestad.materialdialogs.f_2.k() {
+                        .setNegative(context.getResources().getString(android.R.string.no), new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a()
+                        .build()
                         .show();
 
             }
