@@ -31,6 +31,23 @@ import f.industries.fakemessagex.WhatsappManager.GroupDatabase;
 
 import static f.industries.fakemessagex.ConversazioneMessaggioActivityTest.chat;
 import static f.industries.fakemessagex.ConversazioneMessaggioActivityTest.result;
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import f.industries.fakemessagex.Utils.CommonUtils;
+
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,5 +137,55 @@ public class ConversazioneInfoActivityTest {
         assertFalse(((AnalyticsApplication) info.getApplication()).removedUserIds.contains(carol.id));
         info.onBackPressed();
         assertTrue(result(info).hasExtra("con"));
+    }
+
+    @Test
+    public void groupOfContactsAddsAContactAndMakesItTheCreator() {
+        int alice = TestData.saveChat("Alice", 0);
+        int id = TestData.saveChat("Friends", 2);
+        ArrayList<Conversation> chats = new ArrayList<>();
+        chats.add(chat(alice));
+        EventBus.getDefault().postSticky(chats);
+        ConversazioneInfoActivity info = open(chat(id));
+        info.findViewById(R.id.btnAddUser).performClick();
+        AlertDialog contacts = (AlertDialog) ShadowDialog.getLatestDialog();
+        contacts.getListView().performItemClick(null, 0, 0);
+        info.findViewById(R.id.txtCreatore).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        info.onBackPressed();
+        EventBus.getDefault().removeAllStickyEvents();
+
+        assertEquals(alice, GroupDatabase.getInstance(info).getConversationGroup(id).items.valueAt(0).order);
+        assertEquals(alice, chat(id).getCreatorId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureIsPickedCroppedAndKeptWithStoragePermission() throws Exception {
+        int id = TestData.saveChat("Alice", 0);
+        ConversazioneInfoActivity info = open(chat(id));
+        ShadowActivity screen = shadowOf(info);
+        info.findViewById(R.id.imgFotoContatto).performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, screen.getLastRequestedPermission().requestedPermissions[0]);
+        info.onRequestPermissionsResult(7, new String[0], new int[]{-1, -1});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        info.findViewById(R.id.imgFotoContatto).performClick();
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        assertEquals(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE, pick.requestCode);
+        File picked = new File(info.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        screen.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        info.onBackPressed();
+
+        File picture = new File(chat(id).getUserPictureUrl());
+        assertEquals(CommonUtils.getImagesDir(info), picture.getParentFile());
+        assertTrue(picture.length() > 0);
     }
 }
