@@ -44,8 +44,8 @@ public class StatusDatabase extends SQLiteOpenHelper {
 
     /**
      * The returned map is ordered by comparing the values behind each key. Unseen items come
-     * first, then later hour:minute before earlier. Keys whose items compare as 0 are treated by
-     * the TreeMap as the same key, so only one of them is kept.
+     * first, then later hour:minute before earlier; items that compare as equal are ordered by
+     * key, so the TreeMap keeps every key.
      */
     public static TreeMap<Integer, StaItem> sortMapByTime(TreeMap<Integer, StaItem> map) {
         class Sorter implements Comparator {
@@ -59,7 +59,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
                 StaItem e2 = map.get(key2);
 
                 int result = 0;
-                // If either publish time is null, the two items compare as equal.
+                // If either publish time is null, only the keys decide.
                 if (e1.getTime() != null && e2.getTime() != null) {
                     int e1Hour = e1.getTime().get(Calendar.HOUR_OF_DAY);
                     int e2Hour = e2.getTime().get(Calendar.HOUR_OF_DAY);
@@ -82,7 +82,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
                         }
                     }
                 }
-                return result;
+                return result != 0 ? result : key1.compareTo(key2);
             }
         }
 

@@ -39,14 +39,15 @@ public class FullscreenStaActivity extends Activity implements ViewPager.OnPageC
 
     /**
      * The adapter gets first chance at back; only when closeSlider() returns false does the
-     * activity finish, returning the adapter's dataConvIndex as "dataConv".
+     * activity finish, returning the adapter's viewedCounts as "dataConv".
      */
     @Override
     public void onBackPressed() {
         if (!pagerAdapter.closeSlider()) {
             Intent intent = new Intent();
-            intent.putExtra("dataConv", pagerAdapter.dataConvIndex);
+            intent.putExtra("dataConv", pagerAdapter.viewedCounts);
             setResult(RESULT_OK, intent);
+            pagerAdapter.pauseProgress();
             finish();
         }
     }
@@ -55,7 +56,7 @@ public class FullscreenStaActivity extends Activity implements ViewPager.OnPageC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sta_fullscreen_view);
-        EmojiManager.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
 
         prefs = getSharedPreferences("PREF", Context.MODE_PRIVATE);
 
@@ -105,8 +106,8 @@ public class FullscreenStaActivity extends Activity implements ViewPager.OnPageC
     public void onLowMemory() {
         super.onLowMemory();
         // Free-up some memory
-        Glide.a(getApplicationContext()).e();
-        Glide.a(getApplicationContext()).a(80);
+        Glide.get(getApplicationContext()).clearMemory();
+        Glide.get(getApplicationContext()).trimMemory(80);
         System.gc();
     }
 

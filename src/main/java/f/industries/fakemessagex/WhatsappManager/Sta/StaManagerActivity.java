@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.vanniktech.emoji.EmojiManager;
@@ -117,12 +118,12 @@ public class StaManagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sta_manager);
         ButterKnife.bind(this);
-        EmojiManager.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
 
         // Show the Up button in the action bar.
         try {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception e) { }
 
         is24HourFormat = DateFormat.is24HourFormat(StaManagerActivity.this);
@@ -189,26 +190,26 @@ public class StaManagerActivity extends AppCompatActivity {
         btnClearAllSta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new com.github.a.a.b_2.a_2(StaManagerActivity.this)
-                        .a(Integer.valueOf(R.drawable.warning_icon))
-                        .a(R.color.warning_color)
-                        .a(getResources().getString(R.string.warning))
-                        .b(getResources().getString(R.string.sure_to_delete))
-                        .a(Boolean.valueOf(true))
-                        .a(getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
+                new MaterialStyledDialog.Builder(StaManagerActivity.this)
+                        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                        .setHeaderColor(R.color.warning_color)
+                        .setTitle(getResources().getString(R.string.warning))
+                        .setDescription(getResources().getString(R.string.sure_to_delete))
+                        .setCancelable(Boolean.valueOf(true))
+                        .setPositive(getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 clearAllStatuses();
                                 dialog.dismiss();
                             }
                         })
-                        .b(getResources().getString(android.R.string.no), new MaterialDialog.SingleButtonCallback() {
+                        .setNegative(getResources().getString(android.R.string.no), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a().show();
+                        .build().show();
             }
         });
 
@@ -239,7 +240,7 @@ public class StaManagerActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.actionNewSta) {
             if (showMeTab) {
-                StatusPicker.pickImage(StaManagerActivity.this);
+                StoragePermissions.checkStoragePermission(StaManagerActivity.this);
             } else {
 
                 // Only non-group conversations can be picked as the owner of a friend's status.
@@ -251,27 +252,27 @@ public class StaManagerActivity extends AppCompatActivity {
                 }
 
                 if (chatConversations.size() == 0) {
-                    new com.github.a.a.b_2.a_2(this)
-                            .a(Integer.valueOf(R.drawable.warning_icon))
-                            .a(R.color.warning_color)
-                            .a(getResources().getString(R.string.warning))
-                            .b(getResources().getString(R.string.no_more_conversations))
-                            .a(Boolean.valueOf(false))
-                            .a("Ok!", new MaterialDialog.SingleButtonCallback() {
+                    new MaterialStyledDialog.Builder(this)
+                            .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                            .setHeaderColor(R.color.warning_color)
+                            .setTitle(getResources().getString(R.string.warning))
+                            .setDescription(getResources().getString(R.string.no_more_conversations))
+                            .setCancelable(Boolean.valueOf(false))
+                            .setPositive("Ok!", new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .a().show();
+                            .build().show();
                 } else {
                     //region Create and show dialog
                     final ChatListAdapter[] adapter = {new ChatListAdapter(getApplicationContext(), chatConversations)};
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(StaManagerActivity.this);
-                    builder.c(R.drawable.ic_account_circle_black_24dp);
-                    builder.a(R.string.select_conversation);
-                    builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setIcon(R.drawable.ic_account_circle_black_24dp);
+                    builder.setTitle(R.string.select_conversation);
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -284,7 +285,7 @@ public class StaManagerActivity extends AppCompatActivity {
                             editFriendStatus(dataConv);
                         }
                     });
-                    builder.c();
+                    builder.show();
                     //endregion
                 }
             }
@@ -296,11 +297,11 @@ public class StaManagerActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        StatusPicker.onPermissionResult(this, requestCode, grantResults);
+        StoragePermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
     public void startImagePicker() {
-        CropImage.a(this);
+        CropImage.startPickImageActivity(this);
     }
 
     void requestStoragePermission() {
@@ -315,7 +316,7 @@ public class StaManagerActivity extends AppCompatActivity {
 
             ArrayList viewersData = (ArrayList) data.getSerializableExtra("con");
 
-            myStatuses.get(selectedIndex).setViewers(viewersData);
+            myStatuses.get(selectedIndex).setSeenBy(viewersData);
 
             saveAndRefresh();
 
@@ -339,10 +340,10 @@ public class StaManagerActivity extends AppCompatActivity {
                     friendStatuses.put(convId, newFriendStatuses);
                     // The read state is set on the conversation of the first status, the same one
                     // rebuildFriendRows uses for the row.
-                    friendStatuses.get(convId).get(0).getConversation().setReadStatus(readStatus);
+                    friendStatuses.get(convId).get(0).getContact().setReadStatus(readStatus);
                 } else {
                     friendStatuses.put(convId, newFriendStatuses);
-                    friendStatuses.get(convId).get(0).getConversation().setReadStatus(readStatus);
+                    friendStatuses.get(convId).get(0).getContact().setReadStatus(readStatus);
                 }
             }
             rebuildFriendRows();
@@ -356,16 +357,16 @@ public class StaManagerActivity extends AppCompatActivity {
                     Display display = getWindowManager().getDefaultDisplay();
                     Point size = new Point();
                     display.getSize(size);
-                    CropImage.a(CropImage.a(this, data)).setGuidelines(CropImageView.Guidelines.ON)
+                    CropImage.activity(CropImage.getPickImageResultUri(this, data)).setGuidelines(CropImageView.Guidelines.ON)
                             .setCropShape(CropImageView.CropShape.RECTANGLE)
-                            .a(size.x, size.y)
-                            .a(true)
-                            .a(this);
+                            .setAspectRatio(size.x, size.y)
+                            .setFixAspectRatio(true)
+                            .start(this);
                 }
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-                CropImage.ActivityResult result = CropImage.a(data);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = result.b();
+                    Uri resultUri = result.getUri();
 
                     // A cropped image is saved only while the Me tab is shown; on the Friends tab
                     // the crop result is dropped.
@@ -374,7 +375,7 @@ public class StaManagerActivity extends AppCompatActivity {
                     }
 
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Exception error = result.c();
+                    Exception error = result.getError();
                     Log.d("IMG", error.getMessage());
                 }
             }
@@ -405,9 +406,8 @@ public class StaManagerActivity extends AppCompatActivity {
 
             File storageDir = CommonUtils.getImagesDir(StaManagerActivity.this);
 
-            // The file name comes from the bitmap's generation id, so two bitmaps with the same id
-            // would write to the same file.
-            File img = new File(storageDir, "/img_" + bm.getGenerationId() + ".png");
+            // A new file name each time, so no other status's image is overwritten.
+            File img = File.createTempFile("img_", ".png", storageDir);
 
             FileOutputStream fOut = new FileOutputStream(img);
             // Written as JPEG at quality 80 even though the file name ends in .png.
@@ -415,9 +415,9 @@ public class StaManagerActivity extends AppCompatActivity {
 
             //region Create StaItem object and save it to DB
             StaItem staItem = new StaItem();
-            staItem.setConvId(currentConvId);
-            staItem.setImagePath(img.getAbsolutePath());
-            staItem.setCreatedAt(Calendar.getInstance());
+            staItem.setPosition(currentConvId);
+            staItem.setPath(img.getAbsolutePath());
+            staItem.setTime(Calendar.getInstance());
             statusStore.insertStatus(staItem);
             // The new row id is read back after insert so the in-memory item can later be updated
             // or deleted by id.
@@ -472,7 +472,7 @@ public class StaManagerActivity extends AppCompatActivity {
      */
     public void deleteStatus(StaItem staItem){
         statusStore.deleteStatus(staItem.getId());
-        CommonUtils.deleteMediaFile(staItem.getImagePath(), FakeMessage.MessageType.IMAGE);
+        CommonUtils.deleteMediaFile(staItem.getPath(), FakeMessage.MessageType.IMAGE);
 
         if (myStatuses.size() > 0)myStatuses.remove(staItem);
 
@@ -545,7 +545,7 @@ public class StaManagerActivity extends AppCompatActivity {
                 if (statuses.size() == 0) {
                     it.remove();
                 } else {
-                    final Conversation c = statuses.get(0).getConversation();
+                    final Conversation c = statuses.get(0).getContact();
 
                     // An entry whose first status has no conversation is kept in the map but gets
                     // no row.
@@ -563,13 +563,13 @@ public class StaManagerActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View buttonView) {
 
-                                new com.github.a.a.b_2.a_2(StaManagerActivity.this)
-                                        .a(Integer.valueOf(R.drawable.warning_icon))
-                                        .a(R.color.warning_color)
-                                        .a(getResources().getString(R.string.warning))
-                                        .b(getResources().getString(R.string.sure_to_delete))
-                                        .a(Boolean.valueOf(true))
-                                        .a(getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
+                                new MaterialStyledDialog.Builder(StaManagerActivity.this)
+                                        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                                        .setHeaderColor(R.color.warning_color)
+                                        .setTitle(getResources().getString(R.string.warning))
+                                        .setDescription(getResources().getString(R.string.sure_to_delete))
+                                        .setCancelable(Boolean.valueOf(true))
+                                        .setPositive(getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 // The read state is reset before the group is
@@ -579,13 +579,13 @@ public class StaManagerActivity extends AppCompatActivity {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .b(getResources().getString(android.R.string.no), new MaterialDialog.SingleButtonCallback() {
+                                        .setNegative(getResources().getString(android.R.string.no), new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .a().show();
+                                        .build().show();
                             }
                         });
                         lytFriendSta.addView(v);

@@ -1,6 +1,6 @@
 /*
- * Plain holder for the views and data of one status row: thumbnail, name and time labels, a viewer
- * list with its adapter and count, the owning conversation and a set of progress bars.
+ * Plain holder for the views and data of one status page: image and date label, a viewer list
+ * with its adapter and two counts, the owning conversation and a set of progress bars.
  */
 package f.industries.fakemessagex.WhatsappManager.Sta;
 
@@ -16,13 +16,13 @@ import java.util.ArrayList;
 
 public class StatusHolder {
 
-    public ImageView thumbnail;
-    public TextView nameText;
-    public TextView timeText;
-    public ListView list;
-    public TextView countText;
-    public Conversation contact = null;
-    public StatusSeenAdapter adapter;
+    public ImageView imageView;
+    public TextView viewCountView;
+    public TextView dateView;
+    public ListView seenList;
+    public TextView seenCountView;
+    public Conversation conversation = null;
+    public StatusSeenAdapter seenAdapter;
     public ArrayList<RoundCornerProgressBar> progressBars;
 
 }

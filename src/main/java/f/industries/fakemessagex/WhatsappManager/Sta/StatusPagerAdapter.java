@@ -18,15 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
-import com.b.a.g;
-import com.b.a.h;
 import com.bumptech.glide.Glide;
-import com.google.android.gms.internal.hi;
+import com.mancj.slideup.SlideUp;
+import com.mancj.slideup.SlideUpBuilder;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiTextView;
 
 import f.industries.fakemessagex.R;
-import f.industries.fakemessagex.Utils.transformations.CircleTransform;
+import f.industries.fakemessagex.Utils.transform.CircleTransform;
 import f.industries.fakemessagex.WhatsappManager.Conversation;
 import f.industries.fakemessagex.WhatsappManager.StatusDatabase;
 
@@ -58,7 +57,7 @@ public class StatusPagerAdapter extends PagerAdapter {
     private Point screenSize;
     private LayoutInflater inflater;
     private StatusPageListener listener;
-    private g slider;
+    private SlideUp slider;
     private ArrayList<Conversation> owners;
     private final int tapThreshold;
     private String photoPath;
@@ -85,7 +84,7 @@ public class StatusPagerAdapter extends PagerAdapter {
                               int initialAvatarOwnerId, int initialStatusIndex,
                               ArrayList<Conversation> owners) {
 
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
         this.activity = activity;
         this.screenSize = screenSize;
         this.userIndex = initialAvatarOwnerId;
@@ -122,7 +121,7 @@ public class StatusPagerAdapter extends PagerAdapter {
                     ArrayList<StaItem> list = entry.getValue();
 
                     StaItem last = list.get(list.size() - 1);
-                    last.timeInFuture = StatusDatabase.isTimeInFuture(last.getTime(true));
+                    last.seen = StatusDatabase.isTimeInFuture(last.formatTime(true));
                     lastStatuses.put(entry.getKey(), last);
 
                     viewedCounts.put(entry.getKey(), 0);
@@ -186,7 +185,7 @@ public class StatusPagerAdapter extends PagerAdapter {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
             Date today = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
-            Date statusDate = sdf.parse(s.getTime(true));
+            Date statusDate = sdf.parse(s.formatTime(true));
 
             if (today.before(statusDate)) {
                 dayName = context.getString(R.string.yesterday);
@@ -197,7 +196,7 @@ public class StatusPagerAdapter extends PagerAdapter {
             dayName = context.getString(R.string.today);
         }
 
-        return dayName + ", " + s.getTime(is24Hour);
+        return dayName + ", " + s.formatTime(is24Hour);
     }
 
     public float dpToPx(int dp) {
@@ -217,9 +216,9 @@ public class StatusPagerAdapter extends PagerAdapter {
 
     public void loadImage(ImageView imageView) {
         Glide.with(activity.getApplicationContext())
-                .a(statusesByUser.get(userIndex).get(statusIndex).getImageUrl())
-                .b(R.drawable.warning_icon)
-                .a(imageView);
+                .load(statusesByUser.get(userIndex).get(statusIndex).getPath())
+                .error(R.drawable.warning_icon)
+                .into(imageView);
     }
 
     public void setListener(StatusPageListener listener) {
@@ -294,7 +293,7 @@ public class StatusPagerAdapter extends PagerAdapter {
 
         // Own statuses carry their own seen-by lists, so the panel is rebound per status.
         if (userIndex == -1) {
-            currentStatuses = statusesByUser.get(-1).get(statusIndex).getStatuses();
+            currentStatuses = statusesByUser.get(-1).get(statusIndex).getSeenBy();
 
             currentHolder.seenAdapter = new StatusSeenAdapter(activity.getApplicationContext(), currentStatuses, null);
             currentHolder.seenList.setAdapter(currentHolder.seenAdapter);
@@ -315,8 +314,8 @@ public class StatusPagerAdapter extends PagerAdapter {
     }
 
     public boolean closeSlider() {
-        if (slider != null && slider.b()) {
-            slider.d();
+        if (slider != null && slider.isVisible()) {
+            slider.hide();
             return true;
         }
 
@@ -389,7 +388,7 @@ public class StatusPagerAdapter extends PagerAdapter {
         LinearLayout pbl = (LinearLayout) v.findViewById(R.id.lytProgress);
         TextView dateView = (TextView) v.findViewById(R.id.txtStaDate);
 
-        owner = statusesByUser.get(userByPage.get(position) - 1).get(0).getConversation();
+        owner = statusesByUser.get(userByPage.get(position) - 1).get(0).getContact();
 
         StatusHolder holder = new StatusHolder();
         ArrayList<RoundCornerProgressBar> progressBars = new ArrayList<>();
@@ -438,11 +437,11 @@ public class StatusPagerAdapter extends PagerAdapter {
                 if (f.exists() && f.isFile()) {
                     setPic = true;
                     Glide.with(activity.getApplicationContext())
-                            .a(owner.getUserPictureUrl())
-                            .b(R.drawable.avatar)
-                            .a(R.drawable.avatar)
-                            .a(new com.bumptech.glide.load.Transformation[]{new CircleTransform(activity.getApplicationContext())})
-                            .a(avatarView);
+                            .load(owner.getUserPictureUrl())
+                            .error(R.drawable.avatar)
+                            .placeholder(R.drawable.avatar)
+                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransform(activity.getApplicationContext())})
+                            .into(avatarView);
                 }
             }
         } else {
@@ -451,11 +450,11 @@ public class StatusPagerAdapter extends PagerAdapter {
 
                 if (f.exists() && f.isFile()) {
                     Glide.with(activity.getApplicationContext())
-                            .a(photoPath)
-                            .b(R.drawable.avatar)
-                            .a(R.drawable.avatar)
-                            .a(new com.bumptech.glide.load.Transformation[]{new CircleTransform(activity.getApplicationContext())})
-                            .a(avatarView);
+                            .load(photoPath)
+                            .error(R.drawable.avatar)
+                            .placeholder(R.drawable.avatar)
+                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransform(activity.getApplicationContext())})
+                            .into(avatarView);
 
                     setPic = true;
                 }
@@ -472,7 +471,7 @@ public class StatusPagerAdapter extends PagerAdapter {
 
             // The panel starts with the first own status's viewers; moveStatus replaces them on
             // later steps.
-            currentStatuses = statusesByUser.get(-1).get(0).getStatuses();
+            currentStatuses = statusesByUser.get(-1).get(0).getSeenBy();
 
             viewCountView.setText("" + currentStatuses.size());
             seenByView.setText("" + currentStatuses.size());
@@ -482,15 +481,15 @@ public class StatusPagerAdapter extends PagerAdapter {
 
             LinearLayout slideView = (LinearLayout) v.findViewById(R.id.slideView);
 
-            slider = new h(slideView)
-                    .a(new g.a_2[]{new g.a_2.a_3() {
+            slider = new SlideUpBuilder(slideView)
+                    .withListeners(new SlideUp.Listener[]{new SlideUp.Listener.Events() {
                         @Override
-                        public void a(float offset) {
+                        public void onSlide(float offset) {
 
                         }
 
                         @Override
-                        public void a(int visibility) {
+                        public void onVisibilityChanged(int visibility) {
                             // pause while the seen-by panel is open, restart when it is hidden
                             if (visibility == View.VISIBLE) {
                                 pauseProgress();
@@ -499,15 +498,15 @@ public class StatusPagerAdapter extends PagerAdapter {
                             }
                         }
                     }})
-                    .a(80)
-                    .a(g.b_2.HIDDEN)
-                    .a();
+                    .withStartGravity(80)
+                    .withStartState(SlideUp.State.HIDDEN)
+                    .build();
 
             infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!slider.b()) {
-                        slider.c();
+                    if (!slider.isVisible()) {
+                        slider.show();
                     }
                 }
             });
@@ -524,11 +523,11 @@ public class StatusPagerAdapter extends PagerAdapter {
 
         if (!setPic) {
             Glide.with(activity.getApplicationContext())
-                    .a(Integer.valueOf(R.drawable.avatar))
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new com.bumptech.glide.load.Transformation[]{new CircleTransform(activity.getApplicationContext())})
-                    .a(avatarView);
+                    .load(Integer.valueOf(R.drawable.avatar))
+                    .error(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransform(activity.getApplicationContext())})
+                    .into(avatarView);
         }
 
         final EmojiTextView nameView = (EmojiTextView) v.findViewById(R.id.txtStaUserName);
@@ -560,17 +559,17 @@ public class StatusPagerAdapter extends PagerAdapter {
         }
 
         Glide.with(activity.getApplicationContext())
-                .a(statusesByUser.get(user).get(index).getImageUrl())
-                .b(R.drawable.warning_icon)
-                .a(imageView);
+                .load(statusesByUser.get(user).get(index).getPath())
+                .error(R.drawable.warning_icon)
+                .into(imageView);
 
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 boolean consume = true;
 
-                if (slider != null && slider.b()) {
-                    slider.d();
+                if (slider != null && slider.isVisible()) {
+                    slider.hide();
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // a long press only paused the progress, a short tap changes the status
                     if (SystemClock.uptimeMillis() - holdStartTime > 750) {
@@ -617,9 +616,8 @@ public class StatusPagerAdapter extends PagerAdapter {
     class HoldTimerTask extends TimerTask {
         @Override
         public void run() {
-            // Posts the work, presumably to the UI thread, since Timer runs it on a background
-            // thread.
-            hi.a(new Runnable() {
+            // Posts the work to the UI thread, since Timer runs it on a background thread.
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -645,7 +643,7 @@ public class StatusPagerAdapter extends PagerAdapter {
             // Computed on the timer thread and read inside the posted runnable.
             elapsedMs = SystemClock.uptimeMillis() - elapsedTime;
 
-            hi.a(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -17,7 +17,7 @@ import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiTextView;
 
 import f.industries.fakemessagex.R;
-import f.industries.fakemessagex.Utils.transformations.CircleTransform;
+import f.industries.fakemessagex.Utils.transform.CircleTransform;
 import f.industries.fakemessagex.WhatsappManager.Conversation;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class StatusRow extends RelativeLayout {
 
         // Repeated on every row inflation; the emoji provider must be installed before the
         // EmojiTextView renders.
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
 
         RotateAnimation animation = (RotateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.rotate_sta);
         progressView.startAnimation(animation);
@@ -98,15 +98,15 @@ public class StatusRow extends RelativeLayout {
             progressView.setBlockCount(size);
 
             Glide.with(getContext())
-                    .a(last.getImageUrl())
-                    .b(R.drawable.warning_icon)
-                    .a()
-                    .a(new Transformation[]{new CircleTransform(getContext())})
-                    .a(0.2f)
-                    .a(true)
-                    .a(imageView);
+                    .load(last.getPath())
+                    .error(R.drawable.warning_icon)
+                    .centerCrop()
+                    .bitmapTransform(new Transformation[]{new CircleTransform(getContext())})
+                    .thumbnail(0.2f)
+                    .skipMemoryCache(true)
+                    .into(imageView);
 
-            nameView.setText(last.getConversation().getFriendName());
+            nameView.setText(last.getContact() != null ? last.getContact().getFriendName() : getContext().getString(R.string.my_status));
             timeView.setText(StatusPagerAdapter.formatTime(getContext(), last, is24Hour));
         } else if (convo != null) {
             progressView.setMaxValue(1f);
@@ -114,10 +114,10 @@ public class StatusRow extends RelativeLayout {
             progressView.setBlockCount(1);
 
             Glide.with(getContext())
-                    .a(Integer.valueOf(R.drawable.avatar))
-                    .a()
-                    .a(new Transformation[]{new CircleTransform(getContext())})
-                    .a(imageView);
+                    .load(Integer.valueOf(R.drawable.avatar))
+                    .centerCrop()
+                    .bitmapTransform(new Transformation[]{new CircleTransform(getContext())})
+                    .into(imageView);
 
             nameView.setText(convo.getFriendName());
             timeView.setText("-");

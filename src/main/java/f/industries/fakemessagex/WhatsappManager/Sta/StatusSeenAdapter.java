@@ -16,7 +16,7 @@ import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiTextView;
 
 import f.industries.fakemessagex.R;
-import f.industries.fakemessagex.Utils.transformations.CircleTransform;
+import f.industries.fakemessagex.Utils.transform.CircleTransform;
 import f.industries.fakemessagex.WhatsappManager.Sta.Manager.MyStaSeenByEditActivity;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class StatusSeenAdapter extends ArrayAdapter<StatusItem> {
                              MyStaSeenByEditActivity editor) {
 
         super(context, 0, statuses);
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
         is24Hour = DateFormat.is24HourFormat(getContext());
         this.editor = editor;
     }
@@ -70,18 +70,18 @@ public class StatusSeenAdapter extends ArrayAdapter<StatusItem> {
         holder.timeView.setText(StatusPagerAdapter.formatTime(getContext(), item, is24Hour));
 
         Glide.with(getContext())
-                .a(item.getOwner().getUserPictureUrl())
-                .b(R.drawable.avatar)
-                .a(new com.bumptech.glide.load.Transformation[]{new CircleTransform(getContext())})
-                .b()
-                .a(holder.avatar);
+                .load(item.getOwner().getUserPictureUrl())
+                .error(R.drawable.avatar)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransform(getContext())})
+                .crossFade()
+                .into(holder.avatar);
 
         // editing controls are only shown when an editor is attached
         if (this.editor != null) {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    editor.deleteSeen(item);
+                    editor.removeViewer(item);
                 }
             });
 
@@ -110,7 +110,7 @@ public class StatusSeenAdapter extends ArrayAdapter<StatusItem> {
                             // parses.
                             String current = (selectedHour < 10 ? "0" : "") + selectedHour + ":" + (selectedMinute < 10 ? "0" : "") + selectedMinute;
                             item.setTime(current);
-                            editor.updateSeen(item);
+                            editor.persistViewer(item);
                         }
                     }, hour, minute, true);
                     mTimePicker.show();

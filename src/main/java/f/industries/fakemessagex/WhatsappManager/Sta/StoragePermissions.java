@@ -8,7 +8,7 @@ package f.industries.fakemessagex.WhatsappManager.Sta;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permissions.util.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 final class StoragePermissions {
 
@@ -22,7 +22,7 @@ final class StoragePermissions {
 
     static void checkStoragePermission(StaManagerActivity activity) {
 
-        if (PermissionChecker.hasSelfPermissions(activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.startImagePicker();
         } else {
             // The answer arrives later through the activity's permission callback, which has to
@@ -35,15 +35,15 @@ final class StoragePermissions {
     static void handlePermissionResult(StaManagerActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 10: {
-                // Any refusal ends in onStoragePermissionDenied, whether or not the permissions
+                // Any refusal ends in requestStoragePermission, whether or not the permissions
                 // are still missing. Other request codes are ignored.
-                if (PermissionChecker.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.startImagePicker();
                 } else {
-                    if(!PermissionChecker.hasSelfPermissions(activity,storagePermissions)){
-                        activity.onStoragePermissionDenied();
+                    if(!PermissionUtils.hasSelfPermissions(activity,storagePermissions)){
+                        activity.requestStoragePermission();
                     }else
-                        activity.onStoragePermissionDenied();
+                        activity.requestStoragePermission();
                 }
                 break;
             }

@@ -26,6 +26,7 @@ import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.bumptech.glide.Glide;
 import com.vanniktech.emoji.EmojiManager;
 
@@ -132,13 +133,13 @@ public class MyStaSeenByEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_sta_seen_by_edit);
 
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
         
         // The action bar setup is wrapped so that a failure there does not stop the screen from
         // opening.
         try{
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }catch (Exception ex){}
 
         storage = StatusDatabase.getInstance(getApplicationContext());
@@ -160,9 +161,9 @@ public class MyStaSeenByEditActivity extends AppCompatActivity {
         ImageView imgSta = (ImageView) findViewById(R.id.imgSta);
         Glide.with(MyStaSeenByEditActivity.this)
                 .load(entry.getPath())
-                .b(R.drawable.warning_icon)
-                .b()
-                .a(0.2f)
+                .error(R.drawable.warning_icon)
+                .crossFade()
+                .thumbnail(0.2f)
                 .into(imgSta);
 
         emptyText = (TextView) findViewById(R.id.txtNobody);
@@ -186,13 +187,13 @@ public class MyStaSeenByEditActivity extends AppCompatActivity {
                 // instead of the picker.
                 if(filtered.size() == 0){
 
-                    new com.github.a.a.b_2.a_2(MyStaSeenByEditActivity.this)
-                            .a(Integer.valueOf(R.drawable.warning_icon))
-                            .a(R.color.warning_color)
-                            .a(getResources().getString(R.string.warning))
-                            .b(getResources().getString(R.string.no_more_conversations))
-                            .a(Boolean.valueOf(false))
-                            .a("Ok!"
+                    new MaterialStyledDialog.Builder(MyStaSeenByEditActivity.this)
+                            .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                            .setHeaderColor(R.color.warning_color)
+                            .setTitle(getResources().getString(R.string.warning))
+                            .setDescription(getResources().getString(R.string.no_more_conversations))
+                            .setCancelable(Boolean.valueOf(false))
+                            .setPositive("Ok!"
                                     , new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -200,14 +201,14 @@ public class MyStaSeenByEditActivity extends AppCompatActivity {
                                         }
                                     }
                             )
-                            .a().show();
+                            .build().show();
                 }else{
 
                     final ChatListAdapter filteredAdapter = new ChatListAdapter(getApplicationContext(),filtered);
                     AlertDialog.Builder builder = new AlertDialog.Builder(MyStaSeenByEditActivity.this);
-                    builder.c(R.drawable.ic_account_circle_black_24dp);
-                    builder.a(R.string.select_conversation);
-                    builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setIcon(R.drawable.ic_account_circle_black_24dp);
+                    builder.setTitle(R.string.select_conversation);
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -247,7 +248,7 @@ public class MyStaSeenByEditActivity extends AppCompatActivity {
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                 }
             }
         });

@@ -113,10 +113,8 @@ public class StaFriendEditActivity extends  AppCompatActivity{
             contact.setReadStatus(-1);
 
             File dir = CommonUtils.getImagesDir(this);
-            // The bitmap's generation id names the file; for example, a generation id of 42 gives
-            // img_42.png.
-            int tempId = selectedImage.getGenerationId();
-            File filePath = new File(dir, "" + "/" + "img_" + tempId + ".png");
+            // A new file name each time, so no other status's image is overwritten.
+            File filePath = File.createTempFile("img_", ".png", dir);
 
             FileOutputStream fos = new FileOutputStream(filePath);
             selectedImage.compress(Bitmap.CompressFormat.JPEG, 80, fos);
@@ -180,7 +178,7 @@ public class StaFriendEditActivity extends  AppCompatActivity{
 
     }
     public void startImagePicker(){
-        CropImage.a(this);
+        CropImage.startPickImageActivity(this);
     }
 
     void requestStoragePermission()
@@ -206,20 +204,20 @@ public class StaFriendEditActivity extends  AppCompatActivity{
                     .activity(imageUri)
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .setCropShape(CropImageView.CropShape.RECTANGLE)
-                    .a(screenWidth, screenHeight)
-                    .a(true)
-                    .a(this);
+                    .setAspectRatio(screenWidth, screenHeight)
+                    .setFixAspectRatio(true)
+                    .start(this);
         } else if (requestCode == 203) {
             // Second stage: a successful crop is added as a status, and on result code 204 the
             // crop error is logged.
             CropImage.ActivityResult r = CropImage.getActivityResult(result);
             if (resultCode == RESULT_OK) {
 
-                Uri imageUri = r.b();
+                Uri imageUri = r.getUri();
                 addStatusFromUri(imageUri);
 
             } else if (resultCode == 204) {
-                Exception error = r.c();
+                Exception error = r.getError();
                 Log.d("IMG",error.getMessage());
             }
         }
@@ -249,18 +247,18 @@ public class StaFriendEditActivity extends  AppCompatActivity{
         // them.
         ButterKnife.bind(this);
 
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
         
         try{
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }catch (Exception ex){}
 
         storage = StatusDatabase.getInstance(getApplicationContext());
         contact = (Conversation) getIntent().getSerializableExtra("con");
         statuses = (ArrayList<StaItem>) getIntent().getSerializableExtra("con_pos");
         is24Hour = DateFormat.is24HourFormat(StaFriendEditActivity.this);
-        getSupportActionBar().a(contact.getFriendName());
+        getSupportActionBar().setTitle(contact.getFriendName());
 
         // Passing null for the manager makes the adapter call back into this activity and hide its
         // seen button.
@@ -287,7 +285,7 @@ public class StaFriendEditActivity extends  AppCompatActivity{
                 break;
             case R.id.actionNewSta:
                 // Starts the new-status image flow, subject to the storage permission check.
-                FriendStoragePermissions.checkStoragePermission(this);
+                StoragePermissions.requestStoragePermission(this);
                 break;
         }
 
@@ -298,6 +296,6 @@ public class StaFriendEditActivity extends  AppCompatActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the answer so a pending new-status request can continue.
-        FriendStoragePermissions.handlePermissionResult(this, requestCode, grantResults);
+        StoragePermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 }

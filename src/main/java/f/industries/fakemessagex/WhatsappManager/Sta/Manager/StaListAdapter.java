@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.bumptech.glide.Glide;
 import com.vanniktech.emoji.EmojiManager;
 
@@ -49,7 +50,7 @@ public class StaListAdapter extends ArrayAdapter<StaItem> {
 
     public StaListAdapter(Context context, List<StaItem> objects, StaManagerActivity m, StaFriendEditActivity f) {
         super(context, 0, objects);
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
 
         managerActivity = m;
         friendActivity = f;
@@ -88,10 +89,10 @@ public class StaListAdapter extends ArrayAdapter<StaItem> {
 
         Glide.with(getContext())
                 .load(item.getPath())
-                .b(R.drawable.warning_icon)
-                .b()
-                .a(0.2f)
-                .a(true)
+                .error(R.drawable.warning_icon)
+                .crossFade()
+                .thumbnail(0.2f)
+                .skipMemoryCache(true)
                 .into(holder.thumbnail);
 
 
@@ -168,13 +169,13 @@ public class StaListAdapter extends ArrayAdapter<StaItem> {
 
                 // Deletion happens only after the user confirms; choosing no just closes the
                 // dialog.
-                new com.github.a.a.b_2.a_2(getContext())
-                        .a(Integer.valueOf(R.drawable.warning_icon))
-                        .a(R.color.warning_color)
-                        .a(getContext().getResources().getString(R.string.warning))
-                        .b(getContext().getResources().getString(R.string.sure_to_delete))
-                        .a(Boolean.valueOf(true))
-                        .a(getContext().getResources().getString(android.R.string.yes)
+                new MaterialStyledDialog.Builder(getContext())
+                        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                        .setHeaderColor(R.color.warning_color)
+                        .setTitle(getContext().getResources().getString(R.string.warning))
+                        .setDescription(getContext().getResources().getString(R.string.sure_to_delete))
+                        .setCancelable(Boolean.valueOf(true))
+                        .setPositive(getContext().getResources().getString(android.R.string.yes)
                                 , new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -190,7 +191,7 @@ public class StaListAdapter extends ArrayAdapter<StaItem> {
                                     }
                                 }
                         )
-                        .b(getContext().getResources().getString(android.R.string.no)
+                        .setNegative(getContext().getResources().getString(android.R.string.no)
                                 , new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -198,7 +199,7 @@ public class StaListAdapter extends ArrayAdapter<StaItem> {
                                     }
                                 }
                         )
-                        .a().show();
+                        .build().show();
 
             }
         });

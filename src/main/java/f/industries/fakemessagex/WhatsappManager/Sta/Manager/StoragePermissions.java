@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 final class StoragePermissions {
 
   private static final String[] storagePermissions = {
@@ -18,8 +20,7 @@ final class StoragePermissions {
   };
 
   static void requestStoragePermission(StaFriendEditActivity activity) {
-    // The Context cast selects the "has permissions" overload
-    if (b.a.b_2.a((Context) activity, storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
       activity.startImagePicker();
     } else {
       ActivityCompat.requestPermissions(
@@ -37,9 +38,9 @@ final class StoragePermissions {
   ) {
     switch (requestCode) {
       case 9:
-        if (b.a.b_2.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           activity.startImagePicker();
-        } else if (!b.a.b_2.a(activity, storagePermissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
           activity.requestStoragePermission();
         } else {
           activity.requestStoragePermission();
