@@ -74,12 +74,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.google.android.gms.analytics.Tracker;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
-import com.vanniktech.emoji.e;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.Group.GroupLabel;
 import f.industries.fakemessagex.Group.LabelGroup;
@@ -93,7 +95,7 @@ import f.industries.fakemessagex.Utils.FileUtils;
 import f.industries.fakemessagex.Utils.MessageBinder;
 import f.industries.fakemessagex.Utils.Pair;
 import f.industries.fakemessagex.Utils.PhotoEditor.PhotoEditorActivity;
-import f.industries.fakemessagex.Utils.transformations.CircleTransform;
+import f.industries.fakemessagex.Utils.transform.CircleTransform;
 import f.industries.fakemessagex.adapter.GroupUsersAdapter;
 import f.industries.fakemessagex.adapter.MessageAdapter;
 import f.industries.fakemessagex.WhatsappManager.Conversation;
@@ -142,7 +144,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     public static String ENABLE_PHOTO_EDITOR_KEY = "enablePhotoEditor";
 
     FrameLayout emojiKeyboardContainer;
-    e emojiPopup;
+    EmojiPopup emojiPopup;
     ChatEmojiEditText messageEditText;
     ImageView sendButton;
     ImageView emojiToggleButton;
@@ -728,19 +730,19 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         if (conversation.isGroup()) {
             // A type-1 group with no members cannot pick an author, so the media file that was
             // just created is deleted and the user is sent to contact info.
-            if (groupMembers.items.size() == 0 && conversation.getGroupType() == 1) {
-                new com.github.a.a.b_2.a_2(this)
-                        .a(Integer.valueOf(R.drawable.icona_launcher))
-                        .a(R.color.warning_color)
-                        .a(getResources().getString(R.string.warning))
-                        .b(getResources().getString(R.string.no_members))
-                        .a(getString(R.string.add_group_user), new MaterialDialog.SingleButtonCallback() {
+            if (groupMembers.items.size() == 0 && conversation.getGroupFlag() == 1) {
+                new MaterialStyledDialog.Builder(this)
+                        .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                        .setHeaderColor(R.color.warning_color)
+                        .setTitle(getResources().getString(R.string.warning))
+                        .setDescription(getResources().getString(R.string.no_members))
+                        .setPositive(getString(R.string.add_group_user), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 openContactInfo();
                             }
                         })
-                        .a()
+                        .build()
                         .show();
                 CommonUtils.deleteMediaFile(path, type);
             } else {
@@ -754,7 +756,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                         true,
                         this,
                         app,
-                        conversation.getGroupType(),
+                        conversation.getGroupFlag(),
                         participants, prefs), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -854,33 +856,33 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     public void sendRecordedAudio(boolean authorIsNonFriend, final boolean audioSend, final AudioClip audioClip) {
         // The "too many messages" warning shows only once per conversation, at 100 messages,
         // tracked with a pref key that has the conversation id in it.
-        if (messages.size() >= 100 && !prefs.getBoolean("tmms" + conversation.id, false)) {
-            prefs.edit().putBoolean("tmms" + conversation.id, true).apply();
+        if (messages.size() >= 100 && !prefs.getBoolean("tmms" + conversation.conversationId, false)) {
+            prefs.edit().putBoolean("tmms" + conversation.conversationId, true).apply();
 
-            new com.github.a.a.b_2.a_2(this)
-                    .a(Integer.valueOf(R.drawable.icona_launcher))
-                    .a(R.color.warning_color)
-                    .a(getResources().getString(R.string.warning))
-                    .b(getResources().getString(R.string.too_much_msgs))
-                    .a().show();
+            new MaterialStyledDialog.Builder(this)
+                    .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                    .setHeaderColor(R.color.warning_color)
+                    .setTitle(getResources().getString(R.string.warning))
+                    .setDescription(getResources().getString(R.string.too_much_msgs))
+                    .build().show();
         }
 
         // authorIsNonFriend being true means the user is the author. Only the friend side of a
         // group needs a member picked.
         if (conversation.isGroup() && !authorIsNonFriend) {//if group chat, pick the author among the group members
             if (groupMembers.items.size() == 0) {
-                new com.github.a.a.b_2.a_2(this)
-                        .a(Integer.valueOf(R.drawable.icona_launcher))
-                        .a(R.color.warning_color)
-                        .a(getResources().getString(R.string.warning))
-                        .b(getResources().getString(R.string.no_members))
-                        .a(getString(R.string.add_group_user), new MaterialDialog.SingleButtonCallback() {
+                new MaterialStyledDialog.Builder(this)
+                        .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                        .setHeaderColor(R.color.warning_color)
+                        .setTitle(getResources().getString(R.string.warning))
+                        .setDescription(getResources().getString(R.string.no_members))
+                        .setPositive(getString(R.string.add_group_user), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 openContactInfo();
                             }
                         })
-                        .a()
+                        .build()
                         .show();
                 return;
             }
@@ -894,7 +896,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     false,
                     ConversazioneActivity.this,
                     null,
-                    conversation.getGroupType(),
+                    conversation.getGroupFlag(),
                     participants, prefs), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -932,7 +934,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
      * update the UI to fit the current contact name
      */
     public void updateContactName() {
-        contactNameText.setText(conversation.getName());
+        contactNameText.setText(conversation.getFriendName());
     }
 
     public void refreshAudioDuration(int position) {
@@ -947,7 +949,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     public void setReplyPreview(FakeMessage message) {
         replyTarget = message;
         messageContainer.setBackground(ContextCompat.getDrawable(this, R.drawable.messaggio_bianco_tondo_esteso));
-        MessageBinder.bindReplyPreview(message, conversation, groupMembers, this, null, messagesAdapter.profileImagePath, null,
+        MessageBinder.bindReplyPreview(message, conversation, groupMembers, this, null, messagesAdapter.avatarPath, null,
                 replyLayout, replyColorView, replyFriendName, replyMessageText, replyTypeIcon, replyPreviewImage);
     }
 
@@ -979,12 +981,12 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         // in.
         if (messages.size() >= 90 && !prefs.getBoolean("too_much_msgs", false)) {
             prefs.edit().putBoolean("too_much_msgs", true).apply();
-            new com.github.a.a.b_2.a_2(this)
-                    .a(Integer.valueOf(R.drawable.icona_launcher))
-                    .a(R.color.warning_color)
-                    .a(getResources().getString(R.string.warning))
-                    .b(getResources().getString(R.string.too_much_msgs))
-                    .a().show();
+            new MaterialStyledDialog.Builder(this)
+                    .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                    .setHeaderColor(R.color.warning_color)
+                    .setTitle(getResources().getString(R.string.warning))
+                    .setDescription(getResources().getString(R.string.too_much_msgs))
+                    .build().show();
         }
         // With empty text, the send path sends an empty audio message; this goes through
         // onSendRequested(..., true) with a blank AudioClip.
@@ -1039,7 +1041,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
 
         // The database row id becomes the message's id, through setDuration. Reply links and
         // deletes all use that id later.
-        int id = (int) chatDatabase.insertMessage(conversation.id, newMessage);
+        int id = (int) chatDatabase.insertMessage(conversation.conversationId, newMessage);
         newMessage.setDuration(id);
 
         chatDatabase.getWritableDatabase().setTransactionSuccessful();
@@ -1076,7 +1078,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         //member list for group chats
         if (conversation.isGroup()) {
             ArrayList<String> lastSeenList = new ArrayList<>();
-            if (conversation.getGroupType() == 1) {
+            if (conversation.getGroupFlag() == 1) {
                 for (int i = 0; i < groupMembers.items.size(); i++) {
                     int key = groupMembers.items.keyAt(i);
                     // get the object by the key.
@@ -1087,7 +1089,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 HashMap<Integer, String> conversations = new HashMap<>();
                 for (Conversation conv : participants) {
                     if (conv.isGroup()) continue;
-                    conversations.put(conv.id, conv.getName());
+                    conversations.put(conv.conversationId, conv.getFriendName());
                 }
                 for (int i = 0; i < groupMembers.items.size(); i++) {
                     int key = groupMembers.items.keyAt(i);
@@ -1116,19 +1118,19 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             lastSeenTimeText.setVisibility(View.GONE);
         } else {
             final RelativeLayout layoutLastSeen = (RelativeLayout) findViewById(R.id.lytAccesso);
-            if (!conversation.hasLastSeenTime()) {
+            if (!conversation.isLastSeenTime()) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutLastSeen.setLayoutParams(params);
 
                 lastSeenText.setVisibility(View.VISIBLE);
                 lastSeenTimeText.setVisibility(View.GONE);
-                lastSeenText.setText(conversation.getLastSeen(this));
+                lastSeenText.setText(conversation.getLastSeenText(this));
                 lastSeenText.animate().setDuration(0L).translationX(0).start();
                 lastSeenTimeText.animate().setDuration(0L).translationX(0).start();
                 lastSeenTimeText.invalidate();
             } else {
                 lastSeenTimeText.setVisibility(View.VISIBLE);
-                lastSeenTimeText.setText(conversation.getLastSeen(this));
+                lastSeenTimeText.setText(conversation.getLastSeenText(this));
 
                 lastSeenText.setText(getString(R.string.last_seen_only));
 
@@ -1203,7 +1205,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 }, 1000);
             }
             // When last seen is hidden, both labels are removed.
-            if (!conversation.hasLastSeenTime() && conversation.getLastSeen(this).equals(getResources().getText(R.string.hide_last_seen))) {
+            if (!conversation.isLastSeenTime() && conversation.getLastSeenText(this).equals(getResources().getText(R.string.hide_last_seen))) {
                 lastSeenText.setVisibility(View.GONE);
                 lastSeenTimeText.setVisibility(View.GONE);
             }
@@ -1229,30 +1231,30 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
 
     public void loadProfileImage() {
         // An empty or missing path shows the round placeholder avatar.
-        if (conversation.getProfileImage() == null || conversation.getProfileImage().isEmpty()) {//if image doesn't exist, put the placeholder image
+        if (conversation.getUserPictureUrl() == null || conversation.getUserPictureUrl().isEmpty()) {//if image doesn't exist, put the placeholder image
             Glide
                     .with(ConversazioneActivity.this)
                     .load(Integer.valueOf(R.drawable.avatar))
-                    .a(new Transformation[]{new CircleTransform(ConversazioneActivity.this)})
+                    .bitmapTransform(new Transformation[]{new CircleTransform(ConversazioneActivity.this)})
                     .into(profileImage);
             return;
         }
-        File f = new File(conversation.getProfileImage());
+        File f = new File(conversation.getUserPictureUrl());
         if (f.exists() && f.isFile()) {
             Glide
                     .with(ConversazioneActivity.this)
-                    .load(conversation.getProfileImage())
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new Transformation[]{new CircleTransform(ConversazioneActivity.this)}).into(profileImage);
+                    .load(conversation.getUserPictureUrl())
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .bitmapTransform(new Transformation[]{new CircleTransform(ConversazioneActivity.this)}).into(profileImage);
         } else {
             // If the path points to nothing, a notice is shown and the placeholder avatar is used.
             Toast.makeText(this, "Profile image not found, retry! :(", Toast.LENGTH_LONG).show();
             Glide.with(ConversazioneActivity.this)
                     .load(Integer.valueOf(R.drawable.avatar))
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new Transformation[]{new CircleTransform(ConversazioneActivity.this)}).into(profileImage);
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .bitmapTransform(new Transformation[]{new CircleTransform(ConversazioneActivity.this)}).into(profileImage);
 
         }
     }
@@ -1270,18 +1272,18 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             return;
         }
         chatDatabase.getWritableDatabase().beginTransaction();
-        chatDatabase.updateMessage(newMessage.getDuration(), conversation.id, newMessage.getText(), newMessage.getFormattedTime(true),
+        chatDatabase.updateMessage(newMessage.getDuration(), conversation.conversationId, newMessage.getText(), newMessage.getFormattedTime(true),
                 newMessage.getSentCount(), newMessage.getReadCount(), newMessage.isRead(), newMessage.getDelay());
         chatDatabase.getWritableDatabase().setTransactionSuccessful();
         chatDatabase.getWritableDatabase().endTransaction();
     }
 
     public void loadBackgroundImage() {
-        if (conversation.getBackgroundImage() == null || conversation.getBackgroundImage().isEmpty()) {
+        if (conversation.getBackgroundImageUrl() == null || conversation.getBackgroundImageUrl().isEmpty()) {
             return;
         }
         try {
-            File imgFile = new File(conversation.getBackgroundImage());
+            File imgFile = new File(conversation.getBackgroundImageUrl());
             if (imgFile.exists()) {
                 Glide
                         .with(ConversazioneActivity.this)
@@ -1313,7 +1315,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         intent.putExtra("con", conversation);
         intent.putExtra("con_pos", conversationPosition);
         // Type-2 groups also pass the members' orders, which are the contact ids.
-        if (conversation.getGroupType() == 2) {
+        if (conversation.getGroupFlag() == 2) {
             ArrayList<Integer> contactIds = new ArrayList<Integer>();
             for (int i = 0; i < groupMembers.items.size(); i++) {
                 contactIds.add(groupMembers.items.valueAt(i).order);
@@ -1338,7 +1340,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
      */
     public void refreshMessageList() {
         messagesAdapter.notifyDataSetChanged();
-        if (conversation.isUnknownContact()) {
+        if (conversation.isUnknown()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1417,10 +1419,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         String me = getString(R.string.me);
         //build map if group chat
         HashMap<Integer, String> conversationsMap = new HashMap<>();
-        if (conversation.getGroupType() == 2) {
+        if (conversation.getGroupFlag() == 2) {
             for (Conversation conv : participants) {
                 if (conv.isGroup()) continue;
-                conversationsMap.put(conv.id, conv.getName());
+                conversationsMap.put(conv.conversationId, conv.getFriendName());
             }
         }
         StringBuilder buf = new StringBuilder();
@@ -1432,11 +1434,11 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             String sender;
             if (msg.getSentCount() > 0) {
                 if (!conversation.isGroup()) { //the contact name
-                    sender = conversation.getName();
+                    sender = conversation.getFriendName();
                 } else {//group chat - find sender name
                     // In type-1 groups the member's own name is used. In type-2 groups the name
                     // comes from the contact chat that matches the member's order.
-                    if (conversation.getGroupType() == 1)
+                    if (conversation.getGroupFlag() == 1)
                         sender = groupMembers.getById(msg.getSentCount()).name;
                     else sender = conversationsMap.get(groupMembers.getById(msg.getSentCount()).order);
                 }
@@ -1488,23 +1490,23 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         if (requestCode == REQUEST_CONTACT_INFO && resultCode == RESULT_OK) {
             //fetch new data and update stuff
             Conversation updatedConversation = (Conversation) data.getSerializableExtra("con");
-            // Members removed in the info screen come back in app.selectedIds. Their messages are
+            // Members removed in the info screen come back in app.removedUserIds. Their messages are
             // dropped, and the author is reset to -1 if it was one of them.
             if (conversation.isGroup()) {//if the previous conversation was a group chat, clear the removed members
-                if (app.selectedIds.size() > 0) {
-                    for (int id : app.selectedIds) {
+                if (app.removedUserIds.size() > 0) {
+                    for (int id : app.removedUserIds) {
                         messagesAdapter.removeByType(id);
-                        if (updatedConversation.getAuthorId() == id)
-                            updatedConversation.setAuthorId(-1);//-1 if message user was deleted
+                        if (updatedConversation.getCreatorId() == id)
+                            updatedConversation.setCreatorId(-1);//-1 if message user was deleted
                     }
-                    app.selectedIds.clear();
+                    app.removedUserIds.clear();
                 }
-                groupMembers = groupRepository.getConversationGroup(conversation.id);
+                groupMembers = groupRepository.getConversationGroup(conversation.conversationId);
                 messagesAdapter.group = groupMembers;
                 refreshMessageList();
             }
             if (!updatedConversation.isGroup()) {//if not group
-                if (!updatedConversation.hasLastSeenTime() && updatedConversation.getLastSeen(this).length() == 0) {
+                if (!updatedConversation.isLastSeenTime() && updatedConversation.getLastSeenText(this).length() == 0) {
                     lastSeenText.setVisibility(View.GONE);
                     lastSeenTimeText.setVisibility(View.GONE);
                 } else {
@@ -1517,7 +1519,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             updateLastSeen();
             saveConversationState();
             loadProfileImage();
-            if (conversation.isUnknownContact())
+            if (conversation.isUnknown())
                 refreshMessageList();
             else {
                 messagesList.removeFooterView(unknownUserFooter);
@@ -1558,23 +1560,23 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             CropImage.activity(CropImage.getPickImageResultUri(this, data))
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .setCropShape(CropImageView.CropShape.RECTANGLE)
-                    .a(displaySize.x, displaySize.y)
+                    .setAspectRatio(displaySize.x, displaySize.y)
                     .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
-                    .a(80)
-                    .a(true)
+                    .setOutputCompressQuality(80)
+                    .setFixAspectRatio(true)
                     .start(this);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                String imagePath = saveImageFromUri(result.b(), true);
+                String imagePath = saveImageFromUri(result.getUri(), true);
                 if (!imagePath.equals("")) {
-                    CommonUtils.deleteMediaFile(conversation.getBackgroundImage(), FakeMessage.MessageType.IMAGE);
-                    conversation.setBackgroundImage(imagePath);
+                    CommonUtils.deleteMediaFile(conversation.getBackgroundImageUrl(), FakeMessage.MessageType.IMAGE);
+                    conversation.setBackgroundImageUrl(imagePath);
                     saveConversationState();
                     loadBackgroundImage();
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 error.printStackTrace();
                 Log.d("IMG", error.getMessage());
             }
@@ -1693,8 +1695,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     public void onBackPressed() {
         messageEditText.clearFocus();
         // Back closes the emoji popup first; a second press leaves the screen.
-        if (emojiPopup.b()) {
-            emojiPopup.c();
+        if (emojiPopup.isShowing()) {
+            emojiPopup.dismiss();
             emojiToggleButton.setImageResource(R.drawable.smiley);
             return;
         }
@@ -1743,7 +1745,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         menu.findItem(R.id.showDotsSettings).setChecked(showDots);
         menu.findItem(R.id.enableAudioSettings).setChecked(audioEnabled);
         menu.findItem(R.id.enablePhotoEditorSettings).setChecked(prefs.getBoolean(ENABLE_PHOTO_EDITOR_KEY, false));
-        if (conversation.getGroupType() == 1) {
+        if (conversation.getGroupFlag() == 1) {
             menu.findItem(R.id.showContactInfo).setVisible(false);
         }
     }
@@ -1798,7 +1800,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversazione);
 
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
 
         app = (AnalyticsApplication) getApplication();
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -1910,8 +1912,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             @Override
             public void onClick(View v) {
                 emojiKeyboardContainer.setVisibility(View.GONE);
-                if (emojiPopup.b()) {
-                    emojiPopup.c();
+                if (emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
                 }
                 emojiToggleButton.setImageResource(R.drawable.smiley);
                 InputMethodManager imm = (InputMethodManager) ConversazioneActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1921,9 +1923,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         messageEditText.setHandleDismissingKeyboard(new ChatEmojiEditText.KeyboardDismissListener() {
             @Override
             public void onDismissKeyboard() {
-                if (emojiPopup.b()) {//if the emoji keyboard is shown, dismiss it with the input one
+                if (emojiPopup.isShowing()) {//if the emoji keyboard is shown, dismiss it with the input one
                     emojiKeyboardContainer.setVisibility(View.GONE);
-                    emojiPopup.c();
+                    emojiPopup.dismiss();
                     emojiToggleButton.setImageResource(R.drawable.smiley);
                 }
                 //hide keyboard if open
@@ -1945,14 +1947,14 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         });
         emojiKeyboardContainer = (FrameLayout) findViewById(R.id.emojiKeyboard);
         emojiKeyboardContainer.setVisibility(View.GONE);
-        emojiPopup = e.a_2.a((View) findViewById(R.id.rootView)
-        ).a(new com.vanniktech.emoji.c.g() {
+        emojiPopup = EmojiPopup.Builder.fromRootView((View) findViewById(R.id.rootView)
+        ).setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
-            public void a(int i) {
+            public void onKeyboardOpen(int i) {
                 emojiKeyboardContainer.setVisibility(View.GONE);
-                emojiPopup.c();
+                emojiPopup.dismiss();
             }
-        }).a(messageEditText);
+        }).build(messageEditText);
 
         backgroundImage = (ImageView) findViewById(R.id.imgSfondoConversazione);
         profileImage = (ImageView) findViewById(R.id.immagineUtente);
@@ -1972,7 +1974,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         //get Group labels
         if (conversation.isGroup()) {
             lastSeenText.setEllipsize(TextUtils.TruncateAt.END);
-            groupMembers = groupRepository.getConversationGroup(conversation.id);
+            groupMembers = groupRepository.getConversationGroup(conversation.conversationId);
             // The participants come from a sticky EventBus event that holds an ArrayList; if there
             // is none, an empty list is used.
             participants = EventBus.getDefault().getStickyEvent(ArrayList.class);
@@ -1984,7 +1986,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         imageMessagesById = new HashMap<>();
 
         updateLastSeen();
-        if (!conversation.hasLastSeenTime() && conversation.getLastSeen(this).length() == 0 && !conversation.isGroup()) {
+        if (!conversation.isLastSeenTime() && conversation.getLastSeenText(this).length() == 0 && !conversation.isGroup()) {
             lastSeenText.setVisibility(View.GONE);
             lastSeenTimeText.setVisibility(View.GONE);
         }
@@ -2179,6 +2181,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                             }
                         } else {
                             messagesAdapter.toggleSelected(position);
+                            optionsMenu.findItem(R.id.actionReplyMessage).setVisible(messagesAdapter.getSelectedItems().size() == 1);
                         }
                     }
                 }
@@ -2207,7 +2210,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             @Override
             public void onClick(View v) {
                 if (conversation.isGroup()) {
-                    if (conversation.getGroupType() == 2)
+                    if (conversation.getGroupFlag() == 2)
                         openProfile();
                     else
                         openContactInfo();
@@ -2241,7 +2244,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 if (messageEditText.getText().toString().length() <= 0 && audioEnabled) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         ///Recorder
-                        if (!b.a.b_2.a((Context) ConversazioneActivity.this,
+                        if (!permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) ConversazioneActivity.this,
                                 new String[]{Manifest.permission.RECORD_AUDIO})) {
                             ConversazionePermissions.recordAudioWithPermissionCheck(ConversazioneActivity.this);
                             return true;
@@ -2382,31 +2385,31 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         });
 
         new MaterialIntroView.Builder(this)
-                .c(false)
-                .a(300)
-                .a(true)
-                .d(false)
-                .a(getResources().getString(R.string.tutorial_mic_working))
-                .a(sendButton)
-                .b("sendAudio")
-                .a(new co.mobiwise.materialintro.a.c() {
+                .enableDotAnimation(false)
+                .setDelayMillis(300)
+                .enableFadeAnimation(true)
+                .performClick(false)
+                .setInfoText(getResources().getString(R.string.tutorial_mic_working))
+                .setTarget(sendButton)
+                .setUsageId("sendAudio")
+                .setListener(new co.mobiwise.materialintro.animation.MaterialIntroListener() {
                     @Override
-                    public void a(String s) {
+                    public void onUserClicked(String s) {
                         new MaterialIntroView.Builder(ConversazioneActivity.this)
-                                .c(false)
-                                .a(co.mobiwise.materialintro.c.c.RIGHT)
-                                .a(co.mobiwise.materialintro.c.b_2.NORMAL)
-                                .a(300)
-                                .a(true)
-                                .d(false)
-                                .a(getResources()
+                                .enableDotAnimation(false)
+                                .setFocusGravity(co.mobiwise.materialintro.shape.FocusGravity.RIGHT)
+                                .setFocusType(co.mobiwise.materialintro.shape.Focus.NORMAL)
+                                .setDelayMillis(300)
+                                .enableFadeAnimation(true)
+                                .performClick(false)
+                                .setInfoText(getResources()
                                         .getString(R.string.tutorial_dots_conv_menu))
-                                .a(toolbar)
-                                .b("dots_conversa")
-                                .b();
+                                .setTarget(toolbar)
+                                .setUsageId("dots_conversa")
+                                .show();
                     }
                 })
-                .b();
+                .show();
         // "azione" holds the ordinal of a QuickContactInfo.Action to run as soon as the screen
         // opens.
         int action = getIntent().getIntExtra("azione", -1);
@@ -2505,7 +2508,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ScheduledEvent event) {
         // Scheduled messages for other chats are ignored.
-        if (event.chatId == conversation.id) {
+        if (event.chatId == conversation.conversationId) {
             addScheduledMessage(event);
         }
     }
@@ -2613,7 +2616,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
 
     @Override
     protected void onResume() {
-        EventBus.getDefault().postSticky(conversation.id);
+        EventBus.getDefault().postSticky(conversation.conversationId);
         EventBus.getDefault().register(this);
         super.onResume();
     }
@@ -2631,13 +2634,13 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     }
 
     public void toggleEmojiKeyboard(View v) {
-        if (emojiPopup.b()) {
+        if (emojiPopup.isShowing()) {
             emojiToggleButton.setImageResource(R.drawable.smiley);
         } else {
             emojiToggleButton.setImageResource(R.drawable.keyboard);
         }
 
-        emojiPopup.a();
+        emojiPopup.toggle();
         messagesList.post(new Runnable() {
             @Override
             public void run() {

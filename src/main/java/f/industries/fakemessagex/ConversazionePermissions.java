@@ -3,14 +3,14 @@ package f.industries.fakemessagex;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import b.a.a_2;
+import permissions.dispatcher.GrantableRequest;
 import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Storage, audio and camera permission flow for ConversazioneActivity. Request codes 0 to 6 each
- * stand for one action, and handlePermissionResult must use the same code and permission array as
+ * stand for one action, and onRequestPermissionsResult must use the same code and permission array as
  * the method that issued the request.
  */
 final class ConversazionePermissions {
@@ -54,20 +54,20 @@ final class ConversazionePermissions {
      * Pending actions for codes 4 to 6 keep the item position while the system dialog is open,
      * since the result callback carries only the request code.
      */
-    private static a_2 pendingStorageRequest = null;
+    private static GrantableRequest pendingStorageRequest = null;
 
-    private static a_2 pendingSecondStorageRequest = null;
+    private static GrantableRequest pendingSecondStorageRequest = null;
 
-    private static a_2 pendingThirdStorageRequest = null;
+    private static GrantableRequest pendingThirdStorageRequest = null;
 
-    static void requestAudioPermission(ConversazioneActivity activity) {
+    static void recordAudioWithPermissionCheck(ConversazioneActivity activity) {
         if (PermissionUtils.hasSelfPermissions(activity, audioPermissions)) {
-            activity.recordAudio();
+            activity.doNothing();
         } else ActivityCompat.requestPermissions(activity, audioPermissions, 0);
     }
 
-    static void requestStorageForItem(ConversazioneActivity activity, int position) {
-        if (PermissionUtils.hasSelfPermissions(activity, storageRequestPermissionsE)) activity.useStorageForItem(position);
+    static void startCropImageWithPermissionCheck(ConversazioneActivity activity, int position) {
+        if (PermissionUtils.hasSelfPermissions(activity, storageRequestPermissionsE)) activity.startCropImage(position);
         else {
             // Any earlier pending action for this code is replaced; only the latest request runs.
             pendingStorageRequest = new StorageItemRequestCallback(activity, position);
@@ -78,91 +78,91 @@ final class ConversazionePermissions {
     /**
      * With or without a rationale, a refusal leads to the same denied handler for each code.
      */
-    static void handlePermissionResult(ConversazioneActivity activity, int requestCode, int[] grantResults) {
+    static void onRequestPermissionsResult(ConversazioneActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0: {
-                if (PermissionUtils.verifyPermissions(grantResults)) activity.recordAudio();
-                else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioPermissions)) activity.onAudioPermissionDenied();
-                else activity.onAudioPermissionDenied();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.doNothing();
+                else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioPermissions)) activity.requestRecordAudioPermission();
+                else activity.requestRecordAudioPermission();
                 break;
             }
             case 1: {
-                if (PermissionUtils.verifyPermissions(grantResults)) activity.readStorage();
-                else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) activity.onStoragePermissionDenied();
-                else activity.onStoragePermissionDenied();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.takeScreenshot();
+                else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) activity.requestReadStoragePermission();
+                else activity.requestReadStoragePermission();
                 break;
             }
             case 2: {
-                if (PermissionUtils.verifyPermissions(grantResults)) activity.accessStorage();
-                else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRequestPermissionsC)) activity.onStoragePermissionDenied();
-                else activity.onStoragePermissionDenied();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.exportChatAsText();
+                else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRequestPermissionsC)) activity.requestReadStoragePermission();
+                else activity.requestReadStoragePermission();
                 break;
             }
             case 3: {
-                if (PermissionUtils.verifyPermissions(grantResults)) activity.openCamera();
-                else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) activity.onCameraPermissionDenied();
-                else activity.onCameraPermissionDenied();
+                if (PermissionUtils.verifyPermissions(grantResults)) activity.startVideoCall();
+                else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraPermissions)) activity.requestCameraPermission();
+                else activity.requestCameraPermission();
                 break;
             }
             // The pending action is cleared after any outcome, so a later result cannot replay an
             // old position.
             case 4: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingStorageRequest != null) pendingStorageRequest.a();
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRequestPermissionsE)) activity.onStoragePermissionDenied();
-                else activity.onStoragePermissionDenied();
+                    if (pendingStorageRequest != null) pendingStorageRequest.grant();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRequestPermissionsE)) activity.requestReadStoragePermission();
+                else activity.requestReadStoragePermission();
                 pendingStorageRequest = null;
                 break;
             }
             case 5: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingSecondStorageRequest != null) pendingSecondStorageRequest.a();
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRequestPermissionsG)) activity.onStoragePermissionDenied();
-                else activity.onStoragePermissionDenied();
+                    if (pendingSecondStorageRequest != null) pendingSecondStorageRequest.grant();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRequestPermissionsG)) activity.requestReadStoragePermission();
+                else activity.requestReadStoragePermission();
                 pendingSecondStorageRequest = null;
                 break;
             }
             case 6: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    if (pendingThirdStorageRequest != null) pendingThirdStorageRequest.a();
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRequestPermissionsI)) activity.onStoragePermissionDenied();
-                else activity.onStoragePermissionDenied();
+                    if (pendingThirdStorageRequest != null) pendingThirdStorageRequest.grant();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storageRequestPermissionsI)) activity.requestReadStoragePermission();
+                else activity.requestReadStoragePermission();
                 pendingThirdStorageRequest = null;
                 break;
             }
         }
     }
 
-    static void requestStorageForRead(ConversazioneActivity activity) {
-        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) activity.readStorage();
+    static void takeScreenshotWithPermissionCheck(ConversazioneActivity activity) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) activity.takeScreenshot();
         else ActivityCompat.requestPermissions(activity, storagePermissions, 1);
     }
 
-    static void requestSecondStorageItem(ConversazioneActivity activity, int position) {
-        if (PermissionUtils.hasSelfPermissions(activity, storageRequestPermissionsG)) activity.useStorageForSecondItem(position);
+    static void startImagePickerWithPermissionCheck(ConversazioneActivity activity, int position) {
+        if (PermissionUtils.hasSelfPermissions(activity, storageRequestPermissionsG)) activity.startImagePicker(position);
         else {
             pendingSecondStorageRequest = new SecondStorageRequestCallback(activity, position);
             ActivityCompat.requestPermissions(activity, storageRequestPermissionsG, 5);
         }
     }
 
-    static void requestStorageAccess(ConversazioneActivity activity) {
-        if (PermissionUtils.hasSelfPermissions(activity, storageRequestPermissionsC)) activity.accessStorage();
+    static void exportChatAsTextWithPermissionCheck(ConversazioneActivity activity) {
+        if (PermissionUtils.hasSelfPermissions(activity, storageRequestPermissionsC)) activity.exportChatAsText();
         else ActivityCompat.requestPermissions(activity, storageRequestPermissionsC, 2);
     }
 
-    static void requestThirdStorageItem(ConversazioneActivity activity, int position) {
-        if (PermissionUtils.hasSelfPermissions(activity, storageRequestPermissionsI)) activity.useStorageForThirdItem(position);
+    static void startAudioPickerWithPermissionCheck(ConversazioneActivity activity, int position) {
+        if (PermissionUtils.hasSelfPermissions(activity, storageRequestPermissionsI)) activity.startAudioPicker(position);
         else {
             // The third item request runs through StorageRequestCallback, which calls
-            // useStorageForThirdItem.
+            // startAudioPicker.
             pendingThirdStorageRequest = new StorageRequestCallback(activity, position);
             ActivityCompat.requestPermissions(activity, storageRequestPermissionsI, 6);
         }
     }
 
-    static void requestCameraPermission(ConversazioneActivity activity) {
-        if (PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) activity.openCamera();
+    static void startVideoCallWithPermissionCheck(ConversazioneActivity activity) {
+        if (PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) activity.startVideoCall();
         else ActivityCompat.requestPermissions(activity, cameraPermissions, 3);
     }
 
@@ -170,7 +170,7 @@ final class ConversazionePermissions {
      * Pending callbacks sit in static fields, so the activity is held weakly; if it is gone when
      * the result arrives, nothing runs.
      */
-    private static final class StorageRequestCallback implements a_2 {
+    private static final class StorageRequestCallback implements GrantableRequest {
         private final WeakReference<ConversazioneActivity> activityRef;
         /**
          * Holds the item position passed in, not a permission request code.
@@ -183,14 +183,14 @@ final class ConversazionePermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             final ConversazioneActivity activity = activityRef.get();
             if (activity == null) return;
-            activity.useStorageForThirdItem(requestCode);
+            activity.startAudioPicker(requestCode);
         }
     }
 
-    private static final class SecondStorageRequestCallback implements a_2 {
+    private static final class SecondStorageRequestCallback implements GrantableRequest {
         private final WeakReference<ConversazioneActivity> activityRef;
         private final int requestCode;
 
@@ -200,14 +200,14 @@ final class ConversazionePermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             final ConversazioneActivity activity = activityRef.get();
             if (activity == null) return;
-            activity.useStorageForSecondItem(requestCode);
+            activity.startImagePicker(requestCode);
         }
     }
 
-    private static final class StorageItemRequestCallback implements a_2 {
+    private static final class StorageItemRequestCallback implements GrantableRequest {
         private final WeakReference<ConversazioneActivity> activityRef;
         private final int requestCode;
 
@@ -217,10 +217,10 @@ final class ConversazionePermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             final ConversazioneActivity activity = activityRef.get();
             if (activity == null) return;
-            activity.useStorageForItem(requestCode);
+            activity.startCropImage(requestCode);
         }
     }
 }

@@ -91,7 +91,7 @@ public class MessageDatabase extends SQLiteOpenHelper
     public void clearReplyTo(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         // A replyTo of 0 means no reply, because only values above 0 are linked.
-        db.execSQL("UPDATE messaggiWA SET replyTo = '0' WHERE id = '" + id + "';");
+        db.execSQL("UPDATE messaggiWA SET replyTo = '0' WHERE replyTo = '" + id + "';");
     }
     //ritorna tutti i messaggi di una conversazione sotto forma di arraylist
     public Pair<ArrayList    <FakeMessage>, Integer> getMessagesByConversation(int id){

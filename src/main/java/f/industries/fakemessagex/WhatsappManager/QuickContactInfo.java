@@ -109,8 +109,8 @@ public class QuickContactInfo extends DialogFragment {
             File file = new File(conversation.getUserPictureUrl());
             if (file.exists() && file.isFile()) {
                 Glide.with(this).load(conversation.getUserPictureUrl())
-                        .b(R.drawable.avatar)
-                        .a(R.drawable.avatar)
+                        .placeholder(R.drawable.avatar)
+                        .error(R.drawable.avatar)
                         .into(userImage);
             }
         }

@@ -14,12 +14,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.load.resource.a.b_2;
+import android.support.v4.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
+import com.vanniktech.emoji.EmojiUtils;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.ConversazioneActivity;
 import f.industries.fakemessagex.Group.GroupLabel;
@@ -42,7 +46,7 @@ public class MessageAdapter extends ArrayAdapter {
     private ConversazioneActivity activity;
     private ArrayList<FakeMessage> messages;
     private Conversation chat;
-    private String avatarPath;
+    public String avatarPath;
     public LabelGroup group;
     private boolean is24Hour;
 
@@ -51,7 +55,7 @@ public class MessageAdapter extends ArrayAdapter {
 
     public MessageAdapter(Context context, ArrayList<FakeMessage> messages, Conversation selChat, String avatarPath, LabelGroup group, ConversazioneActivity activity, ArrayList<Conversation> chats) {
         super(context, 0, messages);
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         this.activity = activity;
         this.context = context;
         this.messages = messages;
@@ -176,7 +180,7 @@ public class MessageAdapter extends ArrayAdapter {
 
         //highlight if the item is selected
         if (selectedItems.get(position, false)) {
-            convertView.findViewById(R.id.rootViewMsg).setBackgroundColor(android.support.v4.content.a_2.c(context, R.color.selected_item_bg));
+            convertView.findViewById(R.id.rootViewMsg).setBackgroundColor(ContextCompat.getColor(context, R.color.selected_item_bg));
         }
 
         if (type == -1) {
@@ -192,7 +196,7 @@ public class MessageAdapter extends ArrayAdapter {
                     .findViewById(R.id.txt_messaggio);
             a.setText(MessageTextUtils.insertIcon(
                     "  " + getContext().getString(R.string.cripto_desc),
-                    android.support.v4.content.a_2.a(getContext(), R.drawable.ic_security_lock), a.getPaint(), 0, 1));
+                    ContextCompat.getDrawable(getContext(), R.drawable.ic_security_lock), a.getPaint(), 0, 1));
 
         } else {
 
@@ -238,16 +242,16 @@ public class MessageAdapter extends ArrayAdapter {
                     // l'avatar dell'utente
                     File fileInMem = new File(avatarPath);
                     if (fileInMem.exists() && fileInMem.isFile()) {
-                        e_2.b(context)
-                                .a(fileInMem) //
-                                .b(R.drawable.avatar) //
-                                .a(new CircleTransform(context)) //
-                                .a(img_profilo);
+                        Glide.with(context)
+                                .load(fileInMem) //
+                                .placeholder(R.drawable.avatar) //
+                                .transform(new CircleTransform(context)) //
+                                .into(img_profilo);
                     } else {
-                        e_2.b(context)
-                                .a(Integer.valueOf(R.drawable.avatar)) //
-                                .a(new CircleTransform(context)) //
-                                .a(img_profilo);
+                        Glide.with(context)
+                                .load(Integer.valueOf(R.drawable.avatar)) //
+                                .transform(new CircleTransform(context)) //
+                                .into(img_profilo);
                     }
 
                 } else {
@@ -268,23 +272,23 @@ public class MessageAdapter extends ArrayAdapter {
 
                         File fileInMem = new File(url);
                         if (fileInMem.exists() && fileInMem.isFile()) {
-                            e_2.b(context)
-                                    .a(fileInMem) //
-                                    .b(R.drawable.avatar) //
-                                    .a(new CircleTransform(context)) //
-                                    .a(img_profilo);
+                            Glide.with(context)
+                                    .load(fileInMem) //
+                                    .placeholder(R.drawable.avatar) //
+                                    .transform(new CircleTransform(context)) //
+                                    .into(img_profilo);
                         } else {
-                            e_2.b(context)
-                                    .a(Integer.valueOf(R.drawable.avatar)) //
-                                    .a(new CircleTransform(context)) //
-                                    .a(img_profilo);
+                            Glide.with(context)
+                                    .load(Integer.valueOf(R.drawable.avatar)) //
+                                    .transform(new CircleTransform(context)) //
+                                    .into(img_profilo);
                         }
 
                     } else {
-                        e_2.b(context)
-                                .a(Integer.valueOf(R.drawable.avatar)) //
-                                .a(new CircleTransform(context)) //
-                                .a(img_profilo);
+                        Glide.with(context)
+                                .load(Integer.valueOf(R.drawable.avatar)) //
+                                .transform(new CircleTransform(context)) //
+                                .into(img_profilo);
                     }
                     if (chat.isGroup()) {
                         RelativeLayout rl_sfondo = (RelativeLayout) convertView.findViewById(R.id.ly_audio);
@@ -366,12 +370,12 @@ public class MessageAdapter extends ArrayAdapter {
 
 
                         //conto le emoji per aggrandire il font
-                        if (textView.getEmojiCount() != 0) {
-                            if (textView.getEmojiCount() < 3) {
+                        if (EmojiUtils.emojisCount(message.getText()) != 0) {
+                            if (EmojiUtils.emojisCount(message.getText()) < 3) {
                                 //se ci sono una o due emoji e il numero di elementi nel testetto è uguale al doppio delle emoji (ogni emoji ha l'emoji carattere e un altro per il modificatore..(quindi la lunghezza è doppia))
                                 //allora setta emoji grandi
-                                if (textView.getEmojiCount() * 2 == message.getText().length()) {
-                                    switch (textView.getEmojiCount()) {
+                                if (EmojiUtils.emojisCount(message.getText()) * 2 == message.getText().length()) {
+                                    switch (EmojiUtils.emojisCount(message.getText())) {
                                         case 3:
                                             textView.setEmojiSize((int) (textView.getTextSize() * 1.5));
                                             break;
@@ -429,33 +433,33 @@ public class MessageAdapter extends ArrayAdapter {
                         txtDurata.setText(message.text);
                         imgDurata.setVisibility(View.VISIBLE);
                         txtDurata.setVisibility(View.VISIBLE);
-                        e_2.b(context)
-                                .a(message.getSender()) //
-                                .b(R.drawable.imgnotfound) //
-                                .a(new d<String, b_2>() {
+                        Glide.with(context)
+                                .load(message.getSender()) //
+                                .placeholder(R.drawable.imgnotfound) //
+                                .listener(new RequestListener<String, GlideDrawable>() {
                                     @Override
-                                    public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
-                                        e_2
-                                                .b(getContext())
-                                                .a(Integer.valueOf(R.drawable.ic_warning_white_36dp))
-                                                .d()
-                                                .e()
-                                                .a(btnPlay);
+                                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                        Glide
+                                                .with(getContext())
+                                                .load(Integer.valueOf(R.drawable.ic_warning_white_36dp))
+                                                .fitCenter()
+                                                .dontAnimate()
+                                                .into(btnPlay);
                                         return false;
                                     }
                                 })
-                                .a(imageView);
+                                .into(imageView);
                     } else {
                         //se mittente è una foto lo inserisco normalmente
-                        e_2.b(context)
-                                .a(message.getSender()) //
-                                .b(R.drawable.imgnotfound) //
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(message.getSender()) //
+                                .placeholder(R.drawable.imgnotfound) //
+                                .into(imageView);
                     }
                 }
             }
