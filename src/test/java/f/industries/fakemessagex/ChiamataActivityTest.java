@@ -40,7 +40,7 @@ public class ChiamataActivityTest {
         TestData.reset();
     }
 
-    static Conversation chat(String name) {
+    public static Conversation chat(String name) {
         int id = TestData.saveChat(name, 0, TestData.text("hi", 1));
         for (Conversation c : ConversationDatabase.getInstance(MainActivity.appContext).getConversations(MessageDatabase.getInstance(MainActivity.appContext))) {
             if (c.conversationId == id) return c;

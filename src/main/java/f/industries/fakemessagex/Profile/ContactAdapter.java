@@ -8,9 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.Utils.transform.CircleTransform;
@@ -31,7 +32,7 @@ public class ContactAdapter extends ArrayAdapter {
     public ContactAdapter(Context context, ArrayList<Conversation> contacts, int adminId) {
         super(context, 0, contacts);
 
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
 
         this.context = context;
         this.contacts = contacts;
@@ -84,12 +85,12 @@ public class ContactAdapter extends ArrayAdapter {
             // Only an existing regular file is loaded. A missing path or a directory falls back to
             // the avatar.
             if (imgFile.exists() && imgFile.isFile()) {
-                e_2.b(context)
-                        .a(conversation.getUserPictureUrl())
-                        .b(R.drawable.avatar)
-                        .a(R.drawable.avatar)
-                        .a(new CircleTransform(context))
-                        .a(contactImage);
+                Glide.with(context)
+                        .load(conversation.getUserPictureUrl())
+                        .placeholder(R.drawable.avatar)
+                        .error(R.drawable.avatar)
+                        .transform(new CircleTransform(context))
+                        .into(contactImage);
                 f = true;
             } else {
                 f = false;
@@ -97,12 +98,12 @@ public class ContactAdapter extends ArrayAdapter {
         }
 
         if (!f)
-            e_2.b(context)
-                    .a(R.drawable.avatar)
-                    .b(R.drawable.avatar)
-                    .a(R.drawable.avatar)
-                    .a(new CircleTransform(context))
-                    .a(contactImage);
+            Glide.with(context)
+                    .load(R.drawable.avatar)
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .transform(new CircleTransform(context))
+                    .into(contactImage);
 
         return convertView;
     }

@@ -11,7 +11,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.R;
 
@@ -57,7 +58,7 @@ public class HeaderView extends LinearLayout {
         // Binding must come before any use of name or lastSeen.
         ButterKnife.bind(this);
 
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         // Emoji are drawn 1.3 times the text size, so 20px text gives 26px emoji.
         name.setEmojiSize((int) (name.getTextSize() * 1.3));
         lastSeen.setEmojiSize((int) (lastSeen.getTextSize() * 1.3));

@@ -3,8 +3,8 @@ package f.industries.fakemessagex.Profile;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.content.a_2;
-import android.support.v7.d.b_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.graphics.Palette;
 
 import f.industries.fakemessagex.R;
 
@@ -29,23 +29,23 @@ public class PaletteUtils {
      * Falls back to colorPrimary when the palette yields no swatches.
      */
     public static int getDominantColor(Context context, Bitmap bitmap) {
-        b_2 palette = b_2.a(bitmap).a();
-        List<b_2.c> swatches = palette.a();
-        List<b_2.c> swatchesSorted = new ArrayList<>(swatches);
+        Palette palette = Palette.from(bitmap).generate();
+        List<Palette.Swatch> swatches = palette.getSwatches();
+        List<Palette.Swatch> swatchesSorted = new ArrayList<>(swatches);
 
         // Most populated swatch first
-        Collections.sort(swatchesSorted, new Comparator<b_2.c>() {
+        Collections.sort(swatchesSorted, new Comparator<Palette.Swatch>() {
             @Override
-            public int compare(b_2.c lhs, b_2.c rhs) {
-                return rhs.c() - lhs.c();
+            public int compare(Palette.Swatch lhs, Palette.Swatch rhs) {
+                return rhs.getPopulation() - lhs.getPopulation();
             }
         });
 
         int dominantColor = 0;
         if (swatchesSorted.size() > 0) {
-            dominantColor = swatchesSorted.get(0).a();
+            dominantColor = swatchesSorted.get(0).getRgb();
         } else {
-            dominantColor = a_2.c(context, R.color.colorPrimary);
+            dominantColor = ContextCompat.getColor(context, R.color.colorPrimary);
         }
         return dominantColor;
     }

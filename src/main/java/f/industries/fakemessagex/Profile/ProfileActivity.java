@@ -24,14 +24,17 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c_2;
-import com.vanniktech.emoji.e;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
+import com.vanniktech.emoji.EmojiPopup;
 
 import f.industries.fakemessagex.AnalyticsApplication;
 import f.industries.fakemessagex.Group.GroupListView;
@@ -98,7 +101,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
     
     private void setupContent()
     {
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         loadAvatar();
         
         // Group flag 2 selects the group layout; every other value, including zero, falls through
@@ -136,13 +139,13 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
             {
                 // Membership is decided by id lookup in the intent list, so a conversation whose
                 // id is absent there is never shown as a member even if it is in the sticky list.
-                if (creatorList.contains(conv.id))
+                if (creatorList.contains(conv.conversationId))
                 {
                     groupMembers.add(conv);
                     
                     // If several listed conversations share the creator id, the last one in list
                     // order sets the header message.
-                    if (conv.id == contact.getCreatorId())
+                    if (conv.conversationId == contact.getCreatorId())
                     {
                         
                         message = getString(R.string.group_created_by_friend, conv.friendName);
@@ -166,7 +169,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                 // directory path leaves the previous image.
                 if (newfile.exists() && newfile.isFile())
                 {
-                    Glide.with(this).load(photoPath).a(new Transformation[]{new CircleTransform(this)}).into(imgConvFoto);
+                    Glide.with(this).load(photoPath).bitmapTransform(new Transformation[]{new CircleTransform(this)}).into(imgConvFoto);
                 }
             }
             //endregion
@@ -179,7 +182,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                 @Override
                 public void onClick(View v) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
-                    builder.a(R.string.edit_status);
+                    builder.setTitle(R.string.edit_status);
                     final EditText e = new EditText(ProfileActivity.this);
                     final TextView t = new TextView(ProfileActivity.this);
                     e.setHint(R.string.edit_status);
@@ -191,9 +194,9 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                     ll.setOrientation(LinearLayout.VERTICAL);
                     ll.addView(t, pa);
                     ll.addView(e, pa);
-                    builder.b(ll);
-                    builder.a(true);
-                    builder.a(R.string.save, new DialogInterface.OnClickListener() {
+                    builder.setView(ll);
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface di, int whichButton) {
                             String statusText = e.getText().toString();
                             preferences.edit().putString("setStatuss", statusText).apply();
@@ -202,7 +205,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                             if (!statusText.isEmpty()) txtConvAbout.setText(statusText); else txtConvAbout.setText(R.string.default_status);
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             });
         }
@@ -233,14 +236,14 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                 @Override
                 public void onClick(View v) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
-                    builder.a(R.string.edit_date_and_status);
+                    builder.setTitle(R.string.edit_date_and_status);
                     
                     final View alertDialogView = getLayoutInflater().inflate(R.layout.dialog_edit_status, null);
-                    builder.b(alertDialogView);
+                    builder.setView(alertDialogView);
                     final ImageView btnEmoji = (ImageView) alertDialogView.findViewById(R.id.btnEmoji);
                     final EditText date = (EditText) alertDialogView.findViewById(R.id.txtDate);
                     final EmojiEditText status = (EmojiEditText) alertDialogView.findViewById(R.id.txtStatus);
-                    final e popup = e.a_2.a(alertDialogView).a(status);
+                    final EmojiPopup popup = EmojiPopup.Builder.fromRootView(alertDialogView).build(status);
                     
                     status.setEmojiSize((int) (status.getTextSize() * 1.3));
                     date.setText(contact.getStatusDate());
@@ -248,12 +251,12 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                     btnEmoji.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            popup.a();
+                            popup.toggle();
                         }
                     });
                     
-                    builder.a(true);
-                    builder.a(R.string.save, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface di, int whichButton) {
                             contact.setStatusDate(date.getText().toString());
                             contact.setStatusText(status.getText().toString());
@@ -271,7 +274,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                             }
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             });
             cellInfo.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +282,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                 @Override
                 public void onClick(View v) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
-                    builder.a(R.string.edit_date_and_status);
+                    builder.setTitle(R.string.edit_date_and_status);
                     final EditText n = new EditText(ProfileActivity.this);
                     final TextView tn = new TextView(ProfileActivity.this);
                     final EditText t = new EditText(ProfileActivity.this);
@@ -300,9 +303,9 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                     ll.addView(n, pa);
                     ll.addView(tt, pa);
                     ll.addView(t, pa);
-                    builder.b(ll);
-                    builder.a(true);
-                    builder.a(R.string.save, new DialogInterface.OnClickListener() {
+                    builder.setView(ll);
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface di, int whichButton) {
                             contact.setPhoneNumber(n.getText().toString());
                             contact.setPhoneType(t.getText().toString());
@@ -321,7 +324,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                             }
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             });
         }
@@ -329,7 +332,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
             
             @Override
             public void onClick(View v) {
-                new MaterialIntroView.Builder(ProfileActivity.this).c(false).a(co.mobiwise.materialintro.c.c.CENTER).a(co.mobiwise.materialintro.c.b_2.MINIMUM).a(500).a(true).d(false).a(getResources().getString(R.string.tutorial_add_media)).a(cardMedia).b("media_add").b();
+                new MaterialIntroView.Builder(ProfileActivity.this).enableDotAnimation(false).setFocusGravity(FocusGravity.CENTER).setFocusType(Focus.MINIMUM).setDelayMillis(500).enableFadeAnimation(true).performClick(false).setInfoText(getResources().getString(R.string.tutorial_add_media)).setTarget(cardMedia).setUsageId("media_add").show();
             }
         });
         // Thumbnails are fixed squares of 60 dp converted to pixels once for all images.
@@ -345,7 +348,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                     // still counted toward the total shown.
                     if (mediaCount < 10) {
                         ImageView imageView = new ImageView(this);
-                        Glide.with(this).load(mess.getSender()).a(0.2f).a().b(R.drawable.imgnotfound).into(imageView);
+                        Glide.with(this).load(mess.getSender()).thumbnail(0.2f).centerCrop().placeholder(R.drawable.imgnotfound).into(imageView);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, 0, 10, 0);
                         params.width = px60;
@@ -378,9 +381,9 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
     public void loadAvatar()
     {
         if(contact.getUserPictureUrl() != null && !contact.getUserPictureUrl().isEmpty())
-            Glide.with(this).load(contact.getUserPictureUrl()).b(R.drawable.avatar).into(imgProfilo);
+            Glide.with(this).load(contact.getUserPictureUrl()).placeholder(R.drawable.avatar).into(imgProfilo);
         else
-            Glide.with(this).load(R.drawable.avatar).b(R.drawable.avatar).into(imgProfilo);
+            Glide.with(this).load(R.drawable.avatar).placeholder(R.drawable.avatar).into(imgProfilo);
         
         // The bundled avatar is the colour source unless the contact picture is an existing file,
         // decoded at most near 300 by 300.
@@ -438,13 +441,13 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_new);
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         // Views must be bound before setupContent, which dereferences them all.
         ButterKnife.bind(this);
         
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         
         app = (AnalyticsApplication) getApplication();
         
@@ -457,7 +460,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
         contact = (Conversation) getIntent().getSerializableExtra("con");
         // A missing position extra defaults to 0.
         contactPosition = getIntent().getIntExtra("con_pos", 0);
-        c_2.a(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         // Setup runs last because it needs the preferences, database, app and contact set above.
         setupContent();
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import f.industries.fakemessagex.R;
 
 public class WhatsappHeaderBehavior
-        extends CoordinatorLayout.a_2<HeaderView> {
+        extends CoordinatorLayout.Behavior<HeaderView> {
 
 
     private int leftStartMargin;
@@ -67,13 +67,13 @@ public class WhatsappHeaderBehavior
 
     // The header follows the app bar
     @Override
-    public boolean a(CoordinatorLayout parent, HeaderView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, HeaderView child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
     // Moves, shifts and scales the header as the app bar collapses
     @Override
-    public boolean b(CoordinatorLayout parent, HeaderView child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, HeaderView child, View dependency) {
         loadDimensions();
         int range = ((AppBarLayout) dependency).getTotalScrollRange();
         // 0 when the app bar is fully expanded and 1 when it is fully collapsed.
@@ -85,7 +85,7 @@ public class WhatsappHeaderBehavior
                 - ((getActionBarSize(context) - child.getHeight()) * scaledPercentage) / 2
                 - (bottomMargin * (1f - scaledPercentage));
 
-        CoordinatorLayout.d params = (CoordinatorLayout.d) child.getLayoutParams();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
         // The margin and text size change only in the second half of the collapse. range/2 is
         // integer division. For example, with range 300 and y -225, difPercentage is (225 - 150) /
         // 150 = 0.5.
