@@ -2,7 +2,8 @@
  * Stand-in for MaterialIntroView 1.x (co.mobiwise.materialintro, iammert): a one-time tip shown
  * over the screen for a target view. After the delay it covers the activity with a dim mask and the
  * info text, unless a tip with the same usage id was shown before (remembered in preferences); a
- * tap dismisses it and, with performClick, clicks the target. The focus shape is not drawn.
+ * tap dismisses it, with performClick clicks the target, and tells the listener. The focus shape is
+ * not drawn.
  */
 package co.mobiwise.materialintro.view;
 
@@ -24,6 +25,7 @@ public class MaterialIntroView extends FrameLayout {
     private int delayMillis;
     private View target;
     private String usageId;
+    private co.mobiwise.materialintro.animation.MaterialIntroListener listener;
     private final TextView info;
 
     MaterialIntroView(Activity activity) {
@@ -39,6 +41,9 @@ public class MaterialIntroView extends FrameLayout {
                 ((ViewGroup) getParent()).removeView(MaterialIntroView.this);
                 if (clickTarget) {
                     target.performClick();
+                }
+                if (listener != null) {
+                    listener.onUserClicked(usageId);
                 }
             }
         });
@@ -111,6 +116,11 @@ public class MaterialIntroView extends FrameLayout {
 
         public Builder setUsageId(String usageId) {
             view.usageId = usageId;
+            return this;
+        }
+
+        public Builder setListener(co.mobiwise.materialintro.animation.MaterialIntroListener listener) {
+            view.listener = listener;
             return this;
         }
 
