@@ -304,6 +304,23 @@ public class ConversazioneActivityTest {
     }
 
     @Test
+    public void aNewChatOpensWithATodayLabelAndItsInfoAndAReplyNotificationOpensItsChat() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionNewChat));
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(intent.getBooleanExtra("nuovo", false));
+        ConversazioneActivity chat = start(intent);
+        assertEquals(chat.getString(R.string.today).toUpperCase(), shown(row(chat, 0), R.id.txt_messaggio));
+        assertEquals(ConversazioneInfoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        int id = TestData.saveChat("Bob", 0);
+        Intent reply = new Intent(main, MainActivity.class).putExtra("con_pos", id);
+        MainActivity replied = Robolectric.buildActivity(MainActivity.class, reply).setup().get();
+        Conversation opened = (Conversation) shadowOf(replied).getNextStartedActivityForResult().intent.getSerializableExtra("con");
+        assertEquals("Bob", opened.getFriendName());
+    }
+
+    @Test
     public void onlyMessagesCanBeSelectedNotLabelsOrTheFooter() {
         int id = TestData.saveChat("Stranger", 0, text("hi", 1));
         Conversation stranger = chat(id);
