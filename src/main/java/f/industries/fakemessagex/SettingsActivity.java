@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 
 import f.industries.fakemessagex.Utils.CommonUtils;
 import f.industries.fakemessagex.Utils.SettingsSwitch;
@@ -88,11 +89,11 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new EmojiOneProvider());
         setTitle(getString(R.string.action_settings));
         try {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception ignore) {
 
         }
@@ -105,7 +106,7 @@ public class SettingsActivity extends AppCompatActivity {
         // avatar is shown instead.
         File imgFile = new File(preferences.getString("PROFILE_IMAGE", ""));
         if (imgFile.exists() && imgFile.isFile()) {
-            Glide.with(SettingsActivity.this).load(imgFile).b(R.drawable.avatar).into(imgProfile);
+            Glide.with(SettingsActivity.this).load(imgFile).placeholder(R.drawable.avatar).into(imgProfile);
         } else
             Glide.with(SettingsActivity.this).load(Integer.valueOf(R.drawable.avatar)).into(imgProfile);
 
@@ -232,10 +233,10 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Reached when storage permission is refused; the denial is handed to
-     * MainActivity.onPermissionDenied rather than a new system request being made.
+     * MainActivity.showPermissionWarning rather than a new system request being made.
      */
     void requestStoragePermission() {
-        MainActivity.onPermissionDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity.showPermissionWarning(this, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Override
@@ -274,7 +275,7 @@ public class SettingsActivity extends AppCompatActivity {
             b.compress(Bitmap.CompressFormat.JPEG, 80, out);
             CommonUtils.deleteMediaFile(preferences.getString("PROFILE_IMAGE", ""), FakeMessage.MessageType.IMAGE);
             preferences.edit().putString("PROFILE_IMAGE", imagePath).apply();
-            Glide.with(SettingsActivity.this).load(imagePath).b(R.drawable.avatar).into(imgProfile);
+            Glide.with(SettingsActivity.this).load(imagePath).placeholder(R.drawable.avatar).into(imgProfile);
         } catch (Exception e) {
             Log.d("IMG", "Exception Save IMG: " + e.getMessage());
         }
@@ -291,14 +292,14 @@ public class SettingsActivity extends AppCompatActivity {
 
             CropImage.ActivityBuilder builder = CropImage
                     .activity(selectedImageUri)
-                    .setGuidelines(CropImageView.Guidelines.ON).setCropShape(CropImageView.CropShape.OVAL).a(1, 1);
-            builder.a(true);
+                    .setGuidelines(CropImageView.Guidelines.ON).setCropShape(CropImageView.CropShape.OVAL).setAspectRatio(1, 1);
+            builder.setFixAspectRatio(true);
             builder.start(SettingsActivity.this);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK)
-                saveCroppedImage(result.b());
+                saveCroppedImage(result.getUri());
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
                 Log.d("IMG", result.getError().getMessage());
 
