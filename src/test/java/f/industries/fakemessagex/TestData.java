@@ -22,6 +22,8 @@ public class TestData {
             f.set(null, null);
         }
         MainActivity.appContext = org.robolectric.RuntimeEnvironment.getApplication();
+        // The first-run intro is done, so MainActivity opens straight on the chat list.
+        MainActivity.appContext.getSharedPreferences("PREF", 0).edit().putBoolean(MainActivity.INTRO_DONE_KEY, true).commit();
     }
 
     public static FakeMessage text(String text, int sentCount) {

@@ -11,11 +11,21 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.google.android.gms.ads.AdRequest;
+
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.WhatsappManager.FakeMessage;
 
 // Helpers shared by several screens: the app's image folder, media files and bitmaps.
 public class CommonUtils {
+
+    // The icons the home-screen shortcut can take.
+    public static Integer[] icons = {R.drawable.icona_launcher, R.drawable.ic_shortcut_blue,
+            R.drawable.ic_shortcut_red, R.drawable.ic_shortcut_purple};
+
+    public static AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
+    }
 
     // The folder for the images the app saves (pictures, backgrounds, statuses), made if missing.
     public static File getImagesDir(Context context) {

@@ -48,7 +48,7 @@ public class AppIntroWarning extends Fragment {
         // while onCreateView runs.
         Glide.with(getContext())
                 .load(R.drawable.warning_icon)
-                .a(0.3f)
+                .thumbnail(0.3f)
                 .into(iconView);
 
         v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_yellow_800));

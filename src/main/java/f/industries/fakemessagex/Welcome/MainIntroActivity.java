@@ -1,6 +1,6 @@
 /*
- * Builds an alternative introduction on the material-intro library instead of AppIntro, again with
- * four slides: welcome, warning, privacy consent and completion. The privacy slide wraps
+ * Builds an alternative introduction on the material-intro library instead of AppIntro, with five
+ * slides: welcome, warning, privacy consent, chat style and completion. The privacy slide wraps
  * SlideFragmentPrivacy, which owns the consent checkbox. Back presses are swallowed for the whole
  * activity.
  */
@@ -25,44 +25,51 @@ public class MainIntroActivity extends IntroActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a(false);
-        b(true);
+        setButtonBackVisible(false);
+        setButtonNextVisible(true);
 
         addSlide(
                 new SimpleSlide.Builder()
-                        .c(R.string.app_name)
-                        .d(R.string.welcome_features)
-                        .e(R.drawable.icona_launcher)
-                        .a(R.color.colorPrimary)
-                        .b(R.color.colorPrimaryDark)
+                        .title(R.string.app_name)
+                        .description(R.string.welcome_features)
+                        .image(R.drawable.icona_launcher)
+                        .background(R.color.colorPrimary)
+                        .backgroundDark(R.color.colorPrimaryDark)
                         .build());
 
         // This is the same text AppIntroWarning shows: two messages separated by a blank line.
         String descriptionMsg = getString(R.string.welcome_fake) + "\n\n" + getString(R.string.welcome_fake_2);
         addSlide(
                 new SimpleSlide.Builder()
-                        .c(R.string.warning)
-                        .a(descriptionMsg)
-                        .e(R.drawable.warning_icon)
-                        .a(R.color.md_yellow_600)
-                        .b(R.color.md_yellow_700)
-                        .a(true)
+                        .title(R.string.warning)
+                        .description(descriptionMsg)
+                        .image(R.drawable.warning_icon)
+                        .background(R.color.md_yellow_600)
+                        .backgroundDark(R.color.md_yellow_700)
+                        .scrollable(true)
                         .build());
 
         addSlide(
                 new FragmentSlide.Builder()
-                        .a(R.color.md_light_green_600)
-                        .b(R.color.md_light_green_800)
+                        .background(R.color.md_light_green_600)
+                        .backgroundDark(R.color.md_light_green_800)
                         .fragment(SlideFragmentPrivacy.newInstance())
                         .build());
 
         addSlide(
+                new FragmentSlide.Builder()
+                        .background(R.color.colorPrimary)
+                        .backgroundDark(R.color.colorPrimaryDark)
+                        .fragment(new SlideFragmentChatType())
+                        .build());
+
+        addSlide(
                 new SimpleSlide.Builder()
-                        .c(R.string.you_finished_tutorial)
-                        .a("")
-                        .e(R.drawable.tick)
-                        .a(R.color.md_light_blue_600)
-                        .b(R.color.md_light_blue_900)
+                        .title(R.string.you_finished_tutorial)
+                        .description("")
+                        .image(R.drawable.tick)
+                        .background(R.color.md_light_blue_600)
+                        .backgroundDark(R.color.md_light_blue_900)
                         .build());
 
     }

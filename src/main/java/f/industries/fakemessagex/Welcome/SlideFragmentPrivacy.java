@@ -1,8 +1,8 @@
 /*
  * Provides the privacy-consent slide for MainIntroActivity. It inflates the same privacy layout as
  * AppIntroPrivacy, underlines the privacy text and opens a privacy page in a browser when that
- * text is tapped. a() reports whether the consent checkbox is ticked and returns false before the
- * view exists. Every checkbox change calls d().
+ * text is tapped. canGoForward() reports whether the consent checkbox is ticked and returns false before the
+ * view exists. Every checkbox change calls updateNavigation().
  */
 package f.industries.fakemessagex.Welcome;
 
@@ -40,9 +40,9 @@ public class SlideFragmentPrivacy extends SlideFragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // This runs on both ticking and unticking, so d() is called on every change of
+                // This runs on both ticking and unticking, so the navigation is updated on every change of
                 // state.
-                d();
+                updateNavigation();
             }
         });
         // OR-ing in the underline flag keeps the view's existing paint flags and adds link-style
@@ -66,7 +66,7 @@ public class SlideFragmentPrivacy extends SlideFragment {
     }
 
     @Override
-    public boolean a() {
+    public boolean canGoForward() {
         // checkBox is assigned only in onCreateView, so a query made before the view is built
         // answers false instead of throwing a NullPointerException.
         if (checkBox == null)

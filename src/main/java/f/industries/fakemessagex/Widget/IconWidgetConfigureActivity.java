@@ -1,8 +1,8 @@
 /*
  * Lets the user choose a name and an icon, then places a home-screen shortcut that opens
  * MainActivity with that name as an extra. onCreate wires the name field, the icon grid backed by
- * IconPickerAdapter and the add button. When interstitialAd.a() is true the button calls b();
- * otherwise it calls addShortcut at once. The listener's c() callback also calls addShortcut, so
+ * IconPickerAdapter and the add button. When interstitialAd.isLoaded() is true the button calls show();
+ * otherwise it calls addShortcut at once. The listener's onAdClosed() callback also calls addShortcut, so
  * both paths end in the same shortcut code. checkLauncherSupport runs last and warns when the
  * resolved home app is on the unsupported list.
  */
@@ -19,8 +19,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.afollestad.materialdialogs.f_2;
-import com.google.android.gms.ads.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import f.industries.fakemessagex.MainActivity;
 import f.industries.fakemessagex.R;
@@ -40,7 +43,7 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
   EditText nameInput;
   GridView iconGrid;
   IconPickerAdapter iconAdapter;
-  private g interstitialAd;
+  private InterstitialAd interstitialAd;
 
   private void addShortcut() {
     //Adding shortcut for MainActivity
@@ -76,17 +79,17 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
     // launcher acted on it.
     sendBroadcast(addIntent);
 
-    new com.github.a.a.b_2.a_2(this)
-      .a(Integer.valueOf(R.drawable.icona_launcher))
-      .a(R.color.md_green_200)
-      .a(getResources().getString(R.string.info))
-      .b(getResources().getString(R.string.icon_added_to_homescreen))
-      .a(Boolean.valueOf(false))
-      .a(
+    new MaterialStyledDialog.Builder(this)
+      .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+      .setHeaderColor(R.color.md_green_200)
+      .setTitle(getResources().getString(R.string.info))
+      .setDescription(getResources().getString(R.string.icon_added_to_homescreen))
+      .setCancelable(Boolean.valueOf(false))
+      .setPositive(
         "Ok!",
-        new f_2.k() {
+        new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void a(f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+          public void onClick(MaterialDialog dialog, DialogAction which) {
             // Pressing OK opens the home screen, where the new icon sits, and then closes this
             // activity.
             Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -98,13 +101,13 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
           }
         }
       )
-      .a()
+      .build()
       .show();
   }
 
   /** Effettua la richiesta di un annuncio */
   private void requestAd() {
-    interstitialAd.a(CommonUtils.buildAdRequest());
+    interstitialAd.loadAd(CommonUtils.buildAdRequest());
   }
 
   private void checkLauncherSupport() {
@@ -129,23 +132,23 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
     }
 
     if (!supported) {
-      new com.github.a.a.b_2.a_2(this)
-        .a(Integer.valueOf(R.drawable.warning_icon))
-        .a(R.color.warning_color)
-        .a(getResources().getString(R.string.warning))
-        .b(getResources().getString(R.string.launcher_not_supported))
-        .a(Boolean.valueOf(false))
-        .a(
+      new MaterialStyledDialog.Builder(this)
+        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+        .setHeaderColor(R.color.warning_color)
+        .setTitle(getResources().getString(R.string.warning))
+        .setDescription(getResources().getString(R.string.launcher_not_supported))
+        .setCancelable(Boolean.valueOf(false))
+        .setPositive(
           "Ok!",
-          new f_2.k() {
+          new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
               dialog.dismiss();
               IconWidgetConfigureActivity.this.finish();
             }
           }
         )
-        .a()
+        .build()
         .show();
     }
   }
@@ -157,20 +160,20 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
 
     // The try keeps onCreate going if getSupportActionBar() returns null.
     try {
-      this.getSupportActionBar().b(true);
-      this.getSupportActionBar().a(true);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.getSupportActionBar().setHomeButtonEnabled(true);
 
     } catch (Exception e) {
     }
 
-    interstitialAd = new g(this);
-    interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-    // Inside c(), requestAd runs before addShortcut, so the next button press goes through the a()
+    interstitialAd = new InterstitialAd(this);
+    interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+    // Inside onAdClosed(), requestAd runs before addShortcut, so the next button press goes through the isLoaded()
     // check with a fresh request.
-    interstitialAd.a(
-      new com.google.android.gms.ads.a_2() {
+    interstitialAd.setAdListener(
+      new AdListener() {
         @Override
-        public void c() {
+        public void onAdClosed() {
           // Richiede l'annuncio successivo dopo quello corrente.
           requestAd();
 
@@ -189,8 +192,8 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
           @Override
           public void onClick(View v) {
             // Controlla se l'annuncio è pronto. Se non lo è, aggiunge subito la scorciatoia.
-            if (interstitialAd.a()) {
-              interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+              interstitialAd.show();
             } else {
               addShortcut();
             }

@@ -1,0 +1,93 @@
+package f.industries.fakemessagex.Widget;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import f.industries.fakemessagex.AnalyticsApplication;
+import f.industries.fakemessagex.MainActivity;
+import f.industries.fakemessagex.R;
+import f.industries.fakemessagex.TestData;
+import f.industries.fakemessagex.Utils.CommonUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestData.reset();
+    }
+
+    @Test
+    public void pickedIconAndNameGoIntoTheInstalledShortcut() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.actionShortcut));
+        IconWidgetConfigureActivity screen = Robolectric.buildActivity(IconWidgetConfigureActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.lstIcons);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        ((EditText) screen.findViewById(R.id.appwidget_text)).setText("Boss");
+        screen.findViewById(R.id.add_button).performClick();
+
+        List<Intent> sent = shadowOf(screen.getApplication()).getBroadcastIntents();
+        Intent add = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", add.getAction());
+        assertEquals("Boss", add.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent.ShortcutIconResource icon = add.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        assertEquals(screen.getResources().getResourceName(CommonUtils.icons[2]), icon.resourceName);
+        Intent open = add.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("fake_mode", false));
+        assertEquals("Boss", open.getStringExtra("fake_name"));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.icon_added_to_homescreen), dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(screen).getNextStartedActivity().getCategories().iterator().next());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void shortcutIntentStartsFakeModeTitledWithTheName() {
+        Intent open = new Intent(MainActivity.appContext, MainActivity.class)
+                .putExtra("fake_mode", true).putExtra("fake_name", "Boss");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        assertTrue(((AnalyticsApplication) main.getApplication()).fakeMode);
+        assertEquals("Boss", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void unsupportedLauncherIsWarnedAndClosesTheScreen() {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.huawei.launcher";
+        home.activityInfo.name = "Home";
+        shadowOf(MainActivity.appContext.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        IconWidgetConfigureActivity screen = Robolectric.buildActivity(IconWidgetConfigureActivity.class).setup().get();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.launcher_not_supported), dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
