@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,16 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 import f.industries.fakemessagex.AnalyticsApplication;
+import f.industries.fakemessagex.ConversazioneActivity;
 import f.industries.fakemessagex.MainActivity;
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.TestData;
 import f.industries.fakemessagex.Utils.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,12 +72,23 @@ public class ShortcutTest {
     }
 
     @Test
-    public void shortcutIntentStartsFakeModeTitledWithTheName() {
+    public void shortcutIntentStartsFakeModeWhoseChatsHideSelectionAndEditing() {
+        TestData.saveChat("Alice", 0, TestData.text("hi", 1));
         Intent open = new Intent(MainActivity.appContext, MainActivity.class)
                 .putExtra("fake_mode", true).putExtra("fake_name", "Boss");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertTrue(((AnalyticsApplication) main.getApplication()).fakeMode);
         assertEquals("Boss", main.getSupportActionBar().getTitle());
+
+        ((ListView) main.findViewById(R.id.lstChats)).performItemClick(null, 0, 0);
+        Intent chatIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversazioneActivity.class.getName(), chatIntent.getComponent().getClassName());
+        ConversazioneActivity chat = Robolectric.buildActivity(ConversazioneActivity.class, chatIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView messages = (ListView) chat.findViewById(R.id.listaMessaggi);
+        assertEquals(ListView.CHOICE_MODE_NONE, messages.getChoiceMode());
+        messages.performItemClick(null, 0, 0);
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     @Test
