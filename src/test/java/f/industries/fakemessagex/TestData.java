@@ -26,6 +26,8 @@ public class TestData {
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // The first-run intro is done, so MainActivity opens straight on the chat list.
+        MainActivity.appContext.getSharedPreferences("PREF", 0).edit().putBoolean(MainActivity.INTRO_DONE_KEY, true).commit();
     }
 
     public static FakeMessage text(String text, int sentCount) {
