@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import f.industries.fakemessagex.ChiamataActivity;
 import f.industries.fakemessagex.MainActivity;
+import f.industries.fakemessagex.ConversazioneActivity;
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.TestData;
 import f.industries.fakemessagex.Utils.ChatEvent;
@@ -239,15 +240,21 @@ public class ScheduleTest {
     @Test
     public void messageAlarmForTheOpenChatGoesToItWithoutNotification() {
         EventBus.getDefault().register(this);
-        EventBus.getDefault().postSticky(alice);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.lstChats)).performItemClick(null, 0, 0);
+        ConversazioneActivity chat = Robolectric.buildActivity(ConversazioneActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         saveEvent(ScheduledEvent.ActionType.MESSAGE, "Good morning");
         fireStoredAlarm();
 
-        ScheduledEvent arrived = (ScheduledEvent) posted.get(0);
-        assertEquals("Good morning", arrived.message);
+        ListView shown = (ListView) chat.findViewById(R.id.listaMessaggi);
+        assertEquals("Good morning", ((FakeMessage) shown.getAdapter().getItem(shown.getAdapter().getCount() - 1)).getText());
         assertEquals(alice, ((ChatEvent) posted.get(1)).chatId);
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-        assertEquals(1, MessageDatabase.getInstance(app).getMessagesByConversation(alice).first.size());
+        // Saved once, by the open chat, not a second time by the receiver.
+        ArrayList<FakeMessage> stored = MessageDatabase.getInstance(app).getMessagesByConversation(alice).first;
+        assertEquals(2, stored.size());
+        assertEquals("Good morning", stored.get(1).getText());
     }
 
     @Test
