@@ -2507,8 +2507,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ScheduledEvent event) {
-        // Scheduled messages for other chats are ignored.
-        if (event.chatId == conversation.conversationId) {
+        // Scheduled messages for other chats, and scheduled calls, are ignored.
+        if (event.chatId == conversation.conversationId && event.actionType == ScheduledEvent.ActionType.MESSAGE) {
             addScheduledMessage(event);
         }
     }
