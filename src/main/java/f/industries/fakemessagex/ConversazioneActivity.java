@@ -192,6 +192,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     ActionMode actionMode;
     Menu optionsMenu;
     Thread mediaThread;
+    // The first scan thread, kept as the Runnable each restart wraps: a finished wrapper Thread
+    // drops its target, so wrapping the last wrapper would run nothing.
+    Thread mediaScan;
     ArrayList<Integer> imageMessageIds;
     HashMap<Integer, FakeMessage> imageMessagesById;
     /**
@@ -965,7 +968,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 // new scan clears it again.
                 mediaThreadStopRequested = true;
                 mediaThread.join();
-                mediaThread = new Thread(mediaThread);
+                mediaThread = new Thread(mediaScan);
                 mediaThread.start();
             } catch (Exception ignored) {
                 Log.d("mediaThread", "Crash log");
@@ -2421,7 +2424,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             openProfile();
         }
 
-        mediaThread = new Thread() {
+        mediaThread = mediaScan = new Thread() {
             @Override
             public void run() {
                 try {

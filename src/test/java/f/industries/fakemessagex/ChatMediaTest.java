@@ -209,4 +209,91 @@ public class ChatMediaTest {
         assertEquals(View.GONE, chat.recordAudioLayout.getVisibility());
         assertEquals("00:00", chat.recordingTimeText.getText().toString());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundIsPickedCroppedShownAndReplacesTheOldFileAndAScreenshotIsExported() throws Exception {
+        int id = TestData.saveChat("Alice", 0);
+        ConversazioneActivity chat = app.open(0);
+        List<String> backgrounds = new ArrayList<>();
+        for (int colour : new int[]{0xFFFF0000, 0xFF0000FF}) {
+            menu(chat, R.id.editBackground);
+            ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+            shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture("content://media/bg/" + colour, 300, 500, colour)));
+            ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
+            CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+            shadowOf(chat).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            backgrounds.add(chat(id).getBackgroundImageUrl());
+            assertTrue(SettingsActivityTest.shows(chat.backgroundImage, colour));
+        }
+        assertFalse(new File(backgrounds.get(0)).exists());
+        assertTrue(new File(backgrounds.get(1)).exists());
+
+        menu(chat, R.id.exportScreenshot);
+        File[] shots = new File(Environment.getExternalStorageDirectory(), "FakeConversationExported").listFiles();
+        assertTrue(shots[0].getName().endsWith(".jpg"));
+        byte[] jpeg = Files.readAllBytes(shots[0].toPath());
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+    }
+
+    @Test
+    public void inFakeModeTappingAnImageOpensTheSliderOnIt() throws Exception {
+        FakeMessage image = new FakeMessage(FakeMessage.MessageType.IMAGE);
+        image.setSender("/sdcard/a.png");
+        image.setText("");
+        TestData.saveChat("Alice", 0, TestData.text("hi", 1), image);
+        app.main = Robolectric.buildActivity(MainActivity.class, new Intent(MainActivity.appContext, MainActivity.class).putExtra("fake_mode", true)).setup().get();
+        ConversazioneActivity chat = app.open(0);
+        Robolectric.setupContentProvider(PickedMediaTest.Gallery.class, "gallery");
+        for (int i = 0; i < 2; i++) {
+            chat.cameraIcon.performClick();
+            pick(chat, ConversazioneActivity.REQUEST_PICK_IMAGE, new Intent().setData(picture("content://gallery/photos/" + i, 40, 40, 0xFF00FF00)));
+            settle();
+        }
+        for (int position : new int[]{1, 3}) {
+            chat.messagesList.performItemClick(null, position, 0);
+            Intent slider = shadowOf(chat).getNextStartedActivity();
+            assertEquals(ImageSliderActivity.class.getName(), slider.getComponent().getClassName());
+            assertEquals(chat.messages.get(position).getDuration(), slider.getIntExtra("MSg", -1));
+            assertEquals(3, ((ArrayList<?>) slider.getSerializableExtra("con_pos")).size());
+        }
+    }
+
+    @Test
+    public void deletingMediaMessagesDeletesTheAppsFilesAndKeepsTheUsersOwn() throws Exception {
+        File picture = new File(CommonUtils.getImagesDir(RuntimeEnvironment.getApplication()), "img_1.png");
+        File note = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC), "note.3gp");
+        File video = new File(media("clip.mp4", 1).getPath()), song = new File(media("song.mp3", 1).getPath());
+        FakeMessage.MessageType[] types = {FakeMessage.MessageType.IMAGE, FakeMessage.MessageType.AUDIO, FakeMessage.MessageType.VIDEO, FakeMessage.MessageType.CUSTOM_AUDIO};
+        File[] files = {picture, note, video, song};
+        FakeMessage[] messages = new FakeMessage[4];
+        for (int i = 0; i < 4; i++) {
+            Files.write(files[i].toPath(), new byte[]{1});
+            messages[i] = new FakeMessage(types[i]);
+            messages[i].setSender(files[i].getPath());
+            messages[i].setText("0:01");
+        }
+        int id = TestData.saveChat("Alice", 0, messages);
+        ConversazioneActivity chat = app.open(0);
+        ConversazioneActivityTest.select(chat, 0, 1, 2, 3);
+        chat.optionsMenu.performIdentifierAction(R.id.actionDeleteMessages, 0);
+        assertEquals(0, saved(id).size());
+        assertArrayEquals(new boolean[]{false, false, true, true},
+                new boolean[]{picture.exists(), note.exists(), video.exists(), song.exists()});
+    }
+
+    @Test
+    public void picturesAreSampledByTheSmallerRoundedRatioAndPickedFilesTypedByTheirExtension() {
+        int[][] sizes = {{3000, 2000, 3}, {1600, 1200, 2}, {800, 600, 1}, {900, 100, 0}};
+        for (int[] size : sizes) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.outWidth = size[0];
+            options.outHeight = size[1];
+            assertEquals(size[2], ConversazioneActivity.calculateInSampleSize(options, 800, 800));
+        }
+        assertEquals("video/mp4", ConversazioneActivity.getMimeType("/sdcard/Movies/Clip.MP4"));
+        assertEquals("audio/mpeg", ConversazioneActivity.getMimeType("file:///sdcard/a.b/song.mp3"));
+        assertNull(ConversazioneActivity.getMimeType("/sdcard/notes"));
+    }
 }

@@ -58,9 +58,8 @@ public class SettingsActivityTest {
         return Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
     }
 
-    /** Whether the profile picture's centre comes near the expected colour (Glide loads on its own threads). */
-    static boolean shows(SettingsActivity settings, int expected) throws InterruptedException {
-        ImageView view = (ImageView) settings.findViewById(R.id.imgSettingsProfile);
+    /** Whether the picture's centre comes near the expected colour (Glide loads on its own threads). */
+    static boolean shows(ImageView view, int expected) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // also runs Glide's cross-fade
@@ -102,12 +101,12 @@ public class SettingsActivityTest {
         assertTrue(stored.startsWith(settings.getFilesDir().getPath()));
         Bitmap saved = CommonUtils.decodeSampledBitmap(new File(stored), 1, 1);
         assertEquals(saved.getWidth(), saved.getHeight());
-        assertTrue(shows(settings, 0xFF3F51B5));
+        assertTrue(shows((ImageView) settings.findViewById(R.id.imgSettingsProfile), 0xFF3F51B5));
 
         settings.findViewById(R.id.btnSettingsRemoveProfileImage).performClick();
         assertEquals("", prefs.getString("PROFILE_IMAGE", "x"));
         assertFalse(new File(stored).exists());
-        assertTrue(shows(settings, 0xFF9E9E9E));
+        assertTrue(shows((ImageView) settings.findViewById(R.id.imgSettingsProfile), 0xFF9E9E9E));
     }
 
     @Test
