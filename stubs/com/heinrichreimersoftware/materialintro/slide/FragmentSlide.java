@@ -8,30 +8,9 @@ import android.support.v4.app.Fragment;
 
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
-public class FragmentSlide implements Slide {
-    private final Fragment fragment;
-    private final int background;
-    private final int backgroundDark;
-
+public class FragmentSlide extends Slide {
     private FragmentSlide(Builder builder) {
-        fragment = builder.fragment;
-        background = builder.background;
-        backgroundDark = builder.backgroundDark;
-    }
-
-    @Override
-    public Fragment getFragment() {
-        return fragment;
-    }
-
-    @Override
-    public int getBackground() {
-        return background;
-    }
-
-    @Override
-    public int getBackgroundDark() {
-        return backgroundDark;
+        super(builder.fragment, builder.background, builder.backgroundDark);
     }
 
     @Override

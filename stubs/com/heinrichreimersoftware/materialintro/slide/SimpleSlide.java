@@ -16,42 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-public class SimpleSlide implements Slide {
-    private final Fragment fragment;
-    private final int background;
-    private final int backgroundDark;
-
+public class SimpleSlide extends Slide {
     private SimpleSlide(Builder builder) {
+        super(new SimpleSlideFragment(), builder.background, builder.backgroundDark);
         Bundle args = new Bundle();
         args.putInt("title", builder.title);
         args.putInt("descriptionRes", builder.descriptionRes);
         args.putCharSequence("description", builder.description);
         args.putInt("image", builder.image);
         args.putBoolean("scrollable", builder.scrollable);
-        fragment = new SimpleSlideFragment();
         fragment.setArguments(args);
-        background = builder.background;
-        backgroundDark = builder.backgroundDark;
-    }
-
-    @Override
-    public Fragment getFragment() {
-        return fragment;
-    }
-
-    @Override
-    public int getBackground() {
-        return background;
-    }
-
-    @Override
-    public int getBackgroundDark() {
-        return backgroundDark;
-    }
-
-    @Override
-    public boolean canGoForward() {
-        return true;
     }
 
     public static class SimpleSlideFragment extends Fragment {

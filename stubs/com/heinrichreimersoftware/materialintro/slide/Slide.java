@@ -6,12 +6,30 @@ package com.heinrichreimersoftware.materialintro.slide;
 
 import android.support.v4.app.Fragment;
 
-public interface Slide {
-    Fragment getFragment();
+public abstract class Slide {
+    final Fragment fragment;
+    final int background;
+    final int backgroundDark;
 
-    int getBackground();
+    Slide(Fragment fragment, int background, int backgroundDark) {
+        this.fragment = fragment;
+        this.background = background;
+        this.backgroundDark = backgroundDark;
+    }
 
-    int getBackgroundDark();
+    public Fragment getFragment() {
+        return fragment;
+    }
 
-    boolean canGoForward();
+    public int getBackground() {
+        return background;
+    }
+
+    public int getBackgroundDark() {
+        return backgroundDark;
+    }
+
+    public boolean canGoForward() {
+        return true;
+    }
 }
