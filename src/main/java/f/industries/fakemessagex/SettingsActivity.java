@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        ssEnablePhotoEditor.setChecked(preferences.getBoolean(ConversazioneActivity.ENABLE_PHOTO_EDITOR_KEY, true));
+        ssEnablePhotoEditor.setChecked(preferences.getBoolean(ConversazioneActivity.ENABLE_PHOTO_EDITOR_KEY, false));
         ssEnablePhotoEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -292,6 +292,9 @@ public class ConversazioneActivityTest {
             list.getAdapter().getView(0, null, list).findViewById(R.id.imgConvFoto).performClick();
             main.getSupportFragmentManager().executePendingTransactions();
             QuickContactInfo card = (QuickContactInfo) main.getSupportFragmentManager().findFragmentByTag("quick_contact");
+            // The white message icon sits on a coloured cell of the white card.
+            if (i == 0) assertEquals(main.getResources().getColor(R.color.colorPrimary),
+                    ((android.graphics.drawable.ColorDrawable) card.getDialog().findViewById(buttons[i]).getBackground()).getColor());
             card.getDialog().findViewById(buttons[i]).performClick();
             main.getSupportFragmentManager().executePendingTransactions();
             Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;

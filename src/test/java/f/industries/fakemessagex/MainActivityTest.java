@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import f.industries.fakemessagex.Group.GroupLabel;
+import f.industries.fakemessagex.WhatsappManager.GroupDatabase;
 import f.industries.fakemessagex.WhatsappManager.MessageDatabase;
 
 import static org.junit.Assert.assertEquals;
@@ -83,7 +85,15 @@ public class MainActivityTest {
     @Test
     public void longPressDeletesChatAndItsMessagesAfterConfirming() {
         int alice = TestData.saveChat("Alice", 0, TestData.text("hi", 1));
-        TestData.saveChat("Bob", 0, TestData.text("ok", 1));
+        int bob = TestData.saveChat("Bob", 0, TestData.text("ok", 1));
+        // Alice is also a member of two contact groups; her first member row id is 1, the type
+        // that marks my own lines in one-to-one chats.
+        int team = TestData.saveChat("Team", 2), club = TestData.saveChat("Club", 2);
+        GroupDatabase groups = GroupDatabase.getInstance(MainActivity.appContext);
+        MessageDatabase messages = MessageDatabase.getInstance(MainActivity.appContext);
+        messages.insertMessage(team, TestData.text("from Alice", groups.insertGroupMember(team, new GroupLabel(0, "", "1E88E5", alice))));
+        messages.insertMessage(team, TestData.text("from Bob", groups.insertGroupMember(team, new GroupLabel(0, "", "E53935", bob))));
+        messages.insertMessage(club, TestData.text("Alice again", groups.insertGroupMember(club, new GroupLabel(0, "", "1E88E5", alice))));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = chatList(activity);
 
@@ -93,8 +103,15 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Bob", rowText(list, 0, R.id.txtConvNome));
-        assertTrue(MessageDatabase.getInstance(activity).getMessagesByConversation(alice).first.isEmpty());
+        assertTrue(messages.getMessagesByConversation(alice).first.isEmpty());
+        assertEquals("ok", messages.getMessagesByConversation(bob).first.get(0).getText());
+        assertEquals(1, groups.getConversationGroup(team).items.size());
+        assertEquals(bob, groups.getConversationGroup(team).items.valueAt(0).order);
+        assertEquals(1, messages.getMessagesByConversation(team).first.size());
+        assertEquals("from Bob", messages.getMessagesByConversation(team).first.get(0).getText());
+        assertEquals(0, groups.getConversationGroup(club).items.size());
+        assertTrue(messages.getMessagesByConversation(club).first.isEmpty());
     }
 }

@@ -119,7 +119,8 @@ public class SettingsActivityTest {
         assertFalse(prefs.getBoolean("showDots", true));
         assertEquals(R.drawable.dots_disabled, shadowOf(((ImageView) settings.findViewById(R.id.imgShowDots)).getDrawable()).getCreatedFromResId());
         assertFalse(prefs.getBoolean("enableAudioRecording", true));
-        assertFalse(prefs.getBoolean("enablePhotoEditor", true));
+        // Off on a fresh install, as the chat reads it, so the first tap turns it on.
+        assertTrue(prefs.getBoolean("enablePhotoEditor", false));
 
         ((EditText) settings.findViewById(R.id.txtFakeAppName)).setText("Messages");
         settings.findViewById(R.id.btnSaveSettings).performClick();
@@ -134,11 +135,15 @@ public class SettingsActivityTest {
         ((EditText) settings.findViewById(R.id.txtFakeAppName)).setText("Chat");
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals("Chat", prefs.getString("fkappname", ""));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Chat", main.get().getTitle().toString());
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Chat", ((EditText) again.findViewById(R.id.txtFakeAppName)).getText().toString());
         ((EditText) again.findViewById(R.id.txtFakeAppName)).setText("");
         again.onOptionsItemSelected(new RoboMenuItem(R.id.actionSave));
         assertEquals("", prefs.getString("fkappname", "x"));
+        main.pause().resume();
+        assertEquals(main.get().getString(R.string.app_name), main.get().getTitle().toString());
     }
 
     @Test

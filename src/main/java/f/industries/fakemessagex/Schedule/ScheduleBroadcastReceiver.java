@@ -141,7 +141,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * Cancelling only works if this PendingIntent matches the scheduled one, with the same
-     * receiver and request code 0. Extras are ignored when PendingIntents are matched.
+     * receiver and the event's id as request code. Extras are ignored when PendingIntents are matched.
      */
     public void cancelAlarm(Context context, ScheduledEvent event) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -149,7 +149,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, ScheduleBroadcastReceiver.class);
         i.putExtra("con", EventSerializer.marshall(event));
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, event.id, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         am.cancel(pi);
     }
 
@@ -159,7 +159,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, ScheduleBroadcastReceiver.class);
         i.putExtra("con", EventSerializer.marshall(event));
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, event.id, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
         // triggerTime is modified in place, so the event keeps the adjusted date.
         Calendar time = event.triggerTime;

@@ -60,8 +60,8 @@ public class ScheduleMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Every TIME event is cancelled and then scheduled again on each refresh, so calling this
-     * repeatedly never stacks duplicate alarms; the recharge flag is not read.
+     * Every TIME event is cancelled and then scheduled again on each refresh under its own id,
+     * so each event keeps exactly one alarm; the recharge flag is not read.
      */
     public void refreshList(boolean recharge) {
         // The empty-state label may be null after view unbinding, so its visibility is only

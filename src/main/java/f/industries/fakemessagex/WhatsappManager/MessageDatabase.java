@@ -88,6 +88,12 @@ public class MessageDatabase extends SQLiteOpenHelper
         //cancello i messaggi dal database
         return condition > 0;
     }
+    // Deletes one group member's lines in one chat only; in groups the type is the member's row id.
+    public boolean deleteMessagesByConversationAndType(int convId, int type){
+        SQLiteDatabase db = this.getReadableDatabase();
+        int condition= db.delete("messaggiWA", "`conversationId`=? AND `type`=?", new String[]{String.valueOf(convId), String.valueOf(type)});
+        return condition > 0;
+    }
     public void clearReplyTo(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         // A replyTo of 0 means no reply, because only values above 0 are linked.

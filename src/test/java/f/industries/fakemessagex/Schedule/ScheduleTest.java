@@ -118,8 +118,12 @@ public class ScheduleTest {
     }
 
     ScheduledEvent saveEvent(ScheduledEvent.ActionType type, String message) {
+        return saveEvent(alice, type, message);
+    }
+
+    ScheduledEvent saveEvent(int chatId, ScheduledEvent.ActionType type, String message) {
         ScheduledEvent e = new ScheduledEvent();
-        e.chatId = alice;
+        e.chatId = chatId;
         e.triggerType = ScheduledEvent.TriggerType.TIME;
         e.actionType = type;
         e.triggerTime = Calendar.getInstance();
@@ -209,6 +213,25 @@ public class ScheduleTest {
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(EventDatabase.getInstance(app).loadEvents(chats()).isEmpty());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void eachEventKeepsItsOwnAlarmUntilItIsDeleted() {
+        int bob = TestData.saveChat("Bob", 0);
+        saveEvent(ScheduledEvent.ActionType.MESSAGE, "Good morning");
+        saveEvent(bob, ScheduledEvent.ActionType.CALL, "-");
+        ScheduleMainActivity schedule = openSchedule();
+        assertEquals(2, alarms().getScheduledAlarms().size());
+
+        row(schedule.lstScheduledEvents, 0).findViewById(R.id.btnDeleteSchedule).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChiamataActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("Bob", ((Conversation) call.getSerializableExtra("con")).getFriendName());
+        assertEquals(1, MessageDatabase.getInstance(app).getMessagesByConversation(alice).first.size());
     }
 
     @Test

@@ -25,11 +25,13 @@ import java.util.List;
 import f.industries.fakemessagex.AnalyticsApplication;
 import f.industries.fakemessagex.ConversazioneActivity;
 import f.industries.fakemessagex.MainActivity;
+import f.industries.fakemessagex.Profile.ProfileActivity;
 import f.industries.fakemessagex.R;
 import f.industries.fakemessagex.TestData;
 import f.industries.fakemessagex.Utils.CommonUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +91,20 @@ public class ShortcutTest {
         assertEquals(ListView.CHOICE_MODE_NONE, messages.getChoiceMode());
         messages.performItemClick(null, 0, 0);
         assertNull(shadowOf(chat).getNextStartedActivity());
+        assertFalse(profileStatusOpensEditor(chatIntent));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(((AnalyticsApplication) main.getApplication()).fakeMode);
+        assertTrue(profileStatusOpensEditor(chatIntent));
+    }
+
+    // Taps the chat's profile status card; true when its editor opened.
+    static boolean profileStatusOpensEditor(Intent chatIntent) {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(MainActivity.appContext, ProfileActivity.class)
+                .putExtra("con", chatIntent.getSerializableExtra("con"))).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        profile.findViewById(R.id.cardStato).performClick();
+        return ShadowDialog.getShownDialogs().size() > shown;
     }
 
     @Test

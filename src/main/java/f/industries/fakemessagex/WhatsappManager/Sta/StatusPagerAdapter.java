@@ -124,9 +124,11 @@ public class StatusPagerAdapter extends PagerAdapter {
                     last.seen = StatusDatabase.isTimeInFuture(last.formatTime(true));
                     lastStatuses.put(entry.getKey(), last);
 
-                    viewedCounts.put(entry.getKey(), 0);
+                    viewedCounts.put(entry.getKey(), -1);
                 }
             }
+            // -1 stays for owners never shown; the owner opened has its opening status viewed.
+            viewedCounts.put(userIndex, statusIndex);
 
             // Pages follow the order of the sorted last-status map, so page 0 is whatever
             // sortMapByTime puts first.
@@ -257,6 +259,9 @@ public class StatusPagerAdapter extends PagerAdapter {
         this.statusIndex = 0;
         this.userIndex = userByPage.get(page) - 1;
         this.currentHolder = holders.get(userIndex);
+        if (userIndex != -1 && viewedCounts.get(userIndex) < statusIndex) {
+            viewedCounts.put(userIndex, statusIndex);
+        }
 
         for (RoundCornerProgressBar b : currentHolder.progressBars) {
             b.setProgress(0);

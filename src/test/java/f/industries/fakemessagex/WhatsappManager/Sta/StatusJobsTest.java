@@ -264,8 +264,14 @@ public class StatusJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    static float ring(View row) throws Exception {
+        java.lang.reflect.Field value = at.grabner.circleprogress.CircleProgressView.class.getDeclaredField("value");
+        value.setAccessible(true);
+        return value.getFloat(row.findViewById(R.id.circleSta));
+    }
+
     @Test
-    public void viewerStepsThroughFriendsAndShowsWhoSawMyStatus() {
+    public void viewerStepsThroughFriendsAndShowsWhoSawMyStatus() throws Exception {
         int alice = TestData.saveChat("Alice", 0);
         int bob = TestData.saveChat("Bob", 0);
         saveStatus(alice, 0, 2);
@@ -273,6 +279,14 @@ public class StatusJobsTest {
         saveStatus(bob, 0, 1);
         MainActivity main = main();
         ViewGroup rows = (ViewGroup) main.findViewById(R.id.lytStatusRows);
+        assertEquals(main.getString(R.string.my_status), text(rows.getChildAt(0), R.id.txtStaName));
+        assertEquals(0f, ring(rows.getChildAt(1)), 0);
+        rows.getChildAt(1).performClick();
+        back(main, next(main, FullscreenStaActivity.class));
+        // Alice's first of two statuses was seen; Bob's page was never shown.
+        assertEquals(1f, ring(rows.getChildAt(1)), 0);
+        assertEquals(0f, ring(rows.getChildAt(2)), 0);
+
         rows.getChildAt(1).performClick();
         FullscreenStaActivity viewer = next(main, FullscreenStaActivity.class);
         View page = page((ViewPager) viewer.findViewById(R.id.sta_pager), "Alice");
