@@ -128,7 +128,7 @@ public class StatusPagerAdapter extends PagerAdapter {
                 }
             }
             // -1 stays for owners never shown; the owner opened has its opening status viewed.
-            viewedCounts.put(userIndex, statusIndex);
+            markViewed();
 
             // Pages follow the order of the sorted last-status map, so page 0 is whatever
             // sortMapByTime puts first.
@@ -259,9 +259,7 @@ public class StatusPagerAdapter extends PagerAdapter {
         this.statusIndex = 0;
         this.userIndex = userByPage.get(page) - 1;
         this.currentHolder = holders.get(userIndex);
-        if (userIndex != -1 && viewedCounts.get(userIndex) < statusIndex) {
-            viewedCounts.put(userIndex, statusIndex);
-        }
+        markViewed();
 
         for (RoundCornerProgressBar b : currentHolder.progressBars) {
             b.setProgress(0);
@@ -306,16 +304,20 @@ public class StatusPagerAdapter extends PagerAdapter {
             currentHolder.viewCountView.setText("" + currentStatuses.size());
         }
 
-        // Keeps the highest status index reached per owner, never lowering it.
-        if (userIndex != -1 && viewedCounts.get(userIndex) < statusIndex) {
-            viewedCounts.put(userIndex, statusIndex);
-        }
+        markViewed();
 
         loadImage(currentHolder.imageView);
 
         currentHolder.dateView.setText(formatTime(activity.getApplicationContext(), statusesByUser.get(userIndex).get(statusIndex), this.is24Hour));
 
         return true;
+    }
+
+    // Keeps the highest status index reached per owner, never lowering it.
+    private void markViewed() {
+        if (userIndex != -1 && viewedCounts.get(userIndex) < statusIndex) {
+            viewedCounts.put(userIndex, statusIndex);
+        }
     }
 
     public boolean closeSlider() {
@@ -331,9 +333,7 @@ public class StatusPagerAdapter extends PagerAdapter {
         // Own statuses have a single page, so there is no other user to move to.
         if (userIndex == -1) return false;
 
-        if (userIndex != -1 && viewedCounts.get(userIndex) < statusIndex) {
-            viewedCounts.put(userIndex, statusIndex);
-        }
+        markViewed();
 
         int pageIndex = pageIndexes.get(userIndex + 1);
 
