@@ -28,6 +28,7 @@ import f.industries.fakemessagex.Group.GroupLabel;
 import f.industries.fakemessagex.Group.LabelGroup;
 import f.industries.fakemessagex.WhatsappManager.Conversation;
 import f.industries.fakemessagex.WhatsappManager.GroupDatabase;
+import f.industries.fakemessagex.WhatsappManager.MessageDatabase;
 
 import static f.industries.fakemessagex.ConversazioneMessaggioActivityTest.chat;
 import static f.industries.fakemessagex.ConversazioneMessaggioActivityTest.result;
@@ -105,26 +106,34 @@ public class ConversazioneInfoActivityTest {
 
     @Test
     public void groupMembersAreAddedRenamedRecolouredAndDeleted() {
+        int alice = TestData.saveChat("Alice", 0, TestData.text("hi", 0), TestData.text("hello", 1));
         int id = TestData.saveChat("Team", 1);
         ConversazioneInfoActivity info = open(chat(id));
         info.findViewById(R.id.btnAddUser).performClick();
         info.findViewById(R.id.btnAddUser).performClick();
         ListView list = (ListView) info.findViewById(R.id.lstGroupUsers);
         assertEquals(2, list.getAdapter().getCount());
+        // The first member's row id is 1, also the type of a line in a one-to-one chat.
+        MessageDatabase messages = MessageDatabase.getInstance(info);
+        LabelGroup added = GroupDatabase.getInstance(info).getConversationGroup(id);
+        assertEquals(1, added.items.valueAt(0).id);
+        messages.insertMessage(id, TestData.text("from Kim", added.items.valueAt(0).id));
+        messages.insertMessage(id, TestData.text("from Zoe", added.items.valueAt(1).id));
 
-        View first = list.getAdapter().getView(0, null, list);
-        first.findViewById(R.id.btnRenameUser).performClick();
+        View second = list.getAdapter().getView(1, null, list);
+        second.findViewById(R.id.btnRenameUser).performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(rename.getWindow().getDecorView()).setText("Carol");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        first.findViewById(R.id.btnChangeColor).performClick();
+        second.findViewById(R.id.btnChangeColor).performClick();
         info.getSupportFragmentManager().executePendingTransactions();
         SpectrumDialog colours = (SpectrumDialog) info.getSupportFragmentManager().findFragmentByTag("dialogo_colore_adapter");
         colours.onColorSelected(0xFF1E88E5);
         ((AlertDialog) colours.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btnDeleteUser).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnDeleteUser).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -135,6 +144,9 @@ public class ConversazioneInfoActivityTest {
         assertEquals("#1E88E5", carol.getHexColor());
         assertEquals(1, ((AnalyticsApplication) info.getApplication()).removedUserIds.size());
         assertFalse(((AnalyticsApplication) info.getApplication()).removedUserIds.contains(carol.id));
+        assertEquals(2, messages.getMessagesByConversation(alice).first.size());
+        assertEquals(1, messages.getMessagesByConversation(id).first.size());
+        assertEquals("from Zoe", messages.getMessagesByConversation(id).first.get(0).getText());
         info.onBackPressed();
         assertTrue(result(info).hasExtra("con"));
     }

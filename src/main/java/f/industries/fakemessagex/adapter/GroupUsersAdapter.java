@@ -213,12 +213,14 @@ public class GroupUsersAdapter extends BaseListAdapter {
                         .setPositive(context.getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                // Messages are deleted by member id before the member itself. The
-                                // entry is then removed from the in-memory list by position, which
+                                // The member's lines in this group only (the screen's "con" chat)
+                                // are deleted before the member itself. The entry is then
+                                // removed from the in-memory list by position, which
                                 // is the same index used by getUserAt. The id is recorded in
                                 // app.removedUserIds so other screens can see the removal.
                                 GroupLabel member = getUserAt(position);
-                                messageDatabase.deleteMessagesByType(member.id);
+                                Conversation group = (Conversation) activity.getIntent().getSerializableExtra("con");
+                                messageDatabase.deleteMessagesByConversationAndType(group.conversationId, member.id);
                                 groupDatabase.deleteGroupMember(member.id);
                                 users.removeAt(position);
                                 app.removedUserIds.add(member.id);
