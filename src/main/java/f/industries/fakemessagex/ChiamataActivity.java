@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -129,6 +130,10 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
      */
     private int savedButtonsHeight;
     Fotoapparat camera;
+    // Both are cancelled when the screen is destroyed.
+    Timer durationTimer, missedCallTimer;
+    // The process's handler before this screen's camera handler; put back on destroy.
+    Thread.UncaughtExceptionHandler defaultExceptionHandler;
     /**
      * Last formatted duration, stored in the call log. It stays "00:00" if the call never
      * connects.
@@ -165,13 +170,13 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
 
     /**
      * Starts a 1 s repeating tick. With now == false the first tick comes 3000 to 7000 ms later,
-     * so an outgoing call appears to be picked up after a short wait. The Timer is never
-     * cancelled.
+     * so an outgoing call appears to be picked up after a short wait. The Timer is cancelled in
+     * onDestroy.
      */
     private void startDurationTimer(boolean now) {
         this.callConnected = true;
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        durationTimer = new Timer();
+        durationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 updateDuration();
@@ -201,7 +206,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
      * missed and the screen closes.
      */
     private void scheduleMissedCallTimeout() {
-        Timer timer = new Timer();
+        missedCallTimer = new Timer();
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
@@ -217,7 +222,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
             }
         };
         //45 seconds timeout
-        timer.schedule(tt, 45000);
+        missedCallTimer.schedule(tt, 45000);
     }
 
     /**
@@ -258,19 +263,25 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any uncaught exception in any thread of the process is treated as a camera failure: the
-        // camera view is swapped for the error view and a toast is shown.
+        // While this screen lives, an uncaught exception in another thread is treated as a camera
+        // failure: the camera view is swapped for the error view and a toast is shown. One in the
+        // main thread goes on to the handler that was there before.
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
+                if (thread == Looper.getMainLooper().getThread() && defaultExceptionHandler != null) {
+                    defaultExceptionHandler.uncaughtException(thread, ex);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         cameraErrorView.setVisibility(View.VISIBLE);
                         cameraView.setVisibility(View.GONE);
+                        showCameraError();
                     }
                 });
-                showCameraError();
             }
         });
 
@@ -508,13 +519,15 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
 
     /**
      * ringtonePlayer is null if playRingtone was never called or failed early. The exception is
-     * swallowed in that case.
+     * swallowed in that case. The player is released after it is stopped.
      */
     public void stopRingtone() {
         try {
             ringtonePlayer.stop();
         } catch (Exception e) {
             // Nothing
+        } finally {
+            if (ringtonePlayer != null) ringtonePlayer.release();
         }
     }
 
@@ -529,8 +542,9 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     @Override
     protected void onStart() {
         super.onStart();
-        // The camera only exists for video calls, so it is started and stopped only then.
-        if (this.videoCall) {
+        // The camera only exists for video calls whose camera opened, so it is started and
+        // stopped only then.
+        if (this.videoCall && camera != null) {
             camera.start();
         }
     }
@@ -538,9 +552,17 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     @Override
     protected void onStop() {
         super.onStop();
-        if (this.videoCall) {
+        if (this.videoCall && camera != null) {
             camera.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (durationTimer != null) durationTimer.cancel();
+        if (missedCallTimer != null) missedCallTimer.cancel();
+        Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
     }
 
     @Override

@@ -106,8 +106,8 @@ import f.industries.fakemessagex.WhatsappManager.MessageDatabase;
 import f.industries.fakemessagex.WhatsappManager.QuickContactInfo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
@@ -478,9 +478,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     private AudioClip stopAudioRecording(boolean cancel) {
         boolean stopped = stopRecordingTimer();
         AudioClip audioClip;
-        // recordStartTime comes from uptimeMillis, but here it is subtracted from
-        // currentTimeMillis; the 700 ms check works on that mixed difference.
-        long lenghtInMillis = System.currentTimeMillis() - recordStartTime;
+        // recordStartTime comes from uptimeMillis, so the length is measured on the same clock.
+        long lenghtInMillis = SystemClock.uptimeMillis() - recordStartTime;
         if (lenghtInMillis >= 700L && !cancel && stopped) {
             // mm:ss from the total time, with hours dropped; 125000 ms gives "02:05".
             String formatted = String.format("%02d:%02d",
@@ -630,8 +629,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             }
             Point displaySize = new Point();
             getWindowManager().getDefaultDisplay().getSize(displaySize);
-            Bitmap newImage = !fullSize ? decodeSampledBitmap(getContentResolver().openInputStream(sourceImageUri), 800, 800) :
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(sourceImageUri));
+            InputStream source = getContentResolver().openInputStream(sourceImageUri);
+            Bitmap newImage = !fullSize ? decodeSampledBitmap(source, 800, 800) :
+                    BitmapFactory.decodeStream(source);
+            source.close();
 
             // The bitmap is rotated by the orientation that ConversazioneInfoActivity reports, so
             // it is saved upright.
@@ -641,12 +642,13 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 rotateMatrix.postRotate(rotateImage);
                 newImage = Bitmap.createBitmap(newImage, 0, 0, newImage.getWidth(), newImage.getHeight(), rotateMatrix, true);
             }
-            // The generation id names the file, and the data is JPEG at quality 80 even though the
-            // name ends in ".png".
-            newImagePath = CommonUtils.getImagesDir(ConversazioneActivity.this).getAbsolutePath() + "/img_" + newImage.getGenerationId() + ".png";
+            // A new file name each time, so no other image is overwritten; the data is JPEG at
+            // quality 80 even though the name ends in ".png".
+            newImagePath = File.createTempFile("img_", ".png", CommonUtils.getImagesDir(ConversazioneActivity.this)).getAbsolutePath();
             FileOutputStream srcLocation = new FileOutputStream(newImagePath);
             newImage.compress(Bitmap.CompressFormat.JPEG, 80, srcLocation);
-        } catch (FileNotFoundException e) {
+            srcLocation.close();
+        } catch (IOException e) {
             e.printStackTrace();
             newImagePath = "";
         }
@@ -1344,12 +1346,14 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     public void refreshMessageList() {
         messagesAdapter.notifyDataSetChanged();
         if (conversation.isUnknown()) {
+            // The worker reads a copy, so the UI thread may change the list meanwhile.
+            final ArrayList<FakeMessage> shownMessages = new ArrayList<>(messages);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         boolean hasUnsentMessage = false;
-                        for (FakeMessage message : messages) {
+                        for (FakeMessage message : shownMessages) {
                             if (message.getSentCount() == 0) {
                                 hasUnsentMessage = true;
                                 break;
@@ -1606,7 +1610,12 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                                 startActivityForResult(intent, REQUEST_PHOTO_EDIT);
                                 return;//will receive the response in the onactivityresult
                             }
-                            addMessageOfType(saveImageFromUri(imageUri, false), "", FakeMessage.MessageType.IMAGE);
+                            String imagePath = saveImageFromUri(imageUri, false);
+                            if (imagePath.equals("")) {
+                                Toast.makeText(this, R.string.generic_error, Toast.LENGTH_LONG).show();
+                            } else {
+                                addMessageOfType(imagePath, "", FakeMessage.MessageType.IMAGE);
+                            }
                             return;
                         }
                         if (filetype.startsWith("video")) {

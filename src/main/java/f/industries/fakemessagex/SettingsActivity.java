@@ -34,6 +34,7 @@ import f.industries.fakemessagex.WhatsappManager.FakeMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Settings screen: edits the profile image, the dots toggle, the audio and photo-editor switches
@@ -263,16 +264,18 @@ public class SettingsActivity extends AppCompatActivity {
     public void saveCroppedImage(Uri imageUri) {
         Log.d("IMG", "Crop Uri: " + imageUri.getPath());
         try {
-            Bitmap decoded = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+            InputStream source = getContentResolver().openInputStream(imageUri);
+            Bitmap decoded = BitmapFactory.decodeStream(source);
+            source.close();
             Bitmap b = decoded;
 
             File f = CommonUtils.getImagesDir(this);
-            // The file name comes from the bitmap generation id, giving a fresh name per decoded
-            // image.
-            String imagePath = f.getAbsolutePath() + "/img_" + b.getGenerationId() + ".png";
+            // A new file name each time, so the stored image is never overwritten.
+            String imagePath = File.createTempFile("img_", ".jpg", f).getAbsolutePath();
 
             FileOutputStream out = new FileOutputStream(imagePath);
             b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
             CommonUtils.deleteMediaFile(preferences.getString("PROFILE_IMAGE", ""), FakeMessage.MessageType.IMAGE);
             preferences.edit().putString("PROFILE_IMAGE", imagePath).apply();
             Glide.with(SettingsActivity.this).load(imagePath).placeholder(R.drawable.avatar).into(imgProfile);

@@ -139,6 +139,12 @@ public class ChatMediaTest {
         Bitmap sent = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(600, sent.getWidth()); // sampled to 800x600, then turned upright
         assertEquals(800, sent.getHeight());
+        // A picture that can't be read adds no message and says so.
+        chat.cameraIcon.performClick();
+        pick(chat, ConversazioneActivity.REQUEST_PICK_IMAGE, new Intent().setData(Uri.parse("content://gallery/photos/9")));
+        assertEquals(chat.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, saved(id).size());
+        ShadowToast.reset();
 
         menu(chat, R.id.enablePhotoEditorSettings);
         chat.cameraIcon.performClick();

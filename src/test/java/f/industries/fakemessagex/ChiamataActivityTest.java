@@ -17,9 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import f.industries.fakemessagex.WhatsappManager.CallLog;
 import f.industries.fakemessagex.WhatsappManager.Conversation;
@@ -29,6 +32,7 @@ import f.industries.fakemessagex.WhatsappManager.MessageDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +54,28 @@ public class ChiamataActivityTest {
 
     /** Starts the call screen with the extras ConversazioneActivity or the schedule receiver send. */
     static ChiamataActivity call(Conversation con, String flag) {
+        return callScreen(con, flag).get();
+    }
+
+    static ActivityController<ChiamataActivity> callScreen(Conversation con, String flag) {
         Intent intent = new Intent(MainActivity.appContext, ChiamataActivity.class).putExtra("con", con);
         if (flag != null) intent.putExtra(flag, true);
-        return Robolectric.buildActivity(ChiamataActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChiamataActivity.class, intent).setup();
+    }
+
+    /** Whether the timer was cancelled: a cancelled Timer takes no more tasks. */
+    static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            timer.cancel();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     /** Waits (real time: the call's Timer thread) until the duration shows a running time. */
@@ -102,7 +125,8 @@ public class ChiamataActivityTest {
 
     @Test
     public void scheduledCallRingsUntilAnsweredThenCountsAndLogsIncoming() throws Exception {
-        ChiamataActivity a = call(chat("Carla"), "scheduled");
+        ActivityController<ChiamataActivity> controller = callScreen(chat("Carla"), "scheduled");
+        ChiamataActivity a = controller.get();
         Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(View.VISIBLE, a.findViewById(R.id.lytAnswer).getVisibility());
@@ -113,6 +137,10 @@ public class ChiamataActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.lytAnswer).getVisibility());
         assertTrue(duration(a).matches("00:0[0-9]"));
         a.findViewById(R.id.btnEndFakeCall).performClick();
+        // The ended call's timers stop with its screen.
+        controller.pause().stop().destroy();
+        assertTrue(cancelled(a.durationTimer));
+        assertTrue(cancelled(a.missedCallTimer));
 
         ArrayList<CallLog> log = log();
         assertEquals(1, log.size());
@@ -135,16 +163,29 @@ public class ChiamataActivityTest {
     }
 
     @Test
-    public void videoCallOpensCameraAndEndsCleanly() {
-        Intent intent = new Intent(MainActivity.appContext, ChiamataActivity.class).putExtra("con", chat("Finn")).putExtra("videocall", true);
-        ActivityController<ChiamataActivity> controller = Robolectric.buildActivity(ChiamataActivity.class, intent).setup();
+    public void videoCallOpensCameraAndEndsCleanly() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        ActivityController<ChiamataActivity> controller = callScreen(chat("Finn"), "videocall");
         ChiamataActivity a = controller.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.camera_view).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.cameraErrorView).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.imgCallerImage).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgVCallAvatar).getVisibility());
+        // A failing camera thread swaps in the error view and says so.
+        Thread camera = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("camera");
+            }
+        });
+        camera.start();
+        camera.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cameraErrorView).getVisibility());
+        assertEquals("Camera error :(", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btnEndFakeCall).performClick();
         controller.pause().stop().destroy();
+        assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
 
         ArrayList<CallLog> log = log();
         assertEquals(1, log.size());

@@ -20,6 +20,8 @@ import f.industries.fakemessagex.WhatsappManager.GroupDatabase;
 import f.industries.fakemessagex.WhatsappManager.MessageDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,19 @@ public class MainActivityTest {
         assertEquals(1, again.chatAdapter.getChat(1).getGroupFlag());
         assertEquals(2, again.chatAdapter.getChat(2).getGroupFlag());
         assertEquals(activity.getString(R.string.default_group_name), rowText(list, 2, R.id.txtConvNome));
+    }
+
+    @Test
+    public void aRowRecycledForAGroupOpensNoContactCardFromItsPicture() {
+        TestData.saveChat("Alice", 0);
+        TestData.saveChat("Team", 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = chatList(activity);
+        View row = list.getAdapter().getView(0, null, list);
+        View groupRow = list.getAdapter().getView(1, row, list);
+        assertFalse(groupRow.findViewById(R.id.imgConvFoto).performClick());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("quick_contact"));
     }
 
     @Test

@@ -69,6 +69,8 @@ public class ContactAdapter extends ArrayAdapter {
         contactName.setText(conversation.getFriendName());
         if (!conversation.getStatusText().isEmpty())
             contactAbout.setText(conversation.getStatusText());
+        else
+            contactAbout.setText(R.string.default_status);
 
         // Both branches set visibility because a recycled row may still show the previous row's
         // state.

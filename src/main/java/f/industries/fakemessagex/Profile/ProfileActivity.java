@@ -282,7 +282,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                 @Override
                 public void onClick(View v) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
-                    builder.setTitle(R.string.edit_date_and_status);
+                    builder.setTitle(R.string.edit_number);
                     final EditText n = new EditText(ProfileActivity.this);
                     final TextView tn = new TextView(ProfileActivity.this);
                     final EditText t = new EditText(ProfileActivity.this);
@@ -375,6 +375,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
             cardMedia.setOnClickListener(ocl);
             cardStato.setOnClickListener(ocl);
             cellInfo.setOnClickListener(ocl);
+            lytMyAbout.setOnClickListener(ocl);
         }
     }
     

@@ -230,13 +230,15 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
 
             // The event is deleted on a new background thread. The wake lock below is released
             // without waiting for that deletion to finish.
-            HandlerThread databaseProviderThread = new HandlerThread("databaseHandler");
+            final HandlerThread databaseProviderThread = new HandlerThread("databaseHandler");
             databaseProviderThread.start();
             Handler handler = new Handler(databaseProviderThread.getLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     EventDatabase.getInstance(context.getApplicationContext()).deleteEvent(event.id);
+                    // The thread ends once the deletion has run.
+                    databaseProviderThread.quit();
                 }
             });
 

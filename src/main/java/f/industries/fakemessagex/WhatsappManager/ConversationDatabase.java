@@ -91,14 +91,14 @@ public class ConversationDatabase extends SQLiteOpenHelper
         return getConversations(mdb, -1);
     }
     /**
-     * The id value is never used in the query. Any id of 0 or more returns only the first row the
-     * cursor yields, so that call gets a list of at most one element.
+     * An id of 0 or more reads only the conversation with that id, so that call gets a list of at
+     * most one element.
      */
     public ArrayList<Conversation> getConversations(MessageDatabase mdb, int id){
         ArrayList<Conversation> list=new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "SELECT * FROM `conversazioni` ";
-        Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = id >= 0 ? db.rawQuery(sql + "WHERE `id` = ?", new String[]{String.valueOf(id)}) : db.rawQuery(sql, null);
         if (cursor.moveToFirst())
         {
             do{
@@ -196,7 +196,7 @@ public class ConversationDatabase extends SQLiteOpenHelper
     public void onCreate(SQLiteDatabase db) {
         // New installs get the full latest schema here, and onUpgrade is not run. readStatus and
         // creatorId default to -1, unlike the other integer columns.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `conversazioni` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `friendName` INTEGER, `lastSeen` VARCHAR, `userPictureUrl` VARCHAR, `backgroundImageUrl` VARCHAR, `statusDate` VARCHAR, `statusText` VARCHAR, `isGroup` INTEGER DEFAULT 0, `phoneNumber` VARCHAR, `phoneType` VARCHAR, `unreadCount` INTEGER DEFAULT 0, `readStatus` INTEGER DEFAULT -1, `lastSeenType` INTEGER DEFAULT 0, `isUnknown` INTEGER DEFAULT 0, `creatorId` INTEGER DEFAULT -1);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `conversazioni` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `friendName` VARCHAR, `lastSeen` VARCHAR, `userPictureUrl` VARCHAR, `backgroundImageUrl` VARCHAR, `statusDate` VARCHAR, `statusText` VARCHAR, `isGroup` INTEGER DEFAULT 0, `phoneNumber` VARCHAR, `phoneType` VARCHAR, `unreadCount` INTEGER DEFAULT 0, `readStatus` INTEGER DEFAULT -1, `lastSeenType` INTEGER DEFAULT 0, `isUnknown` INTEGER DEFAULT 0, `creatorId` INTEGER DEFAULT -1);");
     }
 
     /**

@@ -162,6 +162,9 @@ public class ChatListAdapter extends ArrayAdapter {
         }
 
         ImageView conversationImage = (ImageView) convertView.findViewById(R.id.imgConvFoto);
+        // A recycled row drops the picture click of the chat it showed before.
+        conversationImage.setOnClickListener(null);
+        conversationImage.setClickable(false);
 
         if (MainActivity.betaEnabled) {
             if (!chat.isGroup()) {

@@ -113,7 +113,7 @@ public class GroupUsersAdapter extends BaseListAdapter {
         // The emoji size is 1.3 times the text size, so a 20px text size gives 26px emoji.
         txtNomeUtenteGruppo.setEmojiSize((int) (txtNomeUtenteGruppo.getTextSize() * 1.3));
         // Mode 1 shows the name stored on the member. Other modes show the linked contact's name
-        // and image, fall back to "you" for -1, and otherwise show "Unknown".
+        // and image, fall back to "you" for -1, and otherwise show "Unknown" with the avatar.
         if (mode == 1) {
             txtNomeUtenteGruppo.setText(utente.name);
         } else {
@@ -126,6 +126,7 @@ public class GroupUsersAdapter extends BaseListAdapter {
                     Glide.with(context).load(preferences.getString("PROFILE_IMAGE", "")).placeholder(R.drawable.avatar).centerCrop().thumbnail(0.2f).skipMemoryCache(true).into(imgUtenteGruppo);
                 } else {
                     txtNomeUtenteGruppo.setText("Unknown");
+                    Glide.with(context).load(R.drawable.avatar).centerCrop().into(imgUtenteGruppo);
                 }
             }
         }

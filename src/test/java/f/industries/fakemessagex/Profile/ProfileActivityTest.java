@@ -115,6 +115,8 @@ public class ProfileActivityTest {
     @Test
     public void groupProfileListsMembersFromStickyChatList() {
         Conversation bob = ChiamataActivityTest.chat("Bob");
+        bob.setStatusText("Busy");
+        ConversationDatabase.getInstance(MainActivity.appContext).updateConversation(bob);
         Conversation carla = ChiamataActivityTest.chat("Carla");
         ChiamataActivityTest.chat("Dan");
         Conversation group = ChiamataActivityTest.chat("Friends");
@@ -128,11 +130,22 @@ public class ProfileActivityTest {
         View first = members.getAdapter().getView(0, null, members);
         assertEquals("Bob", text(first, R.id.txtConvNome));
         assertEquals(View.VISIBLE, first.findViewById(R.id.txtAdmin).getVisibility());
-        assertEquals(View.GONE, members.getAdapter().getView(1, null, members).findViewById(R.id.txtAdmin).getVisibility());
+        assertEquals("Busy", text(first, R.id.txtConvAbout));
+        // Bob's row reused for Carla, who has no status, shows the default one.
+        View second = members.getAdapter().getView(1, first, members);
+        assertEquals(View.GONE, second.findViewById(R.id.txtAdmin).getVisibility());
+        assertEquals(profile.getString(R.string.default_status), text(second, R.id.txtConvAbout));
         assertEquals("3 of 256 participants", text(profile.getWindow().getDecorView(), R.id.txtGroupSize));
         assertEquals("Created by Bob", text(profile.findViewById(R.id.float_header_view), R.id.lastSeenProfile));
         assertEquals(View.GONE, profile.findViewById(R.id.cardStato).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.txtAdmin).getVisibility());
+
+        // From the shortcut (editing locked) my about row opens no editor.
+        Robolectric.buildActivity(MainActivity.class, new Intent(MainActivity.appContext, MainActivity.class).putExtra("fake_mode", true)).setup();
+        ProfileActivity locked = open(group, new ArrayList<>(Arrays.asList(bob.conversationId, carla.conversationId)));
+        int shown = ShadowDialog.getShownDialogs().size();
+        locked.findViewById(R.id.lytMyAbout).performClick();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     /** Opens a contact whose picture is one colour; returns {header colour or 0, dominant colour}. */

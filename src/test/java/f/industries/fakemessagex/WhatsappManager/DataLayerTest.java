@@ -68,6 +68,11 @@ public class DataLayerTest {
         assertTrue(back.isLastSeenTime());
         assertTrue(back.isUnknown());
         assertEquals(1, back.getUnreadCount());
+        // Asked by id, the list holds just that conversation, not the table's first.
+        int other = TestData.saveChat("Dan", 0);
+        assertEquals(1, chats.getConversations(messages, other).size());
+        assertEquals("Dan", chats.getConversations(messages, other).get(0).getFriendName());
+        assertTrue(chats.deleteConversation(other));
         assertTrue(chats.deleteConversation(id));
         assertTrue(chats.getConversations(messages).isEmpty());
     }

@@ -48,6 +48,7 @@ import f.industries.fakemessagex.WhatsappManager.Conversation;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -400,7 +401,9 @@ public class StaManagerActivity extends AppCompatActivity {
      */
     public void saveStatusImage(Uri resultUri, int currentConvId) {
         try {
-            Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+            InputStream source = getContentResolver().openInputStream(resultUri);
+            Bitmap bm = BitmapFactory.decodeStream(source);
+            source.close();
 
              /*Save the new image into the app image storage dir(dont care about system file managers)*/
 
@@ -412,6 +415,7 @@ public class StaManagerActivity extends AppCompatActivity {
             FileOutputStream fOut = new FileOutputStream(img);
             // Written as JPEG at quality 80 even though the file name ends in .png.
             bm.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+            fOut.close();
 
             //region Create StaItem object and save it to DB
             StaItem staItem = new StaItem();
@@ -442,6 +446,7 @@ public class StaManagerActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.d("IMG", "Exception Save IMG: " + e.getMessage());
+            Toast.makeText(this, R.string.generic_error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -63,6 +63,8 @@ public class StatusPagerAdapter extends PagerAdapter {
     private String photoPath;
     private boolean is24Hour;
     private long holdStartTime = 0;
+    // Set when the hold task has paused the progress of the current press.
+    private boolean pausedByHold;
     private Timer progressTimer;
     Timer holdTimer;
     private ProgressTimerTask progressTask;
@@ -576,8 +578,9 @@ public class StatusPagerAdapter extends PagerAdapter {
                 if (slider != null && slider.isVisible()) {
                     slider.hide();
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    // a long press only paused the progress, a short tap changes the status
-                    if (SystemClock.uptimeMillis() - holdStartTime > 750) {
+                    // a long press only paused the progress (the hold task pauses it after
+                    // 500 ms), a short tap changes the status
+                    if (pausedByHold || SystemClock.uptimeMillis() - holdStartTime > 750) {
                         startProgress(false);
                     } else {
                         holdTimer.cancel();
@@ -592,12 +595,15 @@ public class StatusPagerAdapter extends PagerAdapter {
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     holdStartTime = SystemClock.uptimeMillis();
+                    pausedByHold = false;
                     holdTimer = new Timer();
                     holdTask = new HoldTimerTask();
 
                     // First run after 500 ms; it cancels its own timer, so repeats do not fire.
                     holdTimer.schedule(holdTask, 500, 50);
                 } else {
+                    // a swipe taken over by the pager ends the press without an up
+                    if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL && holdTimer != null) holdTimer.cancel();
                     consume = false;
                 }
 
@@ -627,6 +633,7 @@ public class StatusPagerAdapter extends PagerAdapter {
                 public void run() {
                     try {
                         pauseProgress();
+                        pausedByHold = true;
                         holdTimer.cancel();
                     } catch (Exception e) {
 
@@ -645,13 +652,12 @@ public class StatusPagerAdapter extends PagerAdapter {
     class ProgressTimerTask extends TimerTask {
         @Override
         public void run() {
-            // Computed on the timer thread and read inside the posted runnable.
-            elapsedMs = SystemClock.uptimeMillis() - elapsedTime;
-
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // Computed on the UI thread, so a tap's moveStatus in between is seen.
+                        elapsedMs = SystemClock.uptimeMillis() - elapsedTime;
                         // Each status shows for 4 s; elapsedMs / 80 maps 0..4000 ms onto the bar's
                         // 0..50 range, e.g. 2000 ms gives 25.
                         if (elapsedMs > 4000) {

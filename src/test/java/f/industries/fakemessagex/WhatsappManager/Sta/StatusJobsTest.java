@@ -264,6 +264,47 @@ public class StatusJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    static void touch(View page, int action) {
+        View image = page.findViewById(R.id.imgSta);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, image.getResources().getDisplayMetrics().widthPixels - 10, 100, 0));
+    }
+
+    // Past the hold time: the hold timer runs in real time and posts to the main thread.
+    static void waitPastHold() throws InterruptedException {
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper();
+    }
+
+    // The viewer's clock moves on; its progress timer ticks (real time) and posts what it saw.
+    static void elapse(long millis) throws InterruptedException {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aHeldStatusPausesThenGoesOnAndAPressTheSwipeTakesKeepsItRunning() throws Exception {
+        int alice = TestData.saveChat("Alice", 0);
+        saveStatus(alice, 0, 2);
+        saveStatus(alice, 0, 3);
+        MainActivity main = main();
+        ((ViewGroup) main.findViewById(R.id.lytStatusRows)).getChildAt(1).performClick();
+        FullscreenStaActivity viewer = next(main, FullscreenStaActivity.class);
+        View page = page((ViewPager) viewer.findViewById(R.id.sta_pager), "Alice");
+        touch(page, MotionEvent.ACTION_DOWN);
+        waitPastHold();
+        touch(page, MotionEvent.ACTION_UP);
+        assertEquals("Today, 12:02 AM", text(page, R.id.txtStaDate));
+        elapse(4100);
+        assertEquals("Today, 12:03 AM", text(page, R.id.txtStaDate));
+
+        touch(page, MotionEvent.ACTION_DOWN);
+        touch(page, MotionEvent.ACTION_CANCEL);
+        waitPastHold();
+        elapse(4100);
+        assertTrue(viewer.isFinishing());
+    }
+
     static float ring(View row) throws Exception {
         java.lang.reflect.Field value = at.grabner.circleprogress.CircleProgressView.class.getDeclaredField("value");
         value.setAccessible(true);

@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -99,14 +100,15 @@ public class StaFriendEditActivity extends  AppCompatActivity{
     }
     /**
      * Decodes the image, writes it as a JPEG at quality 80 into the app's image directory and
-     * records it in the database. Any failure is only logged and nothing is added; for example,
-     * decodeStream returns null for an unreadable image and the next call throws.
+     * records it in the database. Any failure is logged and shown, and nothing is added; for
+     * example, decodeStream returns null for an unreadable image and compress then throws.
      */
     public void addStatusFromUri(Uri uri) {
 
         try {
             final InputStream imageStream = getContentResolver().openInputStream(uri);
             final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
 
             // Any add, edit or delete sets the read status to -1, and that value is returned to
             // the caller on back.
@@ -118,6 +120,7 @@ public class StaFriendEditActivity extends  AppCompatActivity{
 
             FileOutputStream fos = new FileOutputStream(filePath);
             selectedImage.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.close();
 
             StaItem item = new StaItem();
             item.setPosition(contact.conversationId);
@@ -133,6 +136,7 @@ public class StaFriendEditActivity extends  AppCompatActivity{
             saveStatuses();
         } catch (Exception ex) {
             Log.d("IMG","Exception Save IMG: " + ex.getMessage());
+            Toast.makeText(this, R.string.generic_error, Toast.LENGTH_LONG).show();
         }
     }
     /**
