@@ -436,10 +436,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         // uptimeMillis is the base that RecordingTimerTask uses for the elapsed time on screen.
         recordStartTime = SystemClock.uptimeMillis();
         recordTimer = new Timer();
-        RecordingTimerTask recTimerTask = new RecordingTimerTask();
         // The first tick comes after one second, so the label stays "00:00" for the first second
         // of a recording.
-        recordTimer.schedule(recTimerTask, 1000, 1000);
+        recordTimer.schedule(new RecordingTimerTask(), 1000, 1000);
         vibrateDevice();
         if (audioRecorder != null) {
             String audioFileName = DateFormat.format("yyyy-MM-dd_hh.mm.ss", new Date()).toString();
@@ -737,7 +736,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             // just created is deleted and the user is sent to contact info.
             if (groupMembers.items.size() == 0 && conversation.getGroupFlag() == 1) {
                 new MaterialStyledDialog.Builder(this)
-                        .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                        .setIcon(R.drawable.icona_launcher)
                         .setHeaderColor(R.color.warning_color)
                         .setTitle(getResources().getString(R.string.warning))
                         .setDescription(getResources().getString(R.string.no_members))
@@ -865,7 +864,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             prefs.edit().putBoolean("tmms" + conversation.conversationId, true).apply();
 
             new MaterialStyledDialog.Builder(this)
-                    .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                    .setIcon(R.drawable.icona_launcher)
                     .setHeaderColor(R.color.warning_color)
                     .setTitle(getResources().getString(R.string.warning))
                     .setDescription(getResources().getString(R.string.too_much_msgs))
@@ -877,7 +876,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         if (conversation.isGroup() && !authorIsNonFriend) {//if group chat, pick the author among the group members
             if (groupMembers.items.size() == 0) {
                 new MaterialStyledDialog.Builder(this)
-                        .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                        .setIcon(R.drawable.icona_launcher)
                         .setHeaderColor(R.color.warning_color)
                         .setTitle(getResources().getString(R.string.warning))
                         .setDescription(getResources().getString(R.string.no_members))
@@ -987,7 +986,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         if (messages.size() >= 90 && !prefs.getBoolean("too_much_msgs", false)) {
             prefs.edit().putBoolean("too_much_msgs", true).apply();
             new MaterialStyledDialog.Builder(this)
-                    .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                    .setIcon(R.drawable.icona_launcher)
                     .setHeaderColor(R.color.warning_color)
                     .setTitle(getResources().getString(R.string.warning))
                     .setDescription(getResources().getString(R.string.too_much_msgs))
@@ -1239,7 +1238,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         if (conversation.getUserPictureUrl() == null || conversation.getUserPictureUrl().isEmpty()) {//if image doesn't exist, put the placeholder image
             Glide
                     .with(ConversazioneActivity.this)
-                    .load(Integer.valueOf(R.drawable.avatar))
+                    .load(R.drawable.avatar)
                     .bitmapTransform(new Transformation[]{new CircleTransform(ConversazioneActivity.this)})
                     .into(profileImage);
             return;
@@ -1256,7 +1255,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             // If the path points to nothing, a notice is shown and the placeholder avatar is used.
             Toast.makeText(this, "Profile image not found, retry! :(", Toast.LENGTH_LONG).show();
             Glide.with(ConversazioneActivity.this)
-                    .load(Integer.valueOf(R.drawable.avatar))
+                    .load(R.drawable.avatar)
                     .placeholder(R.drawable.avatar)
                     .error(R.drawable.avatar)
                     .bitmapTransform(new Transformation[]{new CircleTransform(ConversazioneActivity.this)}).into(profileImage);
@@ -1590,9 +1589,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
             try {
                 Uri imageUri = data.getData();
-                Pair result = FileUtils.resolvePickedFile(ConversazioneActivity.this, imageUri);
-                String path = (String) result.first;
-                String filetype = (String) result.second;
+                Pair<String, String> result = FileUtils.resolvePickedFile(ConversazioneActivity.this, imageUri);
+                String path = result.first;
+                String filetype = result.second;
                 if (path != null && !path.isEmpty()) {
                     //now check filetype, and use the correct method based on it (ie: video or image, etc)
                     if (filetype == null || filetype.isEmpty()) {
@@ -1665,9 +1664,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 addMessageOfType(newFilePath, "", FakeMessage.MessageType.IMAGE);
             }
         } else if (requestCode == REQUEST_PICK_AUDIO && resultCode == RESULT_OK) {
-            Pair result = FileUtils.resolvePickedFile(ConversazioneActivity.this, data.getData());
-            String path = (String) result.first;
-            String filetype = (String) result.second;
+            Pair<String, String> result = FileUtils.resolvePickedFile(ConversazioneActivity.this, data.getData());
+            String path = result.first;
+            String filetype = result.second;
             if (path == null || path.isEmpty()) {//an error occurred
                 Toast.makeText(this, "Error! Use another image picker and contact us!", Toast.LENGTH_SHORT).show();
                 return;
@@ -1856,8 +1855,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 // Playback progress moves one step every 100 ms until it reaches the seek bar's
                 // max.
                 playbackTimer = new Timer();
-                PlaybackTimerTask playTimerTask = new PlaybackTimerTask();
-                playbackTimer.schedule(playTimerTask, 100, 100);
+                playbackTimer.schedule(new PlaybackTimerTask(), 100, 100);
 
                 updateAudioProgress(position, true, 0);
             }
@@ -1959,7 +1957,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         });
         emojiKeyboardContainer = (FrameLayout) findViewById(R.id.emojiKeyboard);
         emojiKeyboardContainer.setVisibility(View.GONE);
-        emojiPopup = EmojiPopup.Builder.fromRootView((View) findViewById(R.id.rootView)
+        emojiPopup = EmojiPopup.Builder.fromRootView(findViewById(R.id.rootView)
         ).setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
             public void onKeyboardOpen(int i) {
@@ -2256,7 +2254,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 if (messageEditText.getText().toString().length() <= 0 && audioEnabled) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         ///Recorder
-                        if (!permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) ConversazioneActivity.this,
+                        if (!permissions.dispatcher.PermissionUtils.hasSelfPermissions(ConversazioneActivity.this,
                                 new String[]{Manifest.permission.RECORD_AUDIO})) {
                             ConversazionePermissions.recordAudioWithPermissionCheck(ConversazioneActivity.this);
                             return true;
@@ -2677,8 +2675,6 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     TimeUnit.MILLISECONDS.toSeconds(recordTotalTime) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(recordTotalTime))
             );
-            long seconds = TimeUnit.MILLISECONDS.toSeconds(recordTotalTime) -
-                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(recordTotalTime));
 
             runOnUiThread(new Runnable() {
                 @Override

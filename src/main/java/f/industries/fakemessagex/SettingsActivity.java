@@ -109,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (imgFile.exists() && imgFile.isFile()) {
             Glide.with(SettingsActivity.this).load(imgFile).placeholder(R.drawable.avatar).into(imgProfile);
         } else
-            Glide.with(SettingsActivity.this).load(Integer.valueOf(R.drawable.avatar)).into(imgProfile);
+            Glide.with(SettingsActivity.this).load(R.drawable.avatar).into(imgProfile);
 
 
         btnEditProfileImage.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // must stay ahead of the reset below.
                 CommonUtils.deleteMediaFile(preferences.getString("PROFILE_IMAGE", ""), FakeMessage.MessageType.IMAGE);
                 preferences.edit().putString("PROFILE_IMAGE", "").apply();
-                Glide.with(SettingsActivity.this).load(Integer.valueOf(R.drawable.avatar)).into(imgProfile);
+                Glide.with(SettingsActivity.this).load(R.drawable.avatar).into(imgProfile);
             }
         });
 
@@ -267,14 +267,12 @@ public class SettingsActivity extends AppCompatActivity {
             InputStream source = getContentResolver().openInputStream(imageUri);
             Bitmap decoded = BitmapFactory.decodeStream(source);
             source.close();
-            Bitmap b = decoded;
 
-            File f = CommonUtils.getImagesDir(this);
             // A new file name each time, so the stored image is never overwritten.
-            String imagePath = File.createTempFile("img_", ".jpg", f).getAbsolutePath();
+            String imagePath = File.createTempFile("img_", ".jpg", CommonUtils.getImagesDir(this)).getAbsolutePath();
 
             FileOutputStream out = new FileOutputStream(imagePath);
-            b.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            decoded.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
             CommonUtils.deleteMediaFile(preferences.getString("PROFILE_IMAGE", ""), FakeMessage.MessageType.IMAGE);
             preferences.edit().putString("PROFILE_IMAGE", imagePath).apply();

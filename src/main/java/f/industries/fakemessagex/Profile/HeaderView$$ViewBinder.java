@@ -13,9 +13,9 @@ import f.industries.fakemessagex.R;
 public class HeaderView$$ViewBinder<T extends HeaderView> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.nameProfile, "field 'name'");
+    view = finder.findRequiredView(source, R.id.nameProfile, "field 'name'");
     target.name = finder.castView(view, R.id.nameProfile, "field 'name'");
-    view = (View) finder.findRequiredView(source, R.id.lastSeenProfile, "field 'lastSeen'");
+    view = finder.findRequiredView(source, R.id.lastSeenProfile, "field 'lastSeen'");
     target.lastSeen = finder.castView(view, R.id.lastSeenProfile, "field 'lastSeen'");
   }
 

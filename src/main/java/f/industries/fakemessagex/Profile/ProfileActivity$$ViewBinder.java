@@ -1,19 +1,9 @@
 package f.industries.fakemessagex.Profile;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.vanniktech.emoji.EmojiTextView;
-
-import f.industries.fakemessagex.Group.GroupListView;
 import f.industries.fakemessagex.R;
 
 /**
@@ -32,53 +22,53 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> implements B
     view = finder.findRequiredView(source, R.id.toolbar_header_view, "field 'toolbarHeaderView'");
     // The cast is checked against the declared field type, so changing a view type in the layout
     // must be matched in the field.
-    target.toolbarHeaderView = (HeaderView) finder.castView(view, R.id.toolbar_header_view, "field 'toolbarHeaderView'");
+    target.toolbarHeaderView = finder.castView(view, R.id.toolbar_header_view, "field 'toolbarHeaderView'");
     view = finder.findRequiredView(source, R.id.float_header_view, "field 'floatHeaderView'");
-    target.floatHeaderView = (HeaderView) finder.castView(view, R.id.float_header_view, "field 'floatHeaderView'");
+    target.floatHeaderView = finder.castView(view, R.id.float_header_view, "field 'floatHeaderView'");
     view = finder.findRequiredView(source, R.id.appbarProfilo, "field 'appBarLayout'");
-    target.appBarLayout = (AppBarLayout) finder.castView(view, R.id.appbarProfilo, "field 'appBarLayout'");
+    target.appBarLayout = finder.castView(view, R.id.appbarProfilo, "field 'appBarLayout'");
     view = finder.findRequiredView(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'");
-    target.collapsingToolbar = (CollapsingToolbarLayout) finder.castView(view, R.id.collapsing_toolbar, "field 'collapsingToolbar'");
+    target.collapsingToolbar = finder.castView(view, R.id.collapsing_toolbar, "field 'collapsingToolbar'");
     view = finder.findRequiredView(source, R.id.toolbarProfilo, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbarProfilo, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbarProfilo, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.imageProfilo, "field 'imgProfilo'");
-    target.imgProfilo = (ImageView) finder.castView(view, R.id.imageProfilo, "field 'imgProfilo'");
+    target.imgProfilo = finder.castView(view, R.id.imageProfilo, "field 'imgProfilo'");
     view = finder.findRequiredView(source, R.id.cardStato, "field 'cardStato'");
-    target.cardStato = (LinearLayout) finder.castView(view, R.id.cardStato, "field 'cardStato'");
+    target.cardStato = finder.castView(view, R.id.cardStato, "field 'cardStato'");
     view = finder.findRequiredView(source, R.id.statoData, "field 'txtStatoData'");
-    target.txtStatoData = (TextView) finder.castView(view, R.id.statoData, "field 'txtStatoData'");
+    target.txtStatoData = finder.castView(view, R.id.statoData, "field 'txtStatoData'");
     view = finder.findRequiredView(source, R.id.statoTesto, "field 'txtStatoTesto'");
-    target.txtStatoTesto = (EmojiTextView) finder.castView(view, R.id.statoTesto, "field 'txtStatoTesto'");
+    target.txtStatoTesto = finder.castView(view, R.id.statoTesto, "field 'txtStatoTesto'");
     view = finder.findRequiredView(source, R.id.cardMedia, "field 'cardMedia'");
-    target.cardMedia = (LinearLayout) finder.castView(view, R.id.cardMedia, "field 'cardMedia'");
+    target.cardMedia = finder.castView(view, R.id.cardMedia, "field 'cardMedia'");
     view = finder.findRequiredView(source, R.id.txtMediaCount, "field 'txtMediaCount'");
-    target.txtMediaCount = (TextView) finder.castView(view, R.id.txtMediaCount, "field 'txtMediaCount'");
+    target.txtMediaCount = finder.castView(view, R.id.txtMediaCount, "field 'txtMediaCount'");
     view = finder.findRequiredView(source, R.id.lstMedia, "field 'lstMedia'");
-    target.lstMedia = (LinearLayout) finder.castView(view, R.id.lstMedia, "field 'lstMedia'");
+    target.lstMedia = finder.castView(view, R.id.lstMedia, "field 'lstMedia'");
     view = finder.findRequiredView(source, R.id.cellInfo, "field 'cellInfo'");
-    target.cellInfo = (LinearLayout) finder.castView(view, R.id.cellInfo, "field 'cellInfo'");
+    target.cellInfo = finder.castView(view, R.id.cellInfo, "field 'cellInfo'");
     view = finder.findRequiredView(source, R.id.txtNumero, "field 'txtNumero'");
-    target.txtNumero = (TextView) finder.castView(view, R.id.txtNumero, "field 'txtNumero'");
+    target.txtNumero = finder.castView(view, R.id.txtNumero, "field 'txtNumero'");
     view = finder.findRequiredView(source, R.id.txtTipoNumero, "field 'txtTipoNumero'");
-    target.txtTipoNumero = (TextView) finder.castView(view, R.id.txtTipoNumero, "field 'txtTipoNumero'");
+    target.txtTipoNumero = finder.castView(view, R.id.txtTipoNumero, "field 'txtTipoNumero'");
     view = finder.findRequiredView(source, R.id.lytMyAbout, "field 'lytMyAbout'");
-    target.lytMyAbout = (RelativeLayout) finder.castView(view, R.id.lytMyAbout, "field 'lytMyAbout'");
+    target.lytMyAbout = finder.castView(view, R.id.lytMyAbout, "field 'lytMyAbout'");
     view = finder.findRequiredView(source, R.id.cardGroup, "field 'cardGroup'");
-    target.cardGroup = (LinearLayout) finder.castView(view, R.id.cardGroup, "field 'cardGroup'");
+    target.cardGroup = finder.castView(view, R.id.cardGroup, "field 'cardGroup'");
     view = finder.findRequiredView(source, R.id.cardExitGroup, "field 'cardExitGroup'");
-    target.cardExitGroup = (LinearLayout) finder.castView(view, R.id.cardExitGroup, "field 'cardExitGroup'");
+    target.cardExitGroup = finder.castView(view, R.id.cardExitGroup, "field 'cardExitGroup'");
     view = finder.findRequiredView(source, R.id.cardReportSpam, "field 'cardReportSpam'");
-    target.cardReportSpam = (LinearLayout) finder.castView(view, R.id.cardReportSpam, "field 'cardReportSpam'");
+    target.cardReportSpam = finder.castView(view, R.id.cardReportSpam, "field 'cardReportSpam'");
     view = finder.findRequiredView(source, R.id.imgConvFoto, "field 'imgConvFoto'");
-    target.imgConvFoto = (ImageView) finder.castView(view, R.id.imgConvFoto, "field 'imgConvFoto'");
+    target.imgConvFoto = finder.castView(view, R.id.imgConvFoto, "field 'imgConvFoto'");
     view = finder.findRequiredView(source, R.id.txtConvAbout, "field 'txtConvAbout'");
-    target.txtConvAbout = (EmojiTextView) finder.castView(view, R.id.txtConvAbout, "field 'txtConvAbout'");
+    target.txtConvAbout = finder.castView(view, R.id.txtConvAbout, "field 'txtConvAbout'");
     view = finder.findRequiredView(source, R.id.lstGroupUsers, "field 'lstGroupUsers'");
-    target.lstGroupUsers = (GroupListView) finder.castView(view, R.id.lstGroupUsers, "field 'lstGroupUsers'");
+    target.lstGroupUsers = finder.castView(view, R.id.lstGroupUsers, "field 'lstGroupUsers'");
     view = finder.findRequiredView(source, R.id.txtGroupSize, "field 'txtGroupSize'");
-    target.txtGroupSize = (TextView) finder.castView(view, R.id.txtGroupSize, "field 'txtGroupSize'");
+    target.txtGroupSize = finder.castView(view, R.id.txtGroupSize, "field 'txtGroupSize'");
     view = finder.findRequiredView(source, R.id.txtAdmin, "field 'txtAdmin'");
-    target.txtAdmin = (TextView) finder.castView(view, R.id.txtAdmin, "field 'txtAdmin'");
+    target.txtAdmin = finder.castView(view, R.id.txtAdmin, "field 'txtAdmin'");
   }
 
   /**

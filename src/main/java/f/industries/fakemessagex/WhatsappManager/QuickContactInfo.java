@@ -88,8 +88,7 @@ public class QuickContactInfo extends DialogFragment {
         // Precondition: the arguments bundle must exist and hold a Conversation under "con".
         // Otherwise this line throws a NullPointerException or the cast throws a
         // ClassCastException.
-        Object contactObject = getArguments().getSerializable("con");
-        Conversation conversation = (Conversation) contactObject;
+        Conversation conversation = (Conversation) getArguments().getSerializable("con");
 
         EmojiTextView username = rootView.findViewById(R.id.txtUsername);
         ImageView userImage = rootView.findViewById(R.id.imgFotoProfilo);

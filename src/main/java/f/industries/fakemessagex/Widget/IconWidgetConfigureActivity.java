@@ -80,11 +80,11 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
     sendBroadcast(addIntent);
 
     new MaterialStyledDialog.Builder(this)
-      .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+      .setIcon(R.drawable.icona_launcher)
       .setHeaderColor(R.color.md_green_200)
       .setTitle(getResources().getString(R.string.info))
       .setDescription(getResources().getString(R.string.icon_added_to_homescreen))
-      .setCancelable(Boolean.valueOf(false))
+      .setCancelable(false)
       .setPositive(
         "Ok!",
         new MaterialDialog.SingleButtonCallback() {
@@ -133,11 +133,11 @@ public class IconWidgetConfigureActivity extends AppCompatActivity {
 
     if (!supported) {
       new MaterialStyledDialog.Builder(this)
-        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+        .setIcon(R.drawable.warning_icon)
         .setHeaderColor(R.color.warning_color)
         .setTitle(getResources().getString(R.string.warning))
         .setDescription(getResources().getString(R.string.launcher_not_supported))
-        .setCancelable(Boolean.valueOf(false))
+        .setCancelable(false)
         .setPositive(
           "Ok!",
           new MaterialDialog.SingleButtonCallback() {

@@ -201,7 +201,7 @@ public class ChatListAdapter extends ArrayAdapter {
             }
         }
         if (!setFromDisk) {
-            Glide.with(context).load(Integer.valueOf(R.drawable.avatar))
+            Glide.with(context).load(R.drawable.avatar)
             .placeholder(R.drawable.avatar)
             .error(R.drawable.avatar)
             .bitmapTransform(new Transformation[]{

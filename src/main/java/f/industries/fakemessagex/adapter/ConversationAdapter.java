@@ -72,7 +72,6 @@ public class ConversationAdapter extends ArrayAdapter {
         // the picture path.
         Conversation conversation = callLog.contact;
 
-        String formattedDate;
         EmojiTextView txtNome = (EmojiTextView) convertView.findViewById(R.id.txtConvNome);
         EmojiTextView txtUltimaChat = (EmojiTextView) convertView.findViewById(R.id.txtConvUltimaChat);
         TextView txtOrario = (TextView) convertView.findViewById(R.id.txtConvUltimaChatOrario);
@@ -106,9 +105,7 @@ public class ConversationAdapter extends ArrayAdapter {
         // The pattern is fixed, so the hour is always 24-hour and the month name follows the
         // default locale; e.g. 5 March at 14:07 gives "05 March, 14:07" in English.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM, HH:mm");
-        formattedDate = sdf.format(callLog.time.getTime());
-
-        txtUltimaChat.setText(formattedDate);
+        txtUltimaChat.setText(sdf.format(callLog.time.getTime()));
 
 
         ImageView conversationImage = (ImageView)convertView.findViewById(R.id.imgConvFoto);
@@ -131,7 +128,7 @@ public class ConversationAdapter extends ArrayAdapter {
         }
         // Loading the avatar explicitly also replaces any photo a recycled row was showing.
         if (!setFromDisk) {
-            Glide.with(context).load(Integer.valueOf(R.drawable.avatar))
+            Glide.with(context).load(R.drawable.avatar)
             .placeholder(R.drawable.avatar)
             .error(R.drawable.avatar)
             .bitmapTransform(new Transformation[]{

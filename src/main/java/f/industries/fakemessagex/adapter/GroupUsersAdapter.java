@@ -207,7 +207,7 @@ public class GroupUsersAdapter extends BaseListAdapter {
             public void onClick(View v) {
 
                 new MaterialStyledDialog.Builder(context)
-                        .setIcon(Integer.valueOf(R.drawable.icona_launcher))
+                        .setIcon(R.drawable.icona_launcher)
                         .setHeaderColor(R.color.warning_color)
                         .setTitle(context.getResources().getString(R.string.warning))
                         .setDescription(context.getResources().getString(R.string.sure_to_delete))

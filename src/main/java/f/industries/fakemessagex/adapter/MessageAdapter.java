@@ -249,7 +249,7 @@ public class MessageAdapter extends ArrayAdapter {
                                 .into(img_profilo);
                     } else {
                         Glide.with(context)
-                                .load(Integer.valueOf(R.drawable.avatar)) //
+                                .load(R.drawable.avatar) //
                                 .transform(new CircleTransform(context)) //
                                 .into(img_profilo);
                     }
@@ -279,14 +279,14 @@ public class MessageAdapter extends ArrayAdapter {
                                     .into(img_profilo);
                         } else {
                             Glide.with(context)
-                                    .load(Integer.valueOf(R.drawable.avatar)) //
+                                    .load(R.drawable.avatar) //
                                     .transform(new CircleTransform(context)) //
                                     .into(img_profilo);
                         }
 
                     } else {
                         Glide.with(context)
-                                .load(Integer.valueOf(R.drawable.avatar)) //
+                                .load(R.drawable.avatar) //
                                 .transform(new CircleTransform(context)) //
                                 .into(img_profilo);
                     }
@@ -295,8 +295,7 @@ public class MessageAdapter extends ArrayAdapter {
                         ViewGroup.LayoutParams params = rl_sfondo.getLayoutParams();
 
                         // Changes the height to 66dp
-                        int p = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 66.0f, context.getResources().getDisplayMetrics()));
-                        params.height = p;
+                        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 66.0f, context.getResources().getDisplayMetrics());
                         rl_sfondo.setLayoutParams(params);
 
                         FrameLayout fl_bottoni = (FrameLayout) convertView.findViewById(R.id.frame_bottoni);
@@ -446,7 +445,7 @@ public class MessageAdapter extends ArrayAdapter {
                                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                         Glide
                                                 .with(getContext())
-                                                .load(Integer.valueOf(R.drawable.ic_warning_white_36dp))
+                                                .load(R.drawable.ic_warning_white_36dp)
                                                 .fitCenter()
                                                 .dontAnimate()
                                                 .into(btnPlay);

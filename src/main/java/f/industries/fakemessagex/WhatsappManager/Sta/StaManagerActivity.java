@@ -192,11 +192,11 @@ public class StaManagerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 new MaterialStyledDialog.Builder(StaManagerActivity.this)
-                        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                        .setIcon(R.drawable.warning_icon)
                         .setHeaderColor(R.color.warning_color)
                         .setTitle(getResources().getString(R.string.warning))
                         .setDescription(getResources().getString(R.string.sure_to_delete))
-                        .setCancelable(Boolean.valueOf(true))
+                        .setCancelable(true)
                         .setPositive(getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -254,11 +254,11 @@ public class StaManagerActivity extends AppCompatActivity {
 
                 if (chatConversations.size() == 0) {
                     new MaterialStyledDialog.Builder(this)
-                            .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                            .setIcon(R.drawable.warning_icon)
                             .setHeaderColor(R.color.warning_color)
                             .setTitle(getResources().getString(R.string.warning))
                             .setDescription(getResources().getString(R.string.no_more_conversations))
-                            .setCancelable(Boolean.valueOf(false))
+                            .setCancelable(false)
                             .setPositive("Ok!", new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -268,7 +268,7 @@ public class StaManagerActivity extends AppCompatActivity {
                             .build().show();
                 } else {
                     //region Create and show dialog
-                    final ChatListAdapter[] adapter = {new ChatListAdapter(getApplicationContext(), chatConversations)};
+                    final ChatListAdapter adapter = new ChatListAdapter(getApplicationContext(), chatConversations);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(StaManagerActivity.this);
                     builder.setIcon(R.drawable.ic_account_circle_black_24dp);
@@ -279,10 +279,10 @@ public class StaManagerActivity extends AppCompatActivity {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.setAdapter(adapter[0], new DialogInterface.OnClickListener() {
+                    builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Conversation dataConv = adapter[0].getChat(which);
+                            Conversation dataConv = adapter.getChat(which);
                             editFriendStatus(dataConv);
                         }
                     });
@@ -569,11 +569,11 @@ public class StaManagerActivity extends AppCompatActivity {
                             public void onClick(View buttonView) {
 
                                 new MaterialStyledDialog.Builder(StaManagerActivity.this)
-                                        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                                        .setIcon(R.drawable.warning_icon)
                                         .setHeaderColor(R.color.warning_color)
                                         .setTitle(getResources().getString(R.string.warning))
                                         .setDescription(getResources().getString(R.string.sure_to_delete))
-                                        .setCancelable(Boolean.valueOf(true))
+                                        .setCancelable(true)
                                         .setPositive(getResources().getString(android.R.string.yes), new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -530,7 +530,7 @@ public class StatusPagerAdapter extends PagerAdapter {
 
         if (!setPic) {
             Glide.with(activity.getApplicationContext())
-                    .load(Integer.valueOf(R.drawable.avatar))
+                    .load(R.drawable.avatar)
                     .error(R.drawable.avatar)
                     .placeholder(R.drawable.avatar)
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CircleTransform(activity.getApplicationContext())})

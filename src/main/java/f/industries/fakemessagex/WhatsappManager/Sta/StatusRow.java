@@ -114,7 +114,7 @@ public class StatusRow extends RelativeLayout {
             progressView.setBlockCount(1);
 
             Glide.with(getContext())
-                    .load(Integer.valueOf(R.drawable.avatar))
+                    .load(R.drawable.avatar)
                     .centerCrop()
                     .bitmapTransform(new Transformation[]{new CircleTransform(getContext())})
                     .into(imageView);

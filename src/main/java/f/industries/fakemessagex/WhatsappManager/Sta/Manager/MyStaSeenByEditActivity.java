@@ -188,11 +188,11 @@ public class MyStaSeenByEditActivity extends AppCompatActivity {
                 if(filtered.size() == 0){
 
                     new MaterialStyledDialog.Builder(MyStaSeenByEditActivity.this)
-                            .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                            .setIcon(R.drawable.warning_icon)
                             .setHeaderColor(R.color.warning_color)
                             .setTitle(getResources().getString(R.string.warning))
                             .setDescription(getResources().getString(R.string.no_more_conversations))
-                            .setCancelable(Boolean.valueOf(false))
+                            .setCancelable(false)
                             .setPositive("Ok!"
                                     , new MaterialDialog.SingleButtonCallback() {
                                         @Override

@@ -170,11 +170,11 @@ public class StaListAdapter extends ArrayAdapter<StaItem> {
                 // Deletion happens only after the user confirms; choosing no just closes the
                 // dialog.
                 new MaterialStyledDialog.Builder(getContext())
-                        .setIcon(Integer.valueOf(R.drawable.warning_icon))
+                        .setIcon(R.drawable.warning_icon)
                         .setHeaderColor(R.color.warning_color)
                         .setTitle(getContext().getResources().getString(R.string.warning))
                         .setDescription(getContext().getResources().getString(R.string.sure_to_delete))
-                        .setCancelable(Boolean.valueOf(true))
+                        .setCancelable(true)
                         .setPositive(getContext().getResources().getString(android.R.string.yes)
                                 , new MaterialDialog.SingleButtonCallback() {
                                     @Override

@@ -7,7 +7,6 @@
 package f.industries.fakemessagex.WhatsappManager.Sta.Manager;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -20,7 +19,7 @@ final class StoragePermissions {
   };
 
   static void requestStoragePermission(StaFriendEditActivity activity) {
-    if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
       activity.startImagePicker();
     } else {
       ActivityCompat.requestPermissions(
