@@ -288,7 +288,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // A successful pick opens the cropper on the chosen image with guidelines, an oval shape
         // and a 1 by 1 ratio.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri selectedImageUri = CropImage.getPickImageResultUri(SettingsActivity.this, data);
 
             CropImage.ActivityBuilder builder = CropImage

@@ -1,5 +1,6 @@
 package f.industries.fakemessagex.Profile;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -360,8 +361,8 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                 }
             }
         }
-        // A height of -1 is MATCH_PARENT; with no media the whole card is hidden instead.
-        if (mediaCount > 0) lstMedia.getLayoutParams().height = -1; else cardMedia.setVisibility(View.GONE);
+        // With no media the whole card is hidden instead.
+        if (mediaCount > 0) lstMedia.getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT; else cardMedia.setVisibility(View.GONE);
         txtMediaCount.setText(Integer.toString(mediaCount));
         // This runs after all listeners are attached so the no-op listeners replace them; moving
         // it earlier would leave editing enabled.
@@ -452,9 +453,8 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
         
         app = (AnalyticsApplication) getApplication();
         
-        // Mode 0 is MODE_PRIVATE; the same preferences file holds the group photo path and the
-        // local status.
-        preferences = getSharedPreferences("PREF", 0);
+        // The same preferences file holds the group photo path and the local status.
+        preferences = getSharedPreferences("PREF", Context.MODE_PRIVATE);
         contactUpdater = ConversationDatabase.getInstance(getApplicationContext());
         // The contact arrives serialized, so edits here affect a copy until it is returned on back
         // press or saved to the database.

@@ -128,7 +128,7 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
                 .setContentText(event.message);
 
         mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mBuilder.setAutoCancel(true);
 
         mBuilder.addAction(R.drawable.ic_reply_black_24dp, context.getString(R.string.reply), pendingIntentReply);

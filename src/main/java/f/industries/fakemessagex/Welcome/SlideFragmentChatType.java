@@ -6,6 +6,7 @@
  */
 package f.industries.fakemessagex.Welcome;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -33,9 +34,9 @@ public class SlideFragmentChatType extends SlideFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_chattype_intro, container, false);
-        // Mode 0 is Context.MODE_PRIVATE. The preferences come from the activity, so onCreateView
-        // must run while the fragment is attached.
-        preferences = getActivity().getSharedPreferences("PREF", 0);
+        // The preferences come from the activity, so onCreateView must run while the fragment is
+        // attached.
+        preferences = getActivity().getSharedPreferences("PREF", Context.MODE_PRIVATE);
         selectChatTypeText = (TextView) v.findViewById(R.id.txtSelectChatType);
         newStyleButton = (RadioButton) v.findViewById(R.id.radioNewStyle);
         oldStyleButton = (RadioButton) v.findViewById(R.id.radioOldStyle);

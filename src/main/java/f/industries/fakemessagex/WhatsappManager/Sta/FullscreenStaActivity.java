@@ -1,6 +1,7 @@
 package f.industries.fakemessagex.WhatsappManager.Sta;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,7 +108,7 @@ public class FullscreenStaActivity extends Activity implements ViewPager.OnPageC
         super.onLowMemory();
         // Free-up some memory
         Glide.get(getApplicationContext()).clearMemory();
-        Glide.get(getApplicationContext()).trimMemory(80);
+        Glide.get(getApplicationContext()).trimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         System.gc();
     }
 

@@ -352,7 +352,7 @@ public class StaManagerActivity extends AppCompatActivity {
         } else {
             // 200 is the picker result; the chosen image goes to the cropper with the screen size
             // passed to it as well.
-            if (requestCode == 200) {
+            if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
                 // Start cropping the images
                 if (resultCode == RESULT_OK) {
                     Display display = getWindowManager().getDefaultDisplay();

@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -505,7 +506,7 @@ public class StatusPagerAdapter extends PagerAdapter {
                             }
                         }
                     }})
-                    .withStartGravity(80)
+                    .withStartGravity(Gravity.BOTTOM)
                     .withStartState(SlideUp.State.HIDDEN)
                     .build();
 

@@ -195,7 +195,7 @@ public class StaFriendEditActivity extends  AppCompatActivity{
 
         // First stage: the picked image's Uri goes straight into the cropper, together with the
         // screen's width and height in pixels.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, result);
 
             Display display = getWindowManager().getDefaultDisplay();
@@ -211,16 +211,16 @@ public class StaFriendEditActivity extends  AppCompatActivity{
                     .setAspectRatio(screenWidth, screenHeight)
                     .setFixAspectRatio(true)
                     .start(this);
-        } else if (requestCode == 203) {
-            // Second stage: a successful crop is added as a status, and on result code 204 the
-            // crop error is logged.
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            // Second stage: a successful crop is added as a status, and on
+            // CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE the crop error is logged.
             CropImage.ActivityResult r = CropImage.getActivityResult(result);
             if (resultCode == RESULT_OK) {
 
                 Uri imageUri = r.getUri();
                 addStatusFromUri(imageUri);
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = r.getError();
                 Log.d("IMG",error.getMessage());
             }
