@@ -661,24 +661,24 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     }
 
     public void addScheduledMessage(ScheduledEvent event) {
-        // Read count 2 and sent count 1 are the same values the friend branch of addMessageOfType
+        // Read status 2 and author id 1 are the same values the friend branch of addMessageOfType
         // uses.
         FakeMessage message = new FakeMessage(FakeMessage.MessageType.TEXT);
-        message.setReadCount(2);
+        message.setReadStatus(2);
         message.setText(event.message);
-        message.setSentCount(1);
+        message.setAuthorId(1);
         messages.add(message);
         refreshMessageList();
         saveMessage(message);
     }
 
     /**
-     * The message stores the target's id as its delay and the target itself as its parent; the
+     * The message stores the target's id as its replyToId and the target itself as its parent; the
      * pending reply is then cleared, so it is used only once.
      */
     public void attachReplyTo(FakeMessage message) {
         if (replyTarget != null) {
-            message.setDelay(replyTarget.getDuration());
+            message.setReplyToId(replyTarget.getId());
             message.setParent(replyTarget);
             clearReplyTarget();
         }
@@ -697,8 +697,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         chatDatabase.getWritableDatabase().beginTransaction();
 
         for (FakeMessage msg : messages) {//delete all the msgs
-            chatDatabase.deleteMessage(msg.getDuration());
-            chatDatabase.clearReplyTo(msg.getDuration());
+            chatDatabase.deleteMessage(msg.getId());
+            chatDatabase.clearReplyTo(msg.getId());
         }
 
         chatDatabase.getWritableDatabase().setTransactionSuccessful();
@@ -706,16 +706,16 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     }
 
     /**
-     * author becomes the sent count: 0 is me, 1 is the friend, and in groups it is the member key.
+     * author becomes the author id: 0 is me, 1 is the friend, and in groups it is the member key.
      */
     private void addAudioMessage(int author, AudioClip clip) {
         FakeMessage audioMessage = new FakeMessage(FakeMessage.MessageType.AUDIO);
-        audioMessage.setReadCount(2);
+        audioMessage.setReadStatus(2);
         audioMessage.setText(clip.duration);
-        audioMessage.setSentCount(author);
+        audioMessage.setAuthorId(author);
         attachReplyTo(audioMessage);
         audioMessage.type = FakeMessage.MessageType.AUDIO;
-        audioMessage.setSender(clip.path);
+        audioMessage.setMediaPath(clip.path);
         messages.add(audioMessage);
         refreshMessageList();
         saveMessage(audioMessage);
@@ -765,13 +765,13 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The row index is mapped to the member key of the sparse array, and that
-                        // key is stored as the sent count.
+                        // key is stored as the author id.
                         int current_position = groupMembers.items.keyAt(which);
                         FakeMessage message = new FakeMessage(type);
                         message.setText(text);
-                        message.setSender(path);
-                        message.setSentCount(current_position);
-                        message.setReadCount(2);
+                        message.setMediaPath(path);
+                        message.setAuthorId(current_position);
+                        message.setReadStatus(2);
                         attachReplyTo(message);
                         messages.add(message);
                         refreshMessageList();
@@ -791,9 +791,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                             //FRIEND
                             FakeMessage message = new FakeMessage(type);
                             message.setText(text);
-                            message.setSender(path);
-                            message.setSentCount(1);
-                            message.setReadCount(2);
+                            message.setMediaPath(path);
+                            message.setAuthorId(1);
+                            message.setReadStatus(2);
                             attachReplyTo(message);
                             messages.add(message);
                             refreshMessageList();
@@ -805,9 +805,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                             //ME
                             FakeMessage message = new FakeMessage(type);
                             message.setText(text);
-                            message.setSender(path);
-                            message.setSentCount(0);
-                            message.setReadCount(2);
+                            message.setMediaPath(path);
+                            message.setAuthorId(0);
+                            message.setReadStatus(2);
                             attachReplyTo(message);
                             messages.add(message);
                             refreshMessageList();
@@ -821,7 +821,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 }
             };
             // Outside fake mode the user chooses the author; in fake mode the message is always
-            // mine (sent count 0).
+            // mine (author id 0).
             if (!app.fakeMode) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
@@ -830,9 +830,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             } else {
                 FakeMessage message = new FakeMessage(type);
                 message.setText(text);
-                message.setSender(path);
-                message.setSentCount(0);
-                message.setReadCount(2);
+                message.setMediaPath(path);
+                message.setAuthorId(0);
+                message.setReadStatus(2);
                 attachReplyTo(message);
                 messages.add(message);
                 refreshMessageList();
@@ -945,8 +945,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         FakeMessage audioMessage = messagesAdapter.getMessage(position);
         if (audioMessage != null) {
             // The playback duration is refreshed for the given list position from the message's
-            // path, which is stored in the sender field.
-            audioRecorder.setDuration(position, audioMessage.getSender());
+            // path, which is stored in the mediaPath field.
+            audioRecorder.setDuration(position, audioMessage.getMediaPath());
         }
     }
 
@@ -997,9 +997,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         if (messageEditText.getText().toString().length() > 0) {
             FakeMessage newMessage = new FakeMessage(FakeMessage.MessageType.TEXT);
             // Read count is 1 in fake mode and 2 otherwise.
-            newMessage.setReadCount(app.fakeMode ? 1 : 2);
+            newMessage.setReadStatus(app.fakeMode ? 1 : 2);
             newMessage.setText(messageEditText.getText().toString());
-            newMessage.setSentCount(sender);
+            newMessage.setAuthorId(sender);
             attachReplyTo(newMessage);
             messages.add(newMessage);
             refreshMessageList();
@@ -1043,10 +1043,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         }
         chatDatabase.getWritableDatabase().beginTransaction();
 
-        // The database row id becomes the message's id, through setDuration. Reply links and
+        // The database row id becomes the message's id. Reply links and
         // deletes all use that id later.
         int id = (int) chatDatabase.insertMessage(conversation.conversationId, newMessage);
-        newMessage.setDuration(id);
+        newMessage.setId(id);
 
         chatDatabase.getWritableDatabase().setTransactionSuccessful();
         chatDatabase.getWritableDatabase().endTransaction();
@@ -1057,10 +1057,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
 
     public void clearReplyReferences(int messageId) {
         for (FakeMessage msg : messages) {
-            // Messages whose delay equals the removed id were replies to it, so they drop the
+            // Messages whose replyToId equals the removed id were replies to it, so they drop the
             // link.
-            if (msg.getDelay() == messageId) {//it was on reply mode, remove the reply
-                msg.setDelay(0);
+            if (msg.getReplyToId() == messageId) {//it was on reply mode, remove the reply
+                msg.setReplyToId(0);
                 msg.setParent(null);
             }
         }
@@ -1068,7 +1068,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
 
     public void updateReplyReferences(FakeMessage updatedMessage) {
         for (FakeMessage msg : messages) {
-            if (msg.getDelay() == updatedMessage.getDuration()) {//it replies to the updated message, refresh it
+            if (msg.getReplyToId() == updatedMessage.getId()) {//it replies to the updated message, refresh it
                 msg.setParent(updatedMessage);
             }
         }
@@ -1100,9 +1100,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     // get the object by the key.
                     GroupLabel obj = groupMembers.items.get(key);
                     // In type-2 groups a member is only listed if a contact chat exists whose id
-                    // equals the member's order.
-                    if (conversations.containsKey(obj.order))//exists a chat with that person, let it on the list
-                        lastSeenList.add(conversations.get(obj.order));
+                    // equals the member's conversationId.
+                    if (conversations.containsKey(obj.conversationId))//exists a chat with that person, let it on the list
+                        lastSeenList.add(conversations.get(obj.conversationId));
                 }
             }
             // "You" is always in the member line, and the names are sorted without regard to case.
@@ -1230,7 +1230,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     }
 
     public void deleteMessage(FakeMessage message) {
-        deleteMessageById(message.getDuration());
+        deleteMessageById(message.getId());
     }
 
     public void loadProfileImage() {
@@ -1276,8 +1276,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
             return;
         }
         chatDatabase.getWritableDatabase().beginTransaction();
-        chatDatabase.updateMessage(newMessage.getDuration(), conversation.conversationId, newMessage.getText(), newMessage.getFormattedTime(true),
-                newMessage.getSentCount(), newMessage.getReadCount(), newMessage.isRead(), newMessage.getDelay());
+        chatDatabase.updateMessage(newMessage.getId(), conversation.conversationId, newMessage.getText(), newMessage.getFormattedTime(true),
+                newMessage.getAuthorId(), newMessage.getReadStatus(), newMessage.isStarred(), newMessage.getReplyToId());
         chatDatabase.getWritableDatabase().setTransactionSuccessful();
         chatDatabase.getWritableDatabase().endTransaction();
     }
@@ -1322,7 +1322,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         if (conversation.getGroupFlag() == 2) {
             ArrayList<Integer> contactIds = new ArrayList<Integer>();
             for (int i = 0; i < groupMembers.items.size(); i++) {
-                contactIds.add(groupMembers.items.valueAt(i).order);
+                contactIds.add(groupMembers.items.valueAt(i).conversationId);
             }
             intent.putExtra("gconvList", contactIds);
         }
@@ -1338,7 +1338,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     }
 
     /**
-     * For unknown contacts the bar is checked on a worker thread: one message of mine (sent count
+     * For unknown contacts the bar is checked on a worker thread: one message of mine (author id
      * 0) shows the add/block bar, and otherwise the unknown-user footer stays. The footer is
      * removed before it is added, so it is never added twice.
      */
@@ -1353,7 +1353,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     try {
                         boolean hasUnsentMessage = false;
                         for (FakeMessage message : shownMessages) {
-                            if (message.getSentCount() == 0) {
+                            if (message.getAuthorId() == 0) {
                                 hasUnsentMessage = true;
                                 break;
                             }
@@ -1433,20 +1433,20 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         }
         StringBuilder buf = new StringBuilder();
         for (FakeMessage msg : messages) {
-            // Media messages (sender set), audio and date labels (sent count -1) are left out of
+            // Media messages (mediaPath set), audio and date labels (author id -1) are left out of
             // the text export.
-            if (msg.getSender() != null || msg.isAudio() || msg.getSentCount() == -1)
+            if (msg.getMediaPath() != null || msg.isAudio() || msg.getAuthorId() == -1)
                 continue;
             String sender;
-            if (msg.getSentCount() > 0) {
+            if (msg.getAuthorId() > 0) {
                 if (!conversation.isGroup()) { //the contact name
                     sender = conversation.getFriendName();
                 } else {//group chat - find sender name
                     // In type-1 groups the member's own name is used. In type-2 groups the name
-                    // comes from the contact chat that matches the member's order.
+                    // comes from the contact chat that matches the member's conversationId.
                     if (conversation.getGroupFlag() == 1)
-                        sender = groupMembers.getById(msg.getSentCount()).name;
-                    else sender = conversationsMap.get(groupMembers.getById(msg.getSentCount()).order);
+                        sender = groupMembers.getById(msg.getAuthorId()).name;
+                    else sender = conversationsMap.get(groupMembers.getById(msg.getAuthorId()).conversationId);
                 }
             } else sender = me;
 
@@ -1550,9 +1550,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 updateMessageInDb(newMessage);
                 updateReplyReferences(newMessage);
             } else {
-                CommonUtils.deleteMediaFile(oldMessage.getSender(), oldMessage.type);
+                CommonUtils.deleteMediaFile(oldMessage.getMediaPath(), oldMessage.type);
                 deleteMessage(oldMessage);
-                clearReplyReferences(oldMessage.getDuration());
+                clearReplyReferences(oldMessage.getId());
             }
             refreshMessageList();
             restartMediaThread();
@@ -2049,9 +2049,9 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                                 }
                             }
                             for (FakeMessage msg : messagesToDelete) {
-                                CommonUtils.deleteMediaFile(msg.getSender(), msg.type);
+                                CommonUtils.deleteMediaFile(msg.getMediaPath(), msg.type);
                                 messages.remove(msg);
-                                clearReplyReferences(msg.getDuration());
+                                clearReplyReferences(msg.getId());
                             }
                             // The messages are taken out of the list first, and then their rows
                             // are deleted in one transaction.
@@ -2122,7 +2122,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                                         int position = checkedPositions.keyAt(i);
                                         FakeMessage messageToBeRenamed = messagesAdapter.getMessage(position);
                                         if (messageToBeRenamed != null && messageToBeRenamed.type != FakeMessage.MessageType.OTHER) {
-                                            messageToBeRenamed.setReadCount(readType);
+                                            messageToBeRenamed.setReadStatus(readType);
                                             updateMessageInDb(messageToBeRenamed);
                                         }
                                     }
@@ -2178,14 +2178,14 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 @Override
                 public void onItemCheckedStateChanged(ActionMode mode, int position,
                                                       long id, boolean checked) {
-                    // Footer rows and date labels (negative sent count) cannot be selected; they
+                    // Footer rows and date labels (negative author id) cannot be selected; they
                     // are unchecked right away.
                     if (position >= messages.size()) {
                         if (checked) {
                             messagesList.setItemChecked(position, false);
                         }
                     } else {
-                        if (messagesAdapter.getMessage(position).getSentCount() < 0) {//avoid selecting the label
+                        if (messagesAdapter.getMessage(position).getAuthorId() < 0) {//avoid selecting the label
                             if (checked) {
                                 messagesList.setItemChecked(position, false);
                             }
@@ -2205,10 +2205,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         // A new chat starts with a "today" label and opens contact info.
         if (getIntent().getBooleanExtra("nuovo", false)) {
             FakeMessage messaggio = new FakeMessage(FakeMessage.MessageType.OTHER);
-            messaggio.setReadCount(0);
+            messaggio.setReadStatus(0);
             //set date text
             messaggio.setText(getString(R.string.today).toUpperCase(Locale.getDefault()));
-            messaggio.setSentCount(-1);
+            messaggio.setAuthorId(-1);
             messages.add(messaggio);
             refreshMessageList();
             saveMessage(messaggio);
@@ -2449,8 +2449,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                             }
                             if ((m.type == FakeMessage.MessageType.IMAGE ||
                                     m.type == FakeMessage.MessageType.VIDEO)) {//if is image, add to the list
-                                imageMessageIds.add(m.getDuration());
-                                imageMessagesById.put(m.getDuration(), m);
+                                imageMessageIds.add(m.getId());
+                                imageMessagesById.put(m.getId(), m);
                             }
 
                         }
@@ -2500,7 +2500,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     if (groupMembers != null && conversation.isGroup())//pass the group members
                         EventBus.getDefault().postSticky(groupMembers);
                     Intent intent = new Intent(getApplicationContext(), ImageSliderActivity.class);
-                    intent.putExtra("MSg", item.getDuration());
+                    intent.putExtra("MSg", item.getId());
                     intent.putExtra("con", imageMessagesById);
                     intent.putExtra("con_pos", imageMessageIds);
                     intent.putExtra(SHOW_DOTS_KEY, conversation);
@@ -2553,10 +2553,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 invalidateOptionsMenu();
             } else if (id == R.id.addDateLabel) {
                 FakeMessage messaggio = new FakeMessage(FakeMessage.MessageType.OTHER);
-                messaggio.setReadCount(0);
+                messaggio.setReadStatus(0);
                 //set date text
                 messaggio.setText(getString(R.string.default_date_divider));
-                messaggio.setSentCount(-1);
+                messaggio.setAuthorId(-1);
                 messages.add(messaggio);
                 refreshMessageList();
                 saveMessage(messaggio);

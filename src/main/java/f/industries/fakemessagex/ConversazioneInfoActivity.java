@@ -168,12 +168,12 @@ public class ConversazioneInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * New members get the next colour of the palette; order is the linked chat's id.
+     * New members get the next colour of the palette; conversationId is the linked chat's id.
      */
-    void addMember(String name, int order) {
+    void addMember(String name, int conversationId) {
         int[] colors = getResources().getIntArray(R.array.colori_gruppi_utenti);
         String color = Integer.toHexString(colors[group.items.size() % colors.length]).substring(2, 8).toUpperCase();
-        GroupLabel member = new GroupLabel(0, name, color, order);
+        GroupLabel member = new GroupLabel(0, name, color, conversationId);
         member.id = groupDatabase.insertGroupMember(conversation.conversationId, member);
         group.items.put(member.id, member);
         usersAdapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class ConversazioneInfoActivity extends AppCompatActivity {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        conversation.setCreatorId(which == 0 ? -1 : group.items.valueAt(which - 1).order);
+                        conversation.setCreatorId(which == 0 ? -1 : group.items.valueAt(which - 1).conversationId);
                         showCreator();
                     }
                 }).show();
@@ -215,7 +215,7 @@ public class ConversazioneInfoActivity extends AppCompatActivity {
     void showCreator() {
         String name = getString(R.string.you);
         for (int i = 0; i < group.items.size(); i++) {
-            if (group.items.valueAt(i).order == conversation.getCreatorId()) name = group.items.valueAt(i).name;
+            if (group.items.valueAt(i).conversationId == conversation.getCreatorId()) name = group.items.valueAt(i).name;
         }
         txtCreatore.setText(getString(R.string.group_creator, name));
     }

@@ -68,14 +68,14 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
         if (message.type == FakeMessage.MessageType.OTHER)
             findViewById(R.id.lytDettagli).setVisibility(View.GONE);
         txtOrario.setText(message.getFormattedTime(true));
-        rdgStato.check(message.getReadCount() >= 2 ? R.id.rdV2B : message.getReadCount() == 1 ? R.id.rdV2G : R.id.rdV1G);
-        chkStarred.setChecked(message.isRead());
-        if (message.getSentCount() == 0) rdMe.setChecked(true);
+        rdgStato.check(message.getReadStatus() >= 2 ? R.id.rdV2B : message.getReadStatus() == 1 ? R.id.rdV2G : R.id.rdV1G);
+        chkStarred.setChecked(message.isStarred());
+        if (message.getAuthorId() == 0) rdMe.setChecked(true);
         else rdAmico.setChecked(true);
 
         if (conversation.isGroup()) {
             group = GroupDatabase.getInstance(getApplicationContext()).getConversationGroup(conversation.conversationId);
-            GroupLabel author = group.getById(message.getSentCount());
+            GroupLabel author = group.getById(message.getAuthorId());
             if (author != null) rdAmico.setText(author.name);
             rdAmico.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
     }
 
     /**
-     * In groups the friend side is one of the members, whose key becomes the sent count.
+     * In groups the friend side is one of the members, whose key becomes the author id.
      */
     void pickGroupMember() {
         ArrayList<Conversation> chats = EventBus.getDefault().getStickyEvent(ArrayList.class);
@@ -127,7 +127,7 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
                         getSharedPreferences("PREF", Context.MODE_PRIVATE)), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        message.setSentCount(group.items.keyAt(which));
+                        message.setAuthorId(group.items.keyAt(which));
                         rdAmico.setText(group.items.valueAt(which).name);
                     }
                 }).show();
@@ -137,12 +137,12 @@ public class ConversazioneMessaggioActivity extends AppCompatActivity {
         if (txtMessaggio.getVisibility() == View.VISIBLE)
             message.setText(txtMessaggio.getText().toString());
         if (message.type != FakeMessage.MessageType.OTHER) {
-            // A group member picked in the dialog is already the sent count.
-            if (rdMe.isChecked()) message.setSentCount(0);
-            else if (!conversation.isGroup()) message.setSentCount(1);
+            // A group member picked in the dialog is already the author id.
+            if (rdMe.isChecked()) message.setAuthorId(0);
+            else if (!conversation.isGroup()) message.setAuthorId(1);
             int checked = rdgStato.getCheckedRadioButtonId();
-            message.setReadCount(checked == R.id.rdV2B ? 2 : checked == R.id.rdV2G ? 1 : 0);
-            message.setRead(chkStarred.isChecked());
+            message.setReadStatus(checked == R.id.rdV2B ? 2 : checked == R.id.rdV2G ? 1 : 0);
+            message.setStarred(chkStarred.isChecked());
         }
         Intent intent = new Intent();
         intent.putExtra("con_pos", position);

@@ -64,7 +64,7 @@ public class ImageSliderActivity extends AppCompatActivity {
                 ImageView image = new ImageView(ImageSliderActivity.this);
                 container.addView(image);
                 // Glide shows a frame of a video file as well.
-                Glide.with(ImageSliderActivity.this).load(messagesById.get(messageIds.get(position)).getSender()).into(image);
+                Glide.with(ImageSliderActivity.this).load(messagesById.get(messageIds.get(position)).getMediaPath()).into(image);
                 return image;
             }
 
@@ -87,10 +87,10 @@ public class ImageSliderActivity extends AppCompatActivity {
     void showDetails(int position) {
         FakeMessage message = messagesById.get(messageIds.get(position));
         String sender;
-        if (message.getSentCount() == 0) {
+        if (message.getAuthorId() == 0) {
             sender = getString(R.string.you);
-        } else if (group != null && group.getById(message.getSentCount()) != null) {
-            sender = group.getById(message.getSentCount()).name;
+        } else if (group != null && group.getById(message.getAuthorId()) != null) {
+            sender = group.getById(message.getAuthorId()).name;
         } else {
             sender = conversation.getFriendName();
         }

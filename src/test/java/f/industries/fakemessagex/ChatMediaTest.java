@@ -133,7 +133,7 @@ public class ChatMediaTest {
 
         chat.cameraIcon.performClick();
         pick(chat, ConversazioneActivity.REQUEST_PICK_IMAGE, new Intent().setData(photo));
-        File saved = new File(last(chat).getSender());
+        File saved = new File(last(chat).getMediaPath());
         assertEquals(FakeMessage.MessageType.IMAGE, last(chat).type);
         assertEquals(CommonUtils.getImagesDir(chat), saved.getParentFile());
         Bitmap sent = BitmapFactory.decodeFile(saved.getPath());
@@ -155,13 +155,13 @@ public class ChatMediaTest {
         editor.findViewById(R.id.btnSalvaFoto).performClick();
         shadowOf(chat).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         me();
-        assertEquals(shadowOf(editor).getResultIntent().getStringExtra("photoPath"), last(chat).getSender());
+        assertEquals(shadowOf(editor).getResultIntent().getStringExtra("photoPath"), last(chat).getMediaPath());
 
         Uri video = media("clip.mp4", 3725000);
         chat.cameraIcon.performClick();
         pick(chat, ConversazioneActivity.REQUEST_PICK_IMAGE, new Intent().setData(video));
         assertEquals(FakeMessage.MessageType.VIDEO, last(chat).type);
-        assertEquals(video.getPath(), last(chat).getSender());
+        assertEquals(video.getPath(), last(chat).getMediaPath());
         assertEquals("62:05", last(chat).getText());
 
         chat.cameraIcon.performClick();
@@ -182,7 +182,7 @@ public class ChatMediaTest {
         Uri song = media("song.mp3", 65000);
         pick(chat, ConversazioneActivity.REQUEST_PICK_AUDIO, new Intent().setData(song));
         assertEquals(FakeMessage.MessageType.CUSTOM_AUDIO, last(chat).type);
-        assertEquals(song.getPath(), last(chat).getSender());
+        assertEquals(song.getPath(), last(chat).getMediaPath());
         assertEquals("1:05", last(chat).getText());
 
         press(chat, MotionEvent.ACTION_DOWN, 0);
@@ -195,7 +195,7 @@ public class ChatMediaTest {
         assertEquals("00:02", note.getText());
         assertEquals(2, saved(id).size());
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getSender()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getMediaPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         View row = chat.messagesList.getChildAt(1);
         row.findViewById(R.id.btnPlayAudio).performClick();
         hold(500);
@@ -246,7 +246,7 @@ public class ChatMediaTest {
     @Test
     public void inFakeModeTappingAnImageOpensTheSliderOnIt() throws Exception {
         FakeMessage image = new FakeMessage(FakeMessage.MessageType.IMAGE);
-        image.setSender("/sdcard/a.png");
+        image.setMediaPath("/sdcard/a.png");
         image.setText("");
         TestData.saveChat("Alice", 0, TestData.text("hi", 1), image);
         app.main = Robolectric.buildActivity(MainActivity.class, new Intent(MainActivity.appContext, MainActivity.class).putExtra("fake_mode", true)).setup().get();
@@ -261,7 +261,7 @@ public class ChatMediaTest {
             chat.messagesList.performItemClick(null, position, 0);
             Intent slider = shadowOf(chat).getNextStartedActivity();
             assertEquals(ImageSliderActivity.class.getName(), slider.getComponent().getClassName());
-            assertEquals(chat.messages.get(position).getDuration(), slider.getIntExtra("MSg", -1));
+            assertEquals(chat.messages.get(position).getId(), slider.getIntExtra("MSg", -1));
             assertEquals(3, ((ArrayList<?>) slider.getSerializableExtra("con_pos")).size());
         }
     }
@@ -277,7 +277,7 @@ public class ChatMediaTest {
         for (int i = 0; i < 4; i++) {
             Files.write(files[i].toPath(), new byte[]{1});
             messages[i] = new FakeMessage(types[i]);
-            messages[i].setSender(files[i].getPath());
+            messages[i].setMediaPath(files[i].getPath());
             messages[i].setText("0:01");
         }
         int id = TestData.saveChat("Alice", 0, messages);

@@ -142,9 +142,9 @@ public class ConversazioneActivityTest {
         assertEquals(chat.messages.get(0).getFormattedTime(DateFormat.is24HourFormat(chat)), shown(mine, R.id.txt_messaggio_ora));
         assertEquals(R.drawable.v_2_blues, tick(mine));
         assertNull(friend.findViewById(R.id.stato_lettura));
-        assertEquals(0, saved(id).get(0).getSentCount());
+        assertEquals(0, saved(id).get(0).getAuthorId());
         assertEquals("hi you", saved(id).get(1).getText());
-        assertEquals(1, saved(id).get(1).getSentCount());
+        assertEquals(1, saved(id).get(1).getAuthorId());
 
         back(chat);
         assertEquals("hi you", MainActivityTest.rowText(MainActivityTest.chatList(main), 0, R.id.txtConvUltimaChat));
@@ -208,10 +208,10 @@ public class ConversazioneActivityTest {
         List<FakeMessage> rows = saved(id);
         assertEquals(3, rows.size());
         assertEquals("09:05", rows.get(0).getFormattedTime(true));
-        assertEquals(1, rows.get(0).getReadCount());
+        assertEquals(1, rows.get(0).getReadStatus());
         assertEquals("09:05", rows.get(1).getFormattedTime(true));
         assertEquals("answer", rows.get(2).getText());
-        assertEquals(0, rows.get(2).getDelay());
+        assertEquals(0, rows.get(2).getReplyToId());
     }
 
     @Test
@@ -220,7 +220,7 @@ public class ConversazioneActivityTest {
         ConversazioneActivity chat = open(0);
         menu(chat, R.id.addDateLabel);
         assertEquals(chat.getString(R.string.default_date_divider), shown(row(chat, 2), R.id.txt_messaggio));
-        assertEquals(-1, saved(id).get(2).getSentCount());
+        assertEquals(-1, saved(id).get(2).getAuthorId());
 
         for (int toggle : new int[]{R.id.showDotsSettings, R.id.enableAudioSettings, R.id.enablePhotoEditorSettings})
             menu(chat, toggle);
@@ -339,10 +339,10 @@ public class ConversazioneActivityTest {
     }
 
     @Test
-    public void ticksFollowTheReadCountAndOnlyMyMessagesHaveThem() {
+    public void ticksFollowTheReadStatusAndOnlyMyMessagesHaveThem() {
         FakeMessage sent = text("a", 0), received = text("b", 0), read = text("c", 0);
-        received.setReadCount(1);
-        read.setReadCount(2);
+        received.setReadStatus(1);
+        read.setReadStatus(2);
         TestData.saveChat("Alice", 0, sent, received, read, text("d", 1));
         ConversazioneActivity chat = open(0);
         assertEquals(R.drawable.v_1_gray, tick(row(chat, 0)));

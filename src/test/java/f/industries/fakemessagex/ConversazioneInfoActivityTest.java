@@ -167,7 +167,7 @@ public class ConversazioneInfoActivityTest {
         info.onBackPressed();
         EventBus.getDefault().removeAllStickyEvents();
 
-        assertEquals(alice, GroupDatabase.getInstance(info).getConversationGroup(id).items.valueAt(0).order);
+        assertEquals(alice, GroupDatabase.getInstance(info).getConversationGroup(id).items.valueAt(0).conversationId);
         assertEquals(alice, chat(id).getCreatorId());
     }
 

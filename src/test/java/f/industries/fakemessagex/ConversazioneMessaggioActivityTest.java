@@ -65,8 +65,8 @@ public class ConversazioneMessaggioActivityTest {
         assertEquals(0, edited.getIntExtra("con_pos", -1));
         FakeMessage message = (FakeMessage) edited.getSerializableExtra("con");
         assertEquals("hello", message.getText());
-        assertEquals(2, message.getReadCount());
-        assertEquals(0, message.getSentCount());
+        assertEquals(2, message.getReadStatus());
+        assertEquals(0, message.getAuthorId());
 
         ConversazioneMessaggioActivity deleter = open(chat, 1);
         deleter.findViewById(R.id.btnElimina).performClick();
@@ -90,11 +90,11 @@ public class ConversazioneMessaggioActivityTest {
         editor.findViewById(R.id.btnSalva).performClick();
         FakeMessage message = (FakeMessage) result(editor).getSerializableExtra("con");
         assertEquals("07:05", message.getFormattedTime(true));
-        assertEquals(0, message.getSentCount());
-        assertTrue(message.isRead());
+        assertEquals(0, message.getAuthorId());
+        assertTrue(message.isStarred());
 
         ConversazioneMessaggioActivity label = open(chat, 1);
         label.findViewById(R.id.btnSalva).performClick();
-        assertEquals(-1, ((FakeMessage) result(label).getSerializableExtra("con")).getSentCount());
+        assertEquals(-1, ((FakeMessage) result(label).getSerializableExtra("con")).getAuthorId());
     }
 }

@@ -43,9 +43,9 @@ public class ImageSliderActivityTest {
         ArrayList<Integer> ids = new ArrayList<>();
         for (int i = 0; i < senders.length; i++) {
             FakeMessage image = new FakeMessage(FakeMessage.MessageType.IMAGE);
-            image.setDuration(10 + i);
-            image.setSender("/sdcard/img_" + i + ".png");
-            image.setSentCount(senders[i]);
+            image.setId(10 + i);
+            image.setMediaPath("/sdcard/img_" + i + ".png");
+            image.setAuthorId(senders[i]);
             image.setTime("1" + i + ":30");
             byId.put(10 + i, image);
             ids.add(10 + i);

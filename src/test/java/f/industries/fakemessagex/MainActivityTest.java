@@ -123,7 +123,7 @@ public class MainActivityTest {
         assertTrue(messages.getMessagesByConversation(alice).first.isEmpty());
         assertEquals("ok", messages.getMessagesByConversation(bob).first.get(0).getText());
         assertEquals(1, groups.getConversationGroup(team).items.size());
-        assertEquals(bob, groups.getConversationGroup(team).items.valueAt(0).order);
+        assertEquals(bob, groups.getConversationGroup(team).items.valueAt(0).conversationId);
         assertEquals(1, messages.getMessagesByConversation(team).first.size());
         assertEquals("from Bob", messages.getMessagesByConversation(team).first.get(0).getText());
         assertEquals(0, groups.getConversationGroup(club).items.size());

@@ -30,10 +30,10 @@ public class TestData {
         MainActivity.appContext.getSharedPreferences("PREF", 0).edit().putBoolean(MainActivity.INTRO_DONE_KEY, true).commit();
     }
 
-    public static FakeMessage text(String text, int sentCount) {
+    public static FakeMessage text(String text, int authorId) {
         FakeMessage m = new FakeMessage(FakeMessage.MessageType.TEXT);
         m.setText(text);
-        m.setSentCount(sentCount);
+        m.setAuthorId(authorId);
         return m;
     }
 

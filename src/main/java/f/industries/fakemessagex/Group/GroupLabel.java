@@ -4,15 +4,15 @@ import android.graphics.Color;
 
 public class GroupLabel {
     public int id;
-    public int order;
+    public int conversationId;
     public String name;
     public String color;
 
-    public GroupLabel(int id, String name, String color, int order) {
+    public GroupLabel(int id, String name, String color, int conversationId) {
         this.id = id;
         this.name = name;
         this.color = color;
-        this.order = order;
+        this.conversationId = conversationId;
     }
 
     /**

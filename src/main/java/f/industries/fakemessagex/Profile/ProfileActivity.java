@@ -342,14 +342,14 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
         if (contact.getMessages() != null)
         {
             for (FakeMessage mess : contact.getMessages()) {
-                // Image messages keep their path in the sender field; messages with a null sender
+                // Image messages keep their path in the mediaPath field; messages with a null path
                 // are neither shown nor counted.
-                if (mess.getSender() != null && mess.type == FakeMessage.MessageType.IMAGE) {
+                if (mess.getMediaPath() != null && mess.type == FakeMessage.MessageType.IMAGE) {
                     // Only the first ten image messages get thumbnails, but every image message is
                     // still counted toward the total shown.
                     if (mediaCount < 10) {
                         ImageView imageView = new ImageView(this);
-                        Glide.with(this).load(mess.getSender()).thumbnail(0.2f).centerCrop().placeholder(R.drawable.imgnotfound).into(imageView);
+                        Glide.with(this).load(mess.getMediaPath()).thumbnail(0.2f).centerCrop().placeholder(R.drawable.imgnotfound).into(imageView);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, 0, 10, 0);
                         params.width = px60;

@@ -211,9 +211,9 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
                     showNotification(context, event);
                     MessageDatabase db = MessageDatabase.getInstance(context.getApplicationContext());
                     FakeMessage dbMessage = new FakeMessage(FakeMessage.MessageType.TEXT);
-                    dbMessage.setReadCount(2);
+                    dbMessage.setReadStatus(2);
                     dbMessage.setText(event.message);
-                    dbMessage.setSentCount(1);
+                    dbMessage.setAuthorId(1);
 
                     // The insert runs inside an explicit transaction on the writable database.
                     // Each begin must be paired with an end.

@@ -38,14 +38,14 @@ public class MessageBinder {
     public static void bindReplyPreview(FakeMessage message, Conversation chat, LabelGroup group, Context context, View row,
                                         String avatarPath, HashMap<Integer, Conversation> chatsById, LinearLayout replyLayout,
                                         View colorBar, EmojiTextView name, EmojiTextView text, ImageView typeIcon, ImageView preview) {
-        int author = message.getSentCount();
+        int author = message.getAuthorId();
         int color = ContextCompat.getColor(context, author == 0 ? R.color.reply_me : R.color.reply_friend);
         String authorName = chat.getFriendName();
         GroupLabel member = chat.isGroup() && group != null ? group.getById(author) : null;
         if (author == 0) {
             authorName = context.getString(R.string.you);
         } else if (member != null) {
-            authorName = chatsById != null && chatsById.containsKey(member.order) ? chatsById.get(member.order).getFriendName() : member.name;
+            authorName = chatsById != null && chatsById.containsKey(member.conversationId) ? chatsById.get(member.conversationId).getFriendName() : member.name;
             color = member.getColorValue();
         }
         name.setText(authorName);
@@ -62,11 +62,11 @@ public class MessageBinder {
         } else if (message.type == FakeMessage.MessageType.VIDEO) {
             icon = R.drawable.ic_videocam_black_24dp;
             body = context.getString(R.string.video);
-            picture = message.getSender();
+            picture = message.getMediaPath();
         } else if (message.type == FakeMessage.MessageType.IMAGE) {
             icon = R.drawable.camera;
             body = body == null || body.isEmpty() ? context.getString(R.string.image) : body;
-            picture = message.getSender();
+            picture = message.getMediaPath();
         }
         text.setText(body);
         typeIcon.setVisibility(icon == 0 ? View.GONE : View.VISIBLE);

@@ -17,13 +17,13 @@ public class FakeMessage implements Serializable {
     public static enum MessageType {TEXT, IMAGE, AUDIO, VIDEO, OTHER, CUSTOM_AUDIO}
 
     public String text;
-    public String sender;
-    public int readCount = 0;
-    public int sentCount = 0;
+    public String mediaPath;
+    public int readStatus = 0;
+    public int authorId = 0;
     public MessageType type = MessageType.TEXT;
-    private int duration;
-    private boolean read = false;
-    private int delay = 0;
+    private int id;
+    private boolean starred = false;
+    private int replyToId = 0;
     private FakeMessage parent = null;
     private String time;
 
@@ -40,14 +40,14 @@ public class FakeMessage implements Serializable {
     public static FakeMessage createPlaceholder(Context context) {
         FakeMessage m = new FakeMessage(MessageType.TEXT);
         m.setText(context.getString(R.string.no_messages));
-        m.setSentCount(1);
+        m.setAuthorId(1);
         // "--:--" does not parse as "HH:mm", so getFormattedTime always returns it unchanged.
         m.setTime("--:--");
         return m;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getId() {
+        return id;
     }
 
     /**
@@ -72,8 +72,8 @@ public class FakeMessage implements Serializable {
         return temp;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setParent(FakeMessage parent) {
@@ -88,40 +88,40 @@ public class FakeMessage implements Serializable {
         return text;
     }
 
-    public void setReadCount(int readCount) {
-        this.readCount = readCount;
+    public void setReadStatus(int readStatus) {
+        this.readStatus = readStatus;
     }
 
-    public void setSender(String senderName) {
-        this.sender = senderName;
+    public void setMediaPath(String mediaPath) {
+        this.mediaPath = mediaPath;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setStarred(boolean starred) {
+        this.starred = starred;
     }
 
-    public String getSender() {
-        return sender;
+    public String getMediaPath() {
+        return mediaPath;
     }
 
-    public void setSentCount(int sentCount) {
-        this.sentCount = sentCount;
+    public void setAuthorId(int authorId) {
+        this.authorId = authorId;
     }
 
     public void setTime(String time) {
         this.time = time;
     }
 
-    public int getReadCount() {
-        return readCount;
+    public int getReadStatus() {
+        return readStatus;
     }
 
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public void setReplyToId(int replyToId) {
+        this.replyToId = replyToId;
     }
 
-    public int getSentCount() {
-        return sentCount;
+    public int getAuthorId() {
+        return authorId;
     }
 
     /**
@@ -131,12 +131,12 @@ public class FakeMessage implements Serializable {
         return this.type == MessageType.AUDIO || this.type == MessageType.CUSTOM_AUDIO;
     }
 
-    public boolean isRead() {
-        return this.read;
+    public boolean isStarred() {
+        return this.starred;
     }
 
-    public int getDelay() {
-        return this.delay;
+    public int getReplyToId() {
+        return this.replyToId;
     }
 
     public FakeMessage getParent() {

@@ -31,22 +31,22 @@ public class GroupDatabase extends SQLiteOpenHelper
     }
 
     /**
-     * Returns the new row id cast to int, or -1 if the insert fails. The label's order is stored
-     * in the convId column.
+     * Returns the new row id cast to int, or -1 if the insert fails. The label's conversationId is
+     * stored in the convId column.
      */
     public int insertGroupMember(int gid, GroupLabel label){
         ContentValues contentValues=new ContentValues();
         contentValues.put("group_id", gid);
         contentValues.put("friendName", label.name);
         contentValues.put("nameColor", label.color);
-        contentValues.put("convId", label.order);
+        contentValues.put("convId", label.conversationId);
         return (int) this.getWritableDatabase().insert("gruppi", null, contentValues);
     }
     public void updateGroupMember(GroupLabel label){
         ContentValues contentValues=new ContentValues();
         contentValues.put("friendName", label.name);
         contentValues.put("nameColor", label.color);
-        contentValues.put("convId", label.order);
+        contentValues.put("convId", label.conversationId);
         // Rows are matched only by label.id.
         this.getWritableDatabase().update("gruppi", contentValues, "`id`="+label.id, null);
 

@@ -31,23 +31,23 @@ public class MessageDatabase extends SQLiteOpenHelper
     }
 
     /**
-     * The columns are filled from these particular getters. getFromattedTime(true) supplies
-     * "time", getSentCount supplies "type", isRead supplies "isStarred" and getDelay supplies
+     * The columns are filled from these particular getters. getFormattedTime(true) supplies
+     * "time", getAuthorId supplies "type", isStarred supplies "isStarred" and getReplyToId supplies
      * "replyTo". getMessagesByConversation reads them back with the matching setters.
      */
     public long insertMessage(int convId, FakeMessage msg) {
         ContentValues contentValues=new ContentValues();
         contentValues.put("conversationId", convId);
         contentValues.put("message", msg.getText());
-        contentValues.put("picture", msg.getSender());
+        contentValues.put("picture", msg.getMediaPath());
         contentValues.put("time", msg.getFormattedTime(true));
-        contentValues.put("type", msg.getSentCount());
-        contentValues.put("readStatus", msg.getReadCount());
+        contentValues.put("type", msg.getAuthorId());
+        contentValues.put("readStatus", msg.getReadStatus());
         // messageType stores the enum ordinal, so reordering or inserting MessageType constants
         // changes how existing rows are read back.
         contentValues.put("messageType", msg.type.ordinal());
-        contentValues.put("isStarred", msg.isRead() ? 1 : 0);
-        contentValues.put("replyTo", msg.getDelay());
+        contentValues.put("isStarred", msg.isStarred() ? 1 : 0);
+        contentValues.put("replyTo", msg.getReplyToId());
         return this.getWritableDatabase().insert("messaggiWA", null, contentValues);
     }
     public void updateReadStatusByConversation(int convId, int readStatus){
@@ -56,15 +56,15 @@ public class MessageDatabase extends SQLiteOpenHelper
         this.getWritableDatabase().update("messaggiWA", contentValues, "`conversationId`="+convId, null);
     }
     //metodo per aggiornare il messaggio con l'id nel database
-    public void updateMessage(int id, int conversationId, String content, String time, int status, int readStatus, boolean pinned, int replyTo){
+    public void updateMessage(int id, int conversationId, String content, String time, int authorId, int readStatus, boolean starred, int replyTo){
         //si creano i valori da mettere nel database
         ContentValues contentValues=new ContentValues();
         contentValues.put("conversationId", conversationId);
         contentValues.put("message", content);
         contentValues.put("time", time);
-        contentValues.put("type", status);
+        contentValues.put("type", authorId);
         contentValues.put("readStatus",readStatus);
-        contentValues.put("isStarred", pinned ? 1 : 0);
+        contentValues.put("isStarred", starred ? 1 : 0);
         contentValues.put("replyTo", replyTo);
         SQLiteDatabase db=this.getWritableDatabase();
         db.update("messaggiWA", contentValues, "`id`="+id, null);
@@ -118,25 +118,24 @@ public class MessageDatabase extends SQLiteOpenHelper
                 String mex=cursor.getString(cursor.getColumnIndex("message"));
                 String pic=cursor.getString(cursor.getColumnIndex("picture"));
                 String time=cursor.getString(cursor.getColumnIndex("time"));
-                int status=cursor.getInt(cursor.getColumnIndex("type"));
+                int authorId=cursor.getInt(cursor.getColumnIndex("type"));
                 int readStatus=cursor.getInt(cursor.getColumnIndex("readStatus"));
                 int msgType=cursor.getInt(cursor.getColumnIndex("messageType"));
                 boolean isStarred = cursor.getInt(cursor.getColumnIndex("isStarred")) != 0;
                 int replyTo=cursor.getInt(cursor.getColumnIndex("replyTo"));
                 // This throws if a stored ordinal is outside the current MessageType range.
                 FakeMessage msg=new FakeMessage(FakeMessage.MessageType.values()[msgType]);
-                // The row id is stored through setDuration.
-                msg.setDuration(index);
+                msg.setId(index);
                 msg.setText(mex);
-                msg.setSender(pic);
+                msg.setMediaPath(pic);
                 msg.setTime(time);
-                msg.setSentCount(status);
-                msg.setReadCount(readStatus);
-                msg.setRead(isStarred);
-                msg.setDelay(replyTo);
+                msg.setAuthorId(authorId);
+                msg.setReadStatus(readStatus);
+                msg.setStarred(isStarred);
+                msg.setReplyToId(replyTo);
                 list.add(msg);
                 m.put(index, msg);
-                if(status > maxType) maxType = status;
+                if(authorId > maxType) maxType = authorId;
             }while(cursor.moveToNext());
         }
         cursor.close();
@@ -146,10 +145,10 @@ public class MessageDatabase extends SQLiteOpenHelper
         for (int i = 0; i < m.size(); i++)
         {
             FakeMessage msg = m.get(m.keyAt(i));
-            if(msg.getDelay() > 0) {
+            if(msg.getReplyToId() > 0) {
                 // A replyTo pointing to a message that was deleted or belongs to another
                 // conversation finds no parent and is left unlinked.
-                FakeMessage parent = m.get(msg.getDelay());
+                FakeMessage parent = m.get(msg.getReplyToId());
                 if(parent != null) {
                     msg.setParent(parent);
                 }

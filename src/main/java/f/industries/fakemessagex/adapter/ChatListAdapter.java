@@ -2,7 +2,7 @@
  * Renders the chat list. Each Conversation becomes a conversazioni_row with its name, an unread
  * badge, a preview of its last message with a type icon and delivery ticks, and a round contact
  * picture. getView gets the last message through Conversation.getLastMessage and picks icons from
- * the FakeMessage type and its sent and read counts. When hideDetails is set, the preview and time
+ * the FakeMessage type and its author id and read status. When hideDetails is set, the preview and time
  * are swapped for the chat's statusText and phoneType. Taps on the picture go to the
  * ChatClickListener set by the owner, but only while MainActivity.betaEnabled is on and only for
  * non-group chats.
@@ -133,15 +133,15 @@ public class ChatListAdapter extends ArrayAdapter {
             } else {
                 iconaMsg.setVisibility(View.GONE);
             }
-            // Ticks show only when getSentCount is 0. Then a read count of 0 gives one grey tick,
+            // Ticks show only when getAuthorId is 0. Then a read status of 0 gives one grey tick,
             // 1 gives two grey ticks, and 2 or more gives two blue ticks.
-            if (lastMessage.getSentCount() > 0) {
+            if (lastMessage.getAuthorId() > 0) {
                 iconaArrow.setVisibility(View.GONE);
             } else {
                 iconaArrow.setVisibility(View.VISIBLE);
-                if (lastMessage.getReadCount() == 0) {
+                if (lastMessage.getReadStatus() == 0) {
                     iconaArrow.setImageResource(R.drawable.v_1_gray);
-                } else if (lastMessage.getReadCount() == 1) {
+                } else if (lastMessage.getReadStatus() == 1) {
                     iconaArrow.setImageResource(R.drawable.v_2_gray);
                 } else {
                     iconaArrow.setImageResource(R.drawable.v_2_blues);

@@ -117,11 +117,11 @@ public class GroupUsersAdapter extends BaseListAdapter {
         if (mode == 1) {
             txtNomeUtenteGruppo.setText(utente.name);
         } else {
-            if (contacts.containsKey(utente.order)) {
-                txtNomeUtenteGruppo.setText(contacts.get(utente.order).getFriendName());
-                Glide.with(context).load(contacts.get(utente.order).getUserPictureUrl()).placeholder(R.drawable.avatar).centerCrop().thumbnail(0.2f).skipMemoryCache(true).into(imgUtenteGruppo);
+            if (contacts.containsKey(utente.conversationId)) {
+                txtNomeUtenteGruppo.setText(contacts.get(utente.conversationId).getFriendName());
+                Glide.with(context).load(contacts.get(utente.conversationId).getUserPictureUrl()).placeholder(R.drawable.avatar).centerCrop().thumbnail(0.2f).skipMemoryCache(true).into(imgUtenteGruppo);
             } else {
-                if (utente.order == -1) {
+                if (utente.conversationId == -1) {
                     txtNomeUtenteGruppo.setText(context.getString(R.string.you));
                     Glide.with(context).load(preferences.getString("PROFILE_IMAGE", "")).placeholder(R.drawable.avatar).centerCrop().thumbnail(0.2f).skipMemoryCache(true).into(imgUtenteGruppo);
                 } else {

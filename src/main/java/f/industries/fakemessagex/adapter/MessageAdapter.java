@@ -102,7 +102,7 @@ public class MessageAdapter extends ArrayAdapter {
     public void removeByType(int type) {
         Iterator<FakeMessage> m = messages.iterator();
         while (m.hasNext()) {
-            if (m.next().getSentCount() == type) {
+            if (m.next().getAuthorId() == type) {
                 m.remove();
             }
         }
@@ -137,7 +137,7 @@ public class MessageAdapter extends ArrayAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         FakeMessage message = getMessage(position);
-        int type = message.getSentCount();
+        int type = message.getAuthorId();
 
         int resAudio;
         int res;
@@ -145,7 +145,7 @@ public class MessageAdapter extends ArrayAdapter {
             resAudio = R.layout.wa_message_row_me_audio;
             res = R.layout.wa_message_row_me;
             if (!message.isAudio()) {
-                if (message.getSender() == null) {//if is text
+                if (message.getMediaPath() == null) {//if is text
                     res = R.layout.wa_message_row_me;
                 } else {
                     res = R.layout.wa_message_row_me_photo; //is image
@@ -157,7 +157,7 @@ public class MessageAdapter extends ArrayAdapter {
             resAudio = R.layout.wa_message_row_friend_audio;
             res = R.layout.wa_message_row_friend;
             if (!message.isAudio()) {
-                if (message.getSender() == null) {//if is text
+                if (message.getMediaPath() == null) {//if is text
                     res = R.layout.wa_message_row_friend;
                 } else {
                     res = R.layout.wa_message_row_friend_photo; //is image
@@ -209,8 +209,8 @@ public class MessageAdapter extends ArrayAdapter {
                     GroupLabel groupLabel = this.group.getById(type);
                     if (groupLabel != null) {
                         if (chat.getGroupFlag() == 2) {
-                            if (chatsById.containsKey(groupLabel.order))
-                                txt_nome_utente.setText(chatsById.get(groupLabel.order).getFriendName());
+                            if (chatsById.containsKey(groupLabel.conversationId))
+                                txt_nome_utente.setText(chatsById.get(groupLabel.conversationId).getFriendName());
                             else
                                 txt_nome_utente.setText("NOT FOUND!");
                         } else
@@ -260,8 +260,8 @@ public class MessageAdapter extends ArrayAdapter {
                     if(chat.getGroupFlag() == 2) {
                         GroupLabel label = group.getById(type);
                         if(label != null)
-                            if (chatsById.containsKey(label.order))
-                                url = chatsById.get(label.order).getUserPictureUrl();
+                            if (chatsById.containsKey(label.conversationId))
+                                url = chatsById.get(label.conversationId).getUserPictureUrl();
                             else
                                 url=null;
                         else
@@ -305,7 +305,7 @@ public class MessageAdapter extends ArrayAdapter {
                         fl_controls.setPadding(0, 14, 0, 4);
                     }
                 }
-                if (message.getSender() != null) {
+                if (message.getMediaPath() != null) {
                     //sono live in locale
                     int d = -1;
                     try {
@@ -330,7 +330,7 @@ public class MessageAdapter extends ArrayAdapter {
                 }
 
             } else {
-                if (message.getSender() == null) //TIPO 0 testo
+                if (message.getMediaPath() == null) //TIPO 0 testo
                 {
                     final EmojiTextView textView = (EmojiTextView) convertView
                             .findViewById(R.id.txt_messaggio);
@@ -339,10 +339,10 @@ public class MessageAdapter extends ArrayAdapter {
                         textView.setEmojiSize((int) (textView.getTextSize() * 5.0));//cuori emoji grandi
                         if (is24Hour)
                             textView.setText(
-                                    withPadding(message.isRead(),
+                                    withPadding(message.isStarred(),
                                             message.getText() + "            "));
                         else
-                            textView.setText(withPadding(message.isRead(),
+                            textView.setText(withPadding(message.isStarred(),
                                     message.getText() + "                "));
                     } else {
 
@@ -351,18 +351,18 @@ public class MessageAdapter extends ArrayAdapter {
                         if (type == 0) {
                             if (is24Hour)
                                 textView.setText(
-                                        withPadding(message.isRead(),
+                                        withPadding(message.isStarred(),
                                                 message.getText() + "              "));
                             else
-                                textView.setText(withPadding(message.isRead(),
+                                textView.setText(withPadding(message.isStarred(),
                                         message.getText() + "                  "));
                         } else {
                             if (is24Hour)
                                 textView.setText(
-                                        withPadding(message.isRead(),
+                                        withPadding(message.isStarred(),
                                                 message.getText() + "            "));
                             else
-                                textView.setText(withPadding(message.isRead(),
+                                textView.setText(withPadding(message.isStarred(),
                                         message.getText() + "              "));
 
                         }
@@ -390,7 +390,7 @@ public class MessageAdapter extends ArrayAdapter {
                                     }
 
                                     textView.setText(
-                                            withPadding(message.isRead(),"" + textView.getText()));
+                                            withPadding(message.isStarred(),"" + textView.getText()));
                                 }
 
                             }
@@ -433,7 +433,7 @@ public class MessageAdapter extends ArrayAdapter {
                         imgDurata.setVisibility(View.VISIBLE);
                         txtDurata.setVisibility(View.VISIBLE);
                         Glide.with(context)
-                                .load(message.getSender()) //
+                                .load(message.getMediaPath()) //
                                 .placeholder(R.drawable.imgnotfound) //
                                 .listener(new RequestListener<String, GlideDrawable>() {
                                     @Override
@@ -456,7 +456,7 @@ public class MessageAdapter extends ArrayAdapter {
                     } else {
                         //se mittente è una foto lo inserisco normalmente
                         Glide.with(context)
-                                .load(message.getSender()) //
+                                .load(message.getMediaPath()) //
                                 .placeholder(R.drawable.imgnotfound) //
                                 .into(imageView);
                     }
@@ -467,7 +467,7 @@ public class MessageAdapter extends ArrayAdapter {
 
             // Se è importante mostro la stella
 
-            stellato.setVisibility(message.isRead() ? View.VISIBLE : View.INVISIBLE);
+            stellato.setVisibility(message.isStarred() ? View.VISIBLE : View.INVISIBLE);
             if (message.type == FakeMessage.MessageType.IMAGE || message.type == FakeMessage.MessageType.VIDEO) {
 
                 //aggiunta descrizione
@@ -490,18 +490,18 @@ public class MessageAdapter extends ArrayAdapter {
                     if (type == 0) {
                         if (is24Hour)
                             textView2.setText(
-                                    withPadding(message.isRead(),
+                                    withPadding(message.isStarred(),
                                             message.getText() + "              "));
                         else
-                            textView2.setText(withPadding(message.isRead(),
+                            textView2.setText(withPadding(message.isStarred(),
                                     message.getText() + "                  "));
                     } else {
                         if (is24Hour)
                             textView2.setText(
-                                    withPadding(message.isRead(),
+                                    withPadding(message.isStarred(),
                                             message.getText() + "            "));
                         else
-                            textView2.setText(withPadding(message.isRead(),
+                            textView2.setText(withPadding(message.isStarred(),
                                     message.getText() + "              "));
 
                     }
@@ -514,14 +514,14 @@ public class MessageAdapter extends ArrayAdapter {
 
 
                     txt_ora2.setText(message.getFormattedTime(is24Hour));
-                    stellato2.setVisibility(message.isRead() ? View.VISIBLE : View.INVISIBLE);
+                    stellato2.setVisibility(message.isStarred() ? View.VISIBLE : View.INVISIBLE);
 
                     if (type == 0) {
                         ImageView view2 = (ImageView) convertView
                                 .findViewById(R.id.stato_lettura_2);
-                        if (message.getReadCount() == 0)
+                        if (message.getReadStatus() == 0)
                             view2.setImageResource(R.drawable.v_1_gray);
-                        else if (message.getReadCount() == 1)
+                        else if (message.getReadStatus() == 1)
                             view2.setImageResource(R.drawable.v_2_gray);
                         else
                             view2.setImageResource(R.drawable.v_2_blues);
@@ -546,14 +546,14 @@ public class MessageAdapter extends ArrayAdapter {
                 layoutMessaggio.setBackgroundResource(R.drawable.white_bubble_normal);
             }
 
-            if (message.getDelay() > 0 && message.getParent() != null) {
+            if (message.getReplyToId() > 0 && message.getParent() != null) {
                 MessageBinder.bindParent(message.getParent(), chat, group, getContext(), convertView, chatsById, layoutMessaggio);
             }
 
             if (position > 0) {
                 FakeMessage prev = getMessage(position - 1);
 
-                if (prev.getSentCount() == message.getSentCount()) {
+                if (prev.getAuthorId() == message.getAuthorId()) {
                     if (type == 0) {
                         layoutMessaggio.setBackgroundResource(R.drawable.green_bubble_second);
                     } else {
@@ -561,7 +561,7 @@ public class MessageAdapter extends ArrayAdapter {
                     }
 
                     setViewMargins(layoutMessaggio, 0, 1, 0, 0);
-                    if (message.getSentCount() != 0) {
+                    if (message.getAuthorId() != 0) {
                         EmojiTextView txt_nome_utente = (EmojiTextView) convertView.findViewById(R.id.txt_nome_utente);
                         if (chat.isGroup() && !message.isAudio()) {
                             txt_nome_utente.getLayoutParams().height = 0;
@@ -576,9 +576,9 @@ public class MessageAdapter extends ArrayAdapter {
                 //SETTA DISPLAY LETTURA
                 ImageView view = (ImageView) convertView
                         .findViewById(R.id.stato_lettura);
-                if (message.getReadCount() == 0)
+                if (message.getReadStatus() == 0)
                     view.setImageResource(R.drawable.v_1_gray);
-                else if (message.getReadCount() == 1)
+                else if (message.getReadStatus() == 1)
                     view.setImageResource(R.drawable.v_2_gray);
                 else
                     view.setImageResource(R.drawable.v_2_blues);

@@ -242,7 +242,7 @@ public class ScheduleTest {
 
         ArrayList<FakeMessage> messages = MessageDatabase.getInstance(app).getMessagesByConversation(alice).first;
         assertEquals("Good morning", messages.get(1).getText());
-        assertEquals(1, messages.get(1).getSentCount());
+        assertEquals(1, messages.get(1).getAuthorId());
         ListView chatList = (ListView) main.findViewById(R.id.lstChats);
         assertEquals("Good morning", text(row(chatList, 0), R.id.txtConvUltimaChat));
         assertEquals("1", text(row(chatList, 0), R.id.txtUnreadCount));

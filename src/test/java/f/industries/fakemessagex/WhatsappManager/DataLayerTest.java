@@ -82,7 +82,7 @@ public class DataLayerTest {
         int chat = TestData.saveChat("Group", 1);
         int first = (int) messages.insertMessage(chat, TestData.text("question", 3));
         FakeMessage reply = TestData.text("answer", 0);
-        reply.setDelay(first);
+        reply.setReplyToId(first);
         messages.insertMessage(chat, reply);
         messages.insertMessage(TestData.saveChat("Other", 0), TestData.text("elsewhere", 5));
 
@@ -94,8 +94,8 @@ public class DataLayerTest {
         messages.updateMessage(first, chat, "edited", "10:00", 1, 2, true, 0);
         FakeMessage edited = messages.getMessagesByConversation(chat).first.get(0);
         assertEquals("edited", edited.getText());
-        assertEquals(2, edited.getReadCount());
-        assertTrue(edited.isRead());
+        assertEquals(2, edited.getReadStatus());
+        assertTrue(edited.isStarred());
         messages.deleteMessage(first);
         assertNull(messages.getMessagesByConversation(chat).first.get(0).getParent());
         assertEquals(1, (int) messages.getMessagesByConversation(TestData.saveChat("Empty", 0)).second);
