@@ -204,7 +204,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     Conversation conversation;
     int conversationPosition;
     SharedPreferences prefs;
-    ConversationDatabase whatsappMessenger;
+    ConversationDatabase conversationDatabase;
     MessageDatabase chatDatabase;
     GroupDatabase groupRepository;
     LinearLayout messageContainer;
@@ -457,7 +457,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         // one tick ran, and the recorder says the clip is long enough.
         boolean longEnough = false;
         // The recorder is asked before the timer is cancelled and the label is reset.
-        boolean recorderResult = audioRecorder != null ? audioRecorder.isLongEnough() : false;
+        boolean recorderResult = audioRecorder != null ? audioRecorder.stop() : false;
         if (recordTimer != null)
             recordTimer.cancel();
         if (!recordingTimeText.getText().toString().equals("00:00")) {
@@ -475,11 +475,11 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
      * @return null if there is no audio to be sent, the recorded clip otherwise
      */
     private AudioClip stopAudioRecording(boolean cancel) {
-        boolean stopped = stopRecordingTimer();
+        boolean canKeep = stopRecordingTimer();
         AudioClip audioClip;
         // recordStartTime comes from uptimeMillis, so the length is measured on the same clock.
-        long lenghtInMillis = SystemClock.uptimeMillis() - recordStartTime;
-        if (lenghtInMillis >= 700L && !cancel && stopped) {
+        long lengthInMillis = SystemClock.uptimeMillis() - recordStartTime;
+        if (lengthInMillis >= 700L && !cancel && canKeep) {
             // mm:ss from the total time, with hours dropped; 125000 ms gives "02:05".
             String formatted = String.format("%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes(recordTotalTime) -
@@ -688,7 +688,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
      * Each message's row is deleted and the rows that reply to it lose that link, all in one
      * transaction.
      */
-    public void saveMessagesToDatabase(ArrayList<FakeMessage> messages) {
+    public void deleteMessagesFromDatabase(ArrayList<FakeMessage> messages) {
         if (chatDatabase == null) {
             Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
             return;
@@ -766,11 +766,11 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     public void onClick(DialogInterface dialog, int which) {
                         // The row index is mapped to the member key of the sparse array, and that
                         // key is stored as the author id.
-                        int current_position = groupMembers.items.keyAt(which);
+                        int memberKey = groupMembers.items.keyAt(which);
                         FakeMessage message = new FakeMessage(type);
                         message.setText(text);
                         message.setMediaPath(path);
-                        message.setAuthorId(current_position);
+                        message.setAuthorId(memberKey);
                         message.setReadStatus(2);
                         attachReplyTo(message);
                         messages.add(message);
@@ -849,15 +849,15 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         startActivity(intent);
     }
 
-    public void onSendRequested(boolean authorIsNonFriend, boolean audioSend) {
+    public void onSendRequested(boolean authorIsMe, boolean audioSend) {
         if (audioSend) {
-            sendRecordedAudio(authorIsNonFriend, audioSend, new AudioClip());
+            sendMessage(authorIsMe, audioSend, new AudioClip());
         } else {
-            sendRecordedAudio(authorIsNonFriend, false, null);
+            sendMessage(authorIsMe, false, null);
         }
     }
 
-    public void sendRecordedAudio(boolean authorIsNonFriend, final boolean audioSend, final AudioClip audioClip) {
+    public void sendMessage(boolean authorIsMe, final boolean audioSend, final AudioClip audioClip) {
         // The "too many messages" warning shows only once per conversation, at 100 messages,
         // tracked with a pref key that has the conversation id in it.
         if (messages.size() >= 100 && !prefs.getBoolean("tmms" + conversation.conversationId, false)) {
@@ -871,9 +871,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     .build().show();
         }
 
-        // authorIsNonFriend being true means the user is the author. Only the friend side of a
-        // group needs a member picked.
-        if (conversation.isGroup() && !authorIsNonFriend) {//if group chat, pick the author among the group members
+        // Only the friend side of a group needs a member picked.
+        if (conversation.isGroup() && !authorIsMe) {//if group chat, pick the author among the group members
             if (groupMembers.items.size() == 0) {
                 new MaterialStyledDialog.Builder(this)
                         .setIcon(R.drawable.icona_launcher)
@@ -904,21 +903,21 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     participants, prefs), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int current_position = groupMembers.items.keyAt(which);
+                    int memberKey = groupMembers.items.keyAt(which);
                     if (audioSend) {
-                        addAudioMessage(current_position, audioClip);
+                        addAudioMessage(memberKey, audioClip);
                     } else {
-                        sendTextMessage(current_position);
+                        sendTextMessage(memberKey);
                     }
                     dialog.dismiss();
                 }
             });
             listDialog.show();
-        } else if (authorIsNonFriend && audioSend) {
+        } else if (authorIsMe && audioSend) {
             addAudioMessage(0, audioClip);
-        } else if (authorIsNonFriend && !audioSend) {
+        } else if (authorIsMe && !audioSend) {
             sendTextMessage(0);
-        } else if (!authorIsNonFriend && audioSend) {
+        } else if (!authorIsMe && audioSend) {
             addAudioMessage(1, audioClip);
         } else {
             sendTextMessage(1);
@@ -941,12 +940,11 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         contactNameText.setText(conversation.getFriendName());
     }
 
-    public void refreshAudioDuration(int position) {
+    public void toggleAudioPlayback(int position) {
         FakeMessage audioMessage = messagesAdapter.getMessage(position);
         if (audioMessage != null) {
-            // The playback duration is refreshed for the given list position from the message's
-            // path, which is stored in the mediaPath field.
-            audioRecorder.setDuration(position, audioMessage.getMediaPath());
+            // Plays or stops the clip at the message's mediaPath for the given list position.
+            audioRecorder.togglePlayback(position, audioMessage.getMediaPath());
         }
     }
 
@@ -1086,23 +1084,23 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 for (int i = 0; i < groupMembers.items.size(); i++) {
                     int key = groupMembers.items.keyAt(i);
                     // get the object by the key.
-                    GroupLabel obj = groupMembers.items.get(key);
-                    lastSeenList.add(obj.name);
+                    GroupLabel member = groupMembers.items.get(key);
+                    lastSeenList.add(member.name);
                 }
             } else {
-                HashMap<Integer, String> conversations = new HashMap<>();
+                HashMap<Integer, String> namesById = new HashMap<>();
                 for (Conversation conv : participants) {
                     if (conv.isGroup()) continue;
-                    conversations.put(conv.conversationId, conv.getFriendName());
+                    namesById.put(conv.conversationId, conv.getFriendName());
                 }
                 for (int i = 0; i < groupMembers.items.size(); i++) {
                     int key = groupMembers.items.keyAt(i);
                     // get the object by the key.
-                    GroupLabel obj = groupMembers.items.get(key);
+                    GroupLabel member = groupMembers.items.get(key);
                     // In type-2 groups a member is only listed if a contact chat exists whose id
                     // equals the member's conversationId.
-                    if (conversations.containsKey(obj.conversationId))//exists a chat with that person, let it on the list
-                        lastSeenList.add(conversations.get(obj.conversationId));
+                    if (namesById.containsKey(member.conversationId))//exists a chat with that person, let it on the list
+                        lastSeenList.add(namesById.get(member.conversationId));
                 }
             }
             // "You" is always in the member line, and the names are sorted without regard to case.
@@ -1330,8 +1328,8 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
     }
 
     public void saveConversationState() {
-        if (whatsappMessenger != null) {
-            whatsappMessenger.updateConversation(conversation);
+        if (conversationDatabase != null) {
+            conversationDatabase.updateConversation(conversation);
         } else {
             Toast.makeText(ConversazioneActivity.this, R.string.generic_error, Toast.LENGTH_LONG).show();
         }
@@ -1351,14 +1349,14 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 @Override
                 public void run() {
                     try {
-                        boolean hasUnsentMessage = false;
+                        boolean hasOwnMessage = false;
                         for (FakeMessage message : shownMessages) {
                             if (message.getAuthorId() == 0) {
-                                hasUnsentMessage = true;
+                                hasOwnMessage = true;
                                 break;
                             }
                         }
-                        if (hasUnsentMessage) {//a message of mine exists: show the add/block bar instead of the footer
+                        if (hasOwnMessage) {//a message of mine exists: show the add/block bar instead of the footer
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1424,11 +1422,11 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         boolean is24HourFormat = DateFormat.is24HourFormat(this);
         String me = getString(R.string.me);
         //build map if group chat
-        HashMap<Integer, String> conversationsMap = new HashMap<>();
+        HashMap<Integer, String> namesById = new HashMap<>();
         if (conversation.getGroupFlag() == 2) {
             for (Conversation conv : participants) {
                 if (conv.isGroup()) continue;
-                conversationsMap.put(conv.conversationId, conv.getFriendName());
+                namesById.put(conv.conversationId, conv.getFriendName());
             }
         }
         StringBuilder buf = new StringBuilder();
@@ -1446,7 +1444,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                     // comes from the contact chat that matches the member's conversationId.
                     if (conversation.getGroupFlag() == 1)
                         sender = groupMembers.getById(msg.getAuthorId()).name;
-                    else sender = conversationsMap.get(groupMembers.getById(msg.getAuthorId()).conversationId);
+                    else sender = namesById.get(groupMembers.getById(msg.getAuthorId()).conversationId);
                 }
             } else sender = me;
 
@@ -1817,7 +1815,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         prefs = getSharedPreferences("PREF", Context.MODE_PRIVATE);
-        whatsappMessenger = ConversationDatabase.getInstance(getApplicationContext());
+        conversationDatabase = ConversationDatabase.getInstance(getApplicationContext());
         chatDatabase = MessageDatabase.getInstance(getApplicationContext());
         groupRepository = GroupDatabase.getInstance(getApplicationContext());
 
@@ -1960,7 +1958,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
         emojiPopup = EmojiPopup.Builder.fromRootView(findViewById(R.id.rootView)
         ).setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
-            public void onKeyboardOpen(int i) {
+            public void onKeyboardOpen(int keyboardHeight) {
                 emojiKeyboardContainer.setVisibility(View.GONE);
                 emojiPopup.dismiss();
             }
@@ -2055,7 +2053,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                             }
                             // The messages are taken out of the list first, and then their rows
                             // are deleted in one transaction.
-                            saveMessagesToDatabase(messagesToDelete);
+                            deleteMessagesFromDatabase(messagesToDelete);
                             refreshMessageList();
                             restartMediaThread();
                             messagesList.setEnabled(true);
@@ -2080,10 +2078,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                                     SparseBooleanArray checkedPositions = messagesAdapter.getSelectedItems();
                                     for (int i = 0; i < checkedPositions.size(); i++) {
                                         int position = checkedPositions.keyAt(i);
-                                        FakeMessage messageToBeRenamed = messagesAdapter.getMessage(position);
-                                        if (messageToBeRenamed != null) {//update the current message if existing
-                                            messageToBeRenamed.setTime(time);
-                                            updateMessageInDb(messageToBeRenamed);
+                                        FakeMessage messageToUpdate = messagesAdapter.getMessage(position);
+                                        if (messageToUpdate != null) {//update the current message if existing
+                                            messageToUpdate.setTime(time);
+                                            updateMessageInDb(messageToUpdate);
                                         }
                                     }
                                     refreshMessageList();
@@ -2120,10 +2118,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                                     SparseBooleanArray checkedPositions = messagesAdapter.getSelectedItems();
                                     for (int i = 0; i < checkedPositions.size(); i++) {
                                         int position = checkedPositions.keyAt(i);
-                                        FakeMessage messageToBeRenamed = messagesAdapter.getMessage(position);
-                                        if (messageToBeRenamed != null && messageToBeRenamed.type != FakeMessage.MessageType.OTHER) {
-                                            messageToBeRenamed.setReadStatus(readType);
-                                            updateMessageInDb(messageToBeRenamed);
+                                        FakeMessage messageToUpdate = messagesAdapter.getMessage(position);
+                                        if (messageToUpdate != null && messageToUpdate.type != FakeMessage.MessageType.OTHER) {
+                                            messageToUpdate.setReadStatus(readType);
+                                            updateMessageInDb(messageToUpdate);
                                         }
                                     }
                                     refreshMessageList();
@@ -2281,24 +2279,24 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             //ME
-                                            sendRecordedAudio(true, true, audioFile);
+                                            sendMessage(true, true, audioFile);
                                             break;
                                         case DialogInterface.BUTTON_NEGATIVE:
                                             //FRIEND
-                                            sendRecordedAudio(false, true, audioFile);
+                                            sendMessage(false, true, audioFile);
                                             break;
                                     }
                                 }
                             };
                             // In groups and in fake mode no author dialog is shown;
-                            // sendRecordedAudio picks the member in groups.
+                            // sendMessage picks the member in groups.
                             if (!app.fakeMode && !conversation.isGroup()) {
                                 new AlertDialog.Builder(ConversazioneActivity.this)
                                         .setMessage(R.string.author)
                                         .setPositiveButton(R.string.me, listener)
                                         .setNegativeButton(R.string.my_friend, listener).show();
                             } else {
-                                sendRecordedAudio(true, true, audioFile);
+                                sendMessage(true, true, audioFile);
                             }
                         }
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2404,7 +2402,7 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
                 .setUsageId("sendAudio")
                 .setListener(new co.mobiwise.materialintro.animation.MaterialIntroListener() {
                     @Override
-                    public void onUserClicked(String s) {
+                    public void onUserClicked(String materialIntroViewId) {
                         new MaterialIntroView.Builder(ConversazioneActivity.this)
                                 .enableDotAnimation(false)
                                 .setFocusGravity(co.mobiwise.materialintro.shape.FocusGravity.RIGHT)
@@ -2618,10 +2616,10 @@ public class ConversazioneActivity extends AppCompatActivity implements AdapterV
 
     @Override
     public void onRequestPermissionsResult(
-            int i, String[] strings, int[] grantResults
+            int requestCode, String[] permissions, int[] grantResults
     ) {
-        super.onRequestPermissionsResult(i, strings, grantResults);
-        ConversazionePermissions.onRequestPermissionsResult(this, i, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ConversazionePermissions.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class AudioRecorder {
      *
      * @return true when the recorder wrote a clip of at least one second
      */
-    public boolean isLongEnough() {
+    public boolean stop() {
         if (recorder == null) return false;
         boolean stopped = true;
         try {
@@ -87,7 +87,7 @@ public class AudioRecorder {
     /**
      * Plays the clip of a row, or stops it when that row is already playing.
      */
-    public void setDuration(final int position, String path) {
+    public void togglePlayback(final int position, String path) {
         boolean sameRow = player != null && playingPosition == position;
         stopPlayback();
         if (sameRow) return;

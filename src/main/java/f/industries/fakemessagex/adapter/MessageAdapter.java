@@ -108,9 +108,9 @@ public class MessageAdapter extends ArrayAdapter {
         }
     }
 
-    public void setSelected(int position, boolean z) {
-        if (z) {
-            selectedItems.put(position, z);
+    public void setSelected(int position, boolean selected) {
+        if (selected) {
+            selectedItems.put(position, selected);
         } else {
             selectedItems.delete(position);
         }
@@ -324,7 +324,7 @@ public class MessageAdapter extends ArrayAdapter {
                             @Override
                             public void onClick(View v) {
 
-                                activity.refreshAudioDuration(position);
+                                activity.toggleAudioPlayback(position);
                             }
                         });
                 }
@@ -525,9 +525,9 @@ public class MessageAdapter extends ArrayAdapter {
                             view2.setImageResource(R.drawable.v_2_gray);
                         else
                             view2.setImageResource(R.drawable.v_2_blues);
-                        ImageView gradient = (ImageView) convertView
+                        ImageView readStatusIcon = (ImageView) convertView
                                 .findViewById(R.id.stato_lettura);
-                        gradient.setVisibility(View.GONE);
+                        readStatusIcon.setVisibility(View.GONE);
 
                     }
                     convertView.findViewById(R.id.imgGradient).setVisibility(View.GONE);

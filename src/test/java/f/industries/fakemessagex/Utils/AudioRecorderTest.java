@@ -50,12 +50,12 @@ public class AudioRecorderTest {
         recorder.setFilePath("2024-05-01_10.15.00");
         recorder.start();
         waitFor(2000);
-        assertTrue(recorder.isLongEnough());
+        assertTrue(recorder.stop());
         String path = recorder.getFilePath();
         assertTrue(path.endsWith("/Music/2024-05-01_10.15.00.3gp"));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
-        recorder.setDuration(4, path);
+        recorder.togglePlayback(4, path);
         assertEquals("[started 4]", calls.toString());
         waitFor(2000);
         assertEquals("[started 4, stopped 4]", calls.toString());
@@ -67,12 +67,12 @@ public class AudioRecorderTest {
         recorder.setFilePath("short");
         recorder.start();
         waitFor(300);
-        assertFalse(recorder.isLongEnough());
+        assertFalse(recorder.stop());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/clip.3gp"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        recorder.setDuration(2, "/clip.3gp");
-        recorder.setDuration(5, "/clip.3gp");
-        recorder.setDuration(5, "/clip.3gp");
+        recorder.togglePlayback(2, "/clip.3gp");
+        recorder.togglePlayback(5, "/clip.3gp");
+        recorder.togglePlayback(5, "/clip.3gp");
         assertEquals("[started 2, stopped 2, started 5, stopped 5]", calls.toString());
     }
 }
