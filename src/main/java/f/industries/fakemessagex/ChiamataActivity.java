@@ -114,7 +114,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
     private Sensor proximitySensor;
     private Vibrator vibrator;
     private MediaPlayer ringtonePlayer;
-    DatabaseHelper whatsappManager;
+    DatabaseHelper databaseHelper;
     DateFormat dateFormat;
     Conversation contact;
     Date callStartTime;
@@ -165,7 +165,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
         } catch (Exception ex) {
             callLog.time = Calendar.getInstance();
         }
-        whatsappManager.insertCall(callLog);
+        databaseHelper.insertCall(callLog);
     }
 
     /**
@@ -298,7 +298,7 @@ public class ChiamataActivity extends AppCompatActivity implements SensorEventLi
         ButterKnife.bind(this);
         EmojiManager.install(new EmojiOneProvider());
 
-        whatsappManager = DatabaseHelper.getInstance(getApplicationContext());
+        databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
         dateFormat = new SimpleDateFormat("dd-MM, HH:mm:ss", Locale.getDefault());
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

@@ -67,7 +67,7 @@ public class GroupDatabase extends SQLiteOpenHelper
      * This both reads and deletes. It returns the group_id-to-row-id map for the rows with this
      * convId, then removes those rows. If a group_id repeats, the later row wins.
      */
-    public HashMap<Integer, Integer> getGroupIdsByConversation(int convId){
+    public HashMap<Integer, Integer> deleteGroupMembersByConversation(int convId){
         HashMap<Integer, Integer> map=new HashMap<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "SELECT * FROM `gruppi` WHERE `convId`= "+convId;

@@ -32,21 +32,21 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public class ConversationAdapter extends ArrayAdapter {
+public class CallLogAdapter extends ArrayAdapter {
 
     /**
      * Same list instance handed to the ArrayAdapter superclass; getView reads it directly, so any
      * change to it must be followed by notifyDataSetChanged.
      */
-    ArrayList<CallLog> conversations;
+    ArrayList<CallLog> calls;
     Context context;
     boolean use24HourFormat;
 
-    public ConversationAdapter(Context context, ArrayList<CallLog> chats) {
-        super(context, 0, chats);
+    public CallLogAdapter(Context context, ArrayList<CallLog> calls) {
+        super(context, 0, calls);
         EmojiManager.install(new EmojiOneProvider());
         this.context = context;
-        this.conversations = chats;
+        this.calls = calls;
         // Read once at construction, so a later change to the system clock setting does not reach
         // this adapter.
         this.use24HourFormat = DateFormat.is24HourFormat(context);
@@ -54,11 +54,11 @@ public class ConversationAdapter extends ArrayAdapter {
 
      @Override
     public Object getItem(int position) {
-        return getConversation(position);
+        return getCall(position);
     }
 
-    public CallLog getConversation(int position){
-        return conversations.get(position);
+    public CallLog getCall(int position){
+        return calls.get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ConversationAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.conversazioni_row, parent, false);
         }
-        CallLog callLog = getConversation(position);
+        CallLog callLog = getCall(position);
         // Each call entry carries its contact as a Conversation, which supplies both the name and
         // the picture path.
         Conversation conversation = callLog.contact;
