@@ -205,9 +205,9 @@ public class ScheduleBroadcastReceiver extends BroadcastReceiver {
             } else if (event.actionType == ScheduledEvent.ActionType.MESSAGE) {
                 // The sticky Integer is compared with the chat id. When they match, the message is
                 // neither notified nor stored here, and only the chat event is posted.
-                Integer lastOpenedGroup = EventBus.getDefault().getStickyEvent(Integer.class);
+                Integer openChatId = EventBus.getDefault().getStickyEvent(Integer.class);
 
-                if (lastOpenedGroup == null || lastOpenedGroup != event.chatId) {
+                if (openChatId == null || openChatId != event.chatId) {
                     showNotification(context, event);
                     MessageDatabase db = MessageDatabase.getInstance(context.getApplicationContext());
                     FakeMessage dbMessage = new FakeMessage(FakeMessage.MessageType.TEXT);

@@ -51,13 +51,13 @@ public class FakeMessage implements Serializable {
     }
 
     /**
-     * When isAmpm is false, the stored 24-hour "HH:mm" is converted to 12-hour with an am/pm
+     * When is24Hour is false, the stored 24-hour "HH:mm" is converted to 12-hour with an am/pm
      * marker and a leading zero is dropped, for example "09:05" gives "9:05" plus the marker. If
      * parsing fails, the stored string is returned as is.
      */
-    public String getFormattedTime(boolean isAmpm) {
+    public String getFormattedTime(boolean is24Hour) {
         String temp = time;
-        if (!isAmpm) {
+        if (!is24Hour) {
             try {
                 DateFormat f = new SimpleDateFormat("HH:mm");
                 DateFormat f2 = new SimpleDateFormat("hh:mm a");
