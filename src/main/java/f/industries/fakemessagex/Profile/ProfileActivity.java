@@ -117,12 +117,12 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
             
             groupMembers = new ArrayList<>();
             
-            ArrayList<Integer> creatorList = (ArrayList<Integer>) getIntent().getSerializableExtra("gconvList");
+            ArrayList<Integer> memberIds = (ArrayList<Integer>) getIntent().getSerializableExtra("gconvList");
             
-            if (creatorList == null)
+            if (memberIds == null)
             {
                 //Missing extra: fall back to an empty list
-                creatorList = new ArrayList<Integer>();
+                memberIds = new ArrayList<Integer>();
             }
             
             // The sticky event is read by raw ArrayList class, so any sticky ArrayList posted last
@@ -140,7 +140,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
             {
                 // Membership is decided by id lookup in the intent list, so a conversation whose
                 // id is absent there is never shown as a member even if it is in the sticky list.
-                if (creatorList.contains(conv.conversationId))
+                if (memberIds.contains(conv.conversationId))
                 {
                     groupMembers.add(conv);
                     

@@ -93,7 +93,7 @@ public class FullscreenStaActivity extends Activity implements ViewPager.OnPageC
             }
 
             @Override
-            public void onUserChanged(int position, boolean animate) {
+            public void onUserChanged(int position, boolean forward) {
                 viewPager.setCurrentItem(position, true);
             }
         });

@@ -319,7 +319,7 @@ public class StaManagerActivity extends AppCompatActivity {
 
             myStatuses.get(selectedIndex).setSeenBy(viewersData);
 
-            saveAndRefresh();
+            sortAndRefresh();
 
         } else if (requestCode == 14011 && resultCode == RESULT_OK) {
 
@@ -442,7 +442,7 @@ public class StaManagerActivity extends AppCompatActivity {
                 lstMySta.setAdapter(meAdapter);
             }
 
-            saveAndRefresh();
+            sortAndRefresh();
 
         } catch (Exception e) {
             Log.d("IMG", "Exception Save IMG: " + e.getMessage());
@@ -451,7 +451,7 @@ public class StaManagerActivity extends AppCompatActivity {
     }
 
     // Sorts my status list and refreshes it
-    public void saveAndRefresh(){
+    public void sortAndRefresh(){
         StatusDatabase.sortStatuses(myStatuses);
         updateMeEmptyState();
     }
@@ -464,12 +464,11 @@ public class StaManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the changed item back to the database and re-sorts; nothing is taken out of the
-     * lists.
+     * Writes the changed item back to the database and re-sorts.
      */
-    public void removeStatus(StaItem staItem) {
+    public void updateStatus(StaItem staItem) {
         statusStore.updateStatus(staItem);
-        saveAndRefresh();
+        sortAndRefresh();
     }
 
     /**

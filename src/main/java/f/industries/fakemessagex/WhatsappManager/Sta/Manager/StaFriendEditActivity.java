@@ -133,7 +133,7 @@ public class StaFriendEditActivity extends  AppCompatActivity{
             // may come between the two calls.
             item.setId(storage.getLastId(true));
             statuses.add(item);
-            saveStatuses();
+            sortAndRefresh();
         } catch (Exception ex) {
             Log.d("IMG","Exception Save IMG: " + ex.getMessage());
             Toast.makeText(this, R.string.generic_error, Toast.LENGTH_LONG).show();
@@ -146,12 +146,12 @@ public class StaFriendEditActivity extends  AppCompatActivity{
     public void updateStatus(StaItem status) {
         contact.setReadStatus(-1);
         storage.updateStatus(status);
-        saveStatuses();
+        sortAndRefresh();
     }
     /**
      * Sorts the shared list before redrawing, so the preview and the list show the same order.
      */
-    public void saveStatuses() {
+    public void sortAndRefresh() {
         StatusDatabase.sortStatuses(statuses);
         refreshStatuses();
     }

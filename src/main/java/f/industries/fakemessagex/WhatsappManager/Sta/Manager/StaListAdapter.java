@@ -148,10 +148,10 @@ public class StaListAdapter extends ArrayAdapter<StaItem> {
                             item.setTime(Calendar.getInstance());
                         }
 
-                        // The edited item then goes to the manager's removeStatus or to the friend
-                        // screen's updateStatus, which saves and re-sorts it.
+                        // The edited item then goes to the manager's or the friend screen's
+                        // updateStatus, which saves and re-sorts it.
                         if(managerActivity != null){
-                            managerActivity.removeStatus(item);
+                            managerActivity.updateStatus(item);
                         }else if(friendActivity != null){
                             friendActivity.updateStatus(item);
                         }
